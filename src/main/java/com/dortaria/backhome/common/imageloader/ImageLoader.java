@@ -1,0 +1,113 @@
+package com.dortaria.backhome.common.imageloader;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.NonNull;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * Description :作为ImageLoader的唯一入口
+ */
+public class ImageLoader {
+
+    private ImageLoader() {
+    }
+
+    /**
+     * Options apply only to this request.
+     */
+    public static void loadImage(@NonNull ImageView imageView, @DrawableRes int resId, RequestOptions requestOptions) {
+        Glide.c(imageView.getContext())
+                .load(Integer.valueOf(resId))
+                .apply(requestOptions)
+                .into(imageView);
+    }
+
+    /**
+     * 加载本地图片
+     */
+    public static void loadImage(@NonNull ImageView imageView, Uri uri, RequestOptions requestOptions) {
+        Glide.c(imageView.getContext()).load(uri).apply(requestOptions)
+                .into(imageView);
+    }
+
+    /**
+     * 加载网络图片
+     */
+    public static void loadImage(@NonNull ImageView imageView, String url) {
+        loadImage(imageView, url, GlideImageConfigHolder.getDefaultRequestOptions());
+    }
+
+    /**
+     * 加载网络图片，显示圆形图
+     */
+    public static void loadImageCircle(@NonNull ImageView imageView, String url) {
+        loadImage(imageView, url, GlideImageConfigHolder.getCircleRequestOptions());
+    }
+
+    /**
+     * 加载网络图片，显示圆角图
+     */
+    public static void loadImageRoundRect(@NonNull ImageView imageView, String url, int radius) {
+        loadImage(imageView, url, GlideImageConfigHolder.getRoundRectangleConfig(radius));
+    }
+
+    /**
+     * 加载网络图片，指定RequestOptions
+     */
+    public static void loadImage(@NonNull ImageView imageView, String url, RequestOptions requestOptions) {
+        // Null is turned into an empty string so load(String) never receives null.
+        if (url == null) {
+            url = "";
+        }
+        // Unlike the resId and Uri overloads, the options are merged into the returned manager's
+        // defaults rather than applied to this single request. They therefore also affect later
+        // loads through that manager.
+        Glide.c(imageView.getContext()).applyDefaultRequestOptions(requestOptions).load(url).into(imageView);
+    }
+
+    /**
+     * 加载网络图片，指定RequestOptions和RequestListener
+     */
+    public static void loadImage(@NonNull ImageView imageView, String url, RequestOptions requestOptions, RequestListener<Drawable> requestListener) {
+        if (url == null) {
+            url = "";
+        }
+        // Same default-options merge as above, with a listener attached to this request only.
+        Glide.c(imageView.getContext()).applyDefaultRequestOptions(requestOptions).load(url).listener(requestListener).into(imageView);
+    }
+
+    public static void clearDiskCache(Context context) {
+        Glide.b(context).h();
+    }
+
+    public static void clearMemoryCache(Context context) {
+        Glide.b(context).g();
+    }
+
+    public static void resumeRequest(Context context, boolean includeDescendants) {
+        // The recursive variant also covers child request managers, not just the one for this
+        // context.
+        if (includeDescendants) {
+            Glide.c(context).resumeRequestsRecursive();
+        } else {
+            Glide.c(context).resumeRequests();
+        }
+    }
+
+    public static void pauseRequest(Context context, boolean includeDescendants) {
+        // The recursive variant also pauses child request managers.
+        if (includeDescendants) {
+            Glide.c(context).pauseRequestsRecursive();
+        } else {
+            Glide.c(context).pauseRequests();
+        }
+    }
+
+}

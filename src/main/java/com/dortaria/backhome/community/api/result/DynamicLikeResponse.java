@@ -1,0 +1,13 @@
+package com.dortaria.backhome.community.api.result;
+
+import com.dortaria.backhome.annotations.NotProguard;
+import com.dortaria.backhome.common.network.BaseResponse;
+
+@NotProguard
+public class DynamicLikeResponse extends BaseResponse<DynamicLikeResponse.DataBean> {
+
+    @NotProguard
+    public static class DataBean {
+        public int total;
+    }
+}

@@ -1,0 +1,133 @@
+package com.dortaria.frame.androidframe.util.security;
+
+import android.util.Base64;
+
+import com.dortaria.frame.androidframe.util.AppConstant;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import java.io.UnsupportedEncodingException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.spec.InvalidKeySpecException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
+public class DesUtils {
+
+    private static final String defaultKey = AppConstant.d[0].substring(0, 8);
+
+    public static String decryptBase64ByIndex(String encrypt, int i) throws Exception {
+        String key = AppConstant.d[i].substring(0, AppConstant.d[i].length() < 8 ? AppConstant.d[i].length() : 8);
+        return decryptBase64(encrypt, key);
+    }
+
+    public static String decryptBase64(String encrypt, String key)
+            throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, UnsupportedEncodingException,
+            InvalidKeySpecException, InvalidAlgorithmParameterException, IllegalBlockSizeException,
+            BadPaddingException {
+        byte[] str = Base64.decode(encrypt, Base64.DEFAULT);
+        Cipher decipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+
+        byte[] rawKeyData = key.getBytes("UTF-8");
+        DESKeySpec dks = new DESKeySpec(rawKeyData);
+        SecretKeyFactory skf = SecretKeyFactory.getInstance("DES");
+        SecretKey myDesKey = skf.generateSecret(dks);
+        IvParameterSpec iv = new IvParameterSpec(key.getBytes("UTF-8"));
+        decipher.init(Cipher.DECRYPT_MODE, myDesKey, iv);
+        byte[] utf8 = decipher.doFinal(str);
+        return new String(utf8);
+    }
+
+    public static byte[] encryptBytes(String src, String key) {
+        try {
+            Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+
+            byte[] rawKeyData = key.getBytes("UTF-8");
+            DESKeySpec dks = new DESKeySpec(rawKeyData);
+            SecretKeyFactory skf = SecretKeyFactory.getInstance("DES");
+            SecretKey myDesKey = skf.generateSecret(dks);
+            IvParameterSpec iv = new IvParameterSpec(key.getBytes("UTF-8"));
+
+            // 加密模式
+            cipher.init(Cipher.ENCRYPT_MODE, myDesKey, iv);
+            return cipher.doFinal(src.getBytes("UTF-8"));
+        } catch (NoSuchAlgorithmException e) {
+            ThrowableExtension.b(e);
+        } catch (NoSuchPaddingException e) {
+            ThrowableExtension.b(e);
+        } catch (BadPaddingException e) {
+            ThrowableExtension.b(e);
+        } catch (InvalidKeyException e) {
+            ThrowableExtension.b(e);
+        } catch (UnsupportedEncodingException e) {
+            ThrowableExtension.b(e);
+        } catch (IllegalBlockSizeException e) {
+            ThrowableExtension.b(e);
+        } catch (InvalidAlgorithmParameterException e) {
+            ThrowableExtension.b(e);
+        } catch (InvalidKeySpecException e) {
+            ThrowableExtension.b(e);
+        }
+
+        return null;
+
+    }
+
+    private static byte[] cachedBytes;
+
+    public static byte[] encryptBytesByIndex(String src, int i) {
+        try {
+            String key = AppConstant.d[i].substring(0, AppConstant.d[i].length() < 8 ? AppConstant.d[i].length() : 8);
+            cachedBytes = encryptBytes(src, key);
+        } catch (Exception e) {
+            ThrowableExtension.b(e);
+        }
+
+        return cachedBytes;
+    }
+
+    public static String encryptToHexByIndex(String src, int i) {
+        byte[] classbytes = encryptBytesByIndex(src, i);
+        return bytesToHex(classbytes);
+    }
+
+    public static String encryptToHex(String src, String key) throws Exception {
+        byte[] classbytes = encryptBytes(src, key);
+        return bytesToHex(classbytes);
+    }
+
+    public static byte[] hexStringToBytes(String hexString) {
+        byte[] bytes = new byte[hexString.length() / 2];
+
+        for (int i = 0; i < bytes.length; i++) {
+            String subStr = hexString.substring(2 * i, 2 * i + 2);
+            bytes[i] = (byte) Integer.parseInt(subStr, 16);
+        }
+        return bytes;
+    }
+
+    public static String bytesToHex(byte[] in) {
+        if (in == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        String tmp;
+        for (byte a : in) {
+            tmp = Integer.toHexString(a & 0XFF);
+            if (tmp.length() < 2) {
+                tmp = "0" + tmp;
+            }
+            sb.append(tmp);
+        }
+        return sb.toString();
+    }
+
+}
