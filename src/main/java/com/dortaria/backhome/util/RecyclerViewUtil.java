@@ -4,7 +4,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -133,9 +132,9 @@ public class RecyclerViewUtil {
                 }
             }
         } catch (NoSuchFieldException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e2) {
-            ThrowableExtension.printStackTrace(e2);
+            e2.printStackTrace();
         }
 
         try {
@@ -145,9 +144,9 @@ public class RecyclerViewUtil {
             field.setAccessible(true);
             field.set(recyclerView, null);
         } catch (NoSuchFieldException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e2) {
-            ThrowableExtension.printStackTrace(e2);
+            e2.printStackTrace();
         }
     }
 
@@ -164,9 +163,9 @@ public class RecyclerViewUtil {
                 }
             }
         } catch (NoSuchFieldException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e2) {
-            ThrowableExtension.printStackTrace(e2);
+            e2.printStackTrace();
         }
     }
 

@@ -9,7 +9,6 @@ import com.dortaria.backhome.common.network.RetrofitManager;
 import com.dortaria.backhome.common.network.api.UploadApiService;
 import com.dortaria.backhome.common.network.api.result.UploadResponse;
 import com.dortaria.frame.androidframe.util.photo.PicUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import io.reactivex.Observable;
 
@@ -97,7 +96,7 @@ public class UploadFileUtil {
                 try {
                     fileOutputStream.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -11,11 +11,11 @@ import java.io.Serializable;
 @NotProguard
 public class BaseResponse<T> implements Serializable {
 
-    @SerializedName(a = "code")
+    @SerializedName(value = "code")
     public int code;
-    @SerializedName(a = "msg")
+    @SerializedName(value = "msg")
     public String msg;
-    @SerializedName(a = "data")
+    @SerializedName(value = "data")
     public T data;
 
     /**

@@ -1,6 +1,5 @@
 package com.dortaria.frame.androidframe.util.security;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayOutputStream;
 import java.security.NoSuchAlgorithmException;
@@ -49,11 +48,11 @@ public class Des3Util {
             byte[] cipherBytes = c.doFinal(input.getBytes(CHARSET_NAME));
             return bytesToHex(cipherBytes);
         } catch (NoSuchAlgorithmException e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         } catch (NoSuchPaddingException e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         }
 
         return null;
@@ -70,11 +69,11 @@ public class Des3Util {
             byte[] clearBytes = c.doFinal(hexStringToBytes(hex));
             return new String(clearBytes, CHARSET_NAME);
         } catch (NoSuchAlgorithmException e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         } catch (NoSuchPaddingException e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         }
 
         return null;

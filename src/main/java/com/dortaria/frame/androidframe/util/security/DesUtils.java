@@ -3,7 +3,6 @@ package com.dortaria.frame.androidframe.util.security;
 import android.util.Base64;
 
 import com.dortaria.frame.androidframe.util.AppConstant;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -22,10 +21,10 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class DesUtils {
 
-    private static final String defaultKey = AppConstant.d[0].substring(0, 8);
+    private static final String defaultKey = AppConstant.DES_KEYS[0].substring(0, 8);
 
     public static String decryptBase64ByIndex(String encrypt, int i) throws Exception {
-        String key = AppConstant.d[i].substring(0, AppConstant.d[i].length() < 8 ? AppConstant.d[i].length() : 8);
+        String key = AppConstant.DES_KEYS[i].substring(0, AppConstant.DES_KEYS[i].length() < 8 ? AppConstant.DES_KEYS[i].length() : 8);
         return decryptBase64(encrypt, key);
     }
 
@@ -60,21 +59,21 @@ public class DesUtils {
             cipher.init(Cipher.ENCRYPT_MODE, myDesKey, iv);
             return cipher.doFinal(src.getBytes("UTF-8"));
         } catch (NoSuchAlgorithmException e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         } catch (NoSuchPaddingException e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         } catch (BadPaddingException e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         } catch (InvalidKeyException e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         } catch (IllegalBlockSizeException e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         } catch (InvalidAlgorithmParameterException e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         } catch (InvalidKeySpecException e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         }
 
         return null;
@@ -85,10 +84,10 @@ public class DesUtils {
 
     public static byte[] encryptBytesByIndex(String src, int i) {
         try {
-            String key = AppConstant.d[i].substring(0, AppConstant.d[i].length() < 8 ? AppConstant.d[i].length() : 8);
+            String key = AppConstant.DES_KEYS[i].substring(0, AppConstant.DES_KEYS[i].length() < 8 ? AppConstant.DES_KEYS[i].length() : 8);
             cachedBytes = encryptBytes(src, key);
         } catch (Exception e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         }
 
         return cachedBytes;

@@ -1,6 +1,5 @@
 package com.dortaria.frame.androidframe.util.security;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,7 +18,7 @@ public class MD5Util {
         try {
             digest = MessageDigest.getInstance("");
         } catch (NoSuchAlgorithmException e) {
-            ThrowableExtension.b(e);
+            e.printStackTrace();
         }
     }
 
