@@ -268,7 +268,7 @@ public class IdentityAuthActivity extends BaseAppActivity implements PermissionU
         // The OCR result only fills a field when that value is non-empty, so an empty value keeps
         // the earlier text.
         RetrofitManager.getInstance().get(UserApi.class)
-                .idCardOcr(GlobalTokenHolder.getToken(), idCardImgPath, side)
+                .recognizeIdCard(GlobalTokenHolder.getToken(), idCardImgPath, side)
                 .compose(RxUtil.<IdCardOcrResponse>compose(IdentityAuthActivity.this))
                 .subscribe((response) -> {
                     LoadDialog.dismiss();
@@ -314,7 +314,7 @@ public class IdentityAuthActivity extends BaseAppActivity implements PermissionU
         LoadDialog.show(this);
 
         RetrofitManager.getInstance().get(UserApi.class)
-                .verifyIdentity(GlobalTokenHolder.getToken(), params)
+                .submitRealNameAuth(GlobalTokenHolder.getToken(), params)
                 .map(ResponseHandler::handleBaseResponse)
                 .compose(RxUtil.compose(IdentityAuthActivity.this))
                 .subscribe(response -> {
@@ -347,7 +347,7 @@ public class IdentityAuthActivity extends BaseAppActivity implements PermissionU
         // Order: save the user JSON, set the in-memory user, save the timestamp, post LoginEvent,
         // then open MainActivity and finish. A null response leaves the user on this screen.
         RetrofitManager.getInstance().get(UserApi.class)
-                .getUserInfo(GlobalTokenHolder.getToken())
+                .getUserDetail(GlobalTokenHolder.getToken())
                 .map((response) -> ResponseHandler.handleResponse(response))
                 .compose(RxUtil.compose(IdentityAuthActivity.this))
                 .subscribe(response -> {

@@ -120,7 +120,7 @@ public class LoginActivity extends BaseAppActivity implements TextWatcher {
      */
     private void fetchUserInfo() {
         RetrofitManager.getInstance().get(UserApi.class)
-                .getUserInfo(GlobalTokenHolder.getToken())
+                .getUserDetail(GlobalTokenHolder.getToken())
                 .compose(RxUtil.compose(LoginActivity.this))
                 .map(baseResponse -> {
                     UserInfo userInfo = ResponseHandler.handleResponse(baseResponse);

@@ -141,7 +141,7 @@ public class ModifyPasswordActivity extends BaseAppActivity {
         LoadDialog.show(this);
 
         RetrofitManager.getInstance().get(UserApi.class)
-                .modifyPassword(GlobalTokenHolder.getToken(), params)
+                .changePassword(GlobalTokenHolder.getToken(), params)
                 .map((response) -> ResponseHandler.handleBaseResponse(response))
                 .compose(RxUtil.<BaseResponse>compose(this))
                 .subscribe(response -> {

@@ -54,14 +54,14 @@ public interface UserApi {
     @POST("/api/v1/user/auth")
     Observable<BaseResponse> submitRealNameAuth(
             @Query("token") String token,
-            @Body Map<String, String> params
+            @Body Map<String, Object> params
     );
 
     @Headers({"Content-Type:application/json", "Accept:application/json"})
     @POST("/api/v1/user/passwordModify")
     Observable<BaseResponse> changePassword(
             @Query("token") String token,
-            @Body Map<String, String> params
+            @Body Map<String, Object> params
     );
 
     @GET("/api/v1/auth/login")
@@ -103,6 +103,13 @@ public interface UserApi {
     @Headers({"Content-Type:application/json", "Accept:application/json"})
     @POST("/api/v1/user/modify")
     Observable<BaseResponse> updateUser(
+            @Query("token") String token,
+            @Body Map<String, Object> params
+    );
+
+    @Headers({"Content-Type:application/json", "Accept:application/json"})
+    @POST("/api/v1/user/feedback")
+    Observable<BaseResponse> commitFeedback(
             @Query("token") String token,
             @Body Map<String, Object> params
     );

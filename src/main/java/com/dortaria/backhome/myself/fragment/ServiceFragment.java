@@ -125,7 +125,7 @@ public class ServiceFragment extends BaseFragment implements SwipeRefreshLayout.
 
         RetrofitManager.getInstance()
                 .get(UserApi.class)
-                .getServiceList(GlobalTokenHolder.getToken(), serviceTypeId, currentPage + 1)
+                .getProviderList(GlobalTokenHolder.getToken(), serviceTypeId, currentPage + 1)
                 .map(resultResponse -> {
                     // A null payload is turned into an error so it reaches the toast path instead
                     // of the success path.
