@@ -209,8 +209,8 @@ public class MainActivity extends BaseDynamicFragmentActivity
     private void fetchUserInfo() {
         RetrofitManager.getInstance().get(UserApi.class)
                 .getUserDetail(GlobalTokenHolder.getToken())
-                .p(ResponseHandler::handleResponse)
-                .a(RxUtil.compose(this))
+                .map(ResponseHandler::handleResponse)
+                .compose(RxUtil.compose(this))
                 .subscribe(userInfo -> {
                     UserUtil.saveUserInfoJSON(userInfo); // 保存个人信息
                     UserInfoHolder.setCurrentUser(userInfo);
@@ -531,13 +531,13 @@ public class MainActivity extends BaseDynamicFragmentActivity
             runOnUiThread(() -> {
                 switch (tag) {
                     case 2006:
-                        Timber.tag(TAG).b("Sip登录成功");
+                        Timber.tag(TAG).d("Sip登录成功");
                         break;
                     case 2007:
                         Timber.tag(TAG).e("Sip登录失败");
                         break;
                     case 2008:
-                        Timber.tag(TAG).b("Sip退出登录");
+                        Timber.tag(TAG).d("Sip退出登录");
                         break;
                     default:
                         break;

@@ -101,9 +101,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         if (!TextUtils.isEmpty(userToken) && !TextUtils.isEmpty(selectedAreaId)) {
             RetrofitManager.getInstance().get(AdvApi.class)
                     .getAdverts(selectedAreaId, GlobalTokenHolder.getToken())
-                    .p(ResponseHandler::handleResponse)
-                    .a(RxUtil.compose(this))
-                    .b(data -> {
+                    .map(ResponseHandler::handleResponse)
+                    .compose(RxUtil.compose(this))
+                    .subscribe(data -> {
                         advData = data;
                         // Preloading lets showAdv take the image from cache when the 3-second
                         // delay expires.
@@ -126,9 +126,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             skipView.setVisibility(View.VISIBLE);
             advIdentifierView.setVisibility(View.VISIBLE);
 
-            Glide.with(this).applyDefaultRequestOptions(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a))
+            Glide.with(this).applyDefaultRequestOptions(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
                     .load(advData.img_url)
-                    .transition(new DrawableTransitionOptions().c(500))
+                    .transition(new DrawableTransitionOptions().crossFade(500))
                     .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
@@ -141,8 +141,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void a(@Nullable Drawable errorDrawable) {
-                            super.a(errorDrawable);
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             gotoNextPage();
                         }
                     });
@@ -175,9 +175,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         RetrofitManager.getInstance()
                 .get(UserApi.class)
                 .getUserDetail(GlobalTokenHolder.getToken())
-                .p(ResponseHandler::handleResponse)
-                .a(RxUtil.compose(this))
-                .b(userInfo -> {
+                .map(ResponseHandler::handleResponse)
+                .compose(RxUtil.compose(this))
+                .subscribe(userInfo -> {
                     UserUtil.saveUserInfoJSON(userInfo);
                     // The timestamp is saved together with the JSON so later code can tell when
                     // the stored details were refreshed.

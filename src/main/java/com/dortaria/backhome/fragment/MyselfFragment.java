@@ -203,7 +203,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         int position = mainActivity.getPosition();
         if (position == 1) {
             SystemBarTintUtil.setStatusBarColor(mainActivity,R.color.c_FF0628,true);
-            SystemBarTintUtil.setStatusBarMode(mainActivity,false);
+            SystemBarTintUtil.setStatusBarDarkFont(mainActivity,false);
         }
     }
 
@@ -215,7 +215,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             int position = mainActivity.getPosition();
             if (position == 1) {
                 SystemBarTintUtil.setStatusBarColor(mainActivity,R.color.c_FF0628,true);
-                SystemBarTintUtil.setStatusBarMode(mainActivity,false);
+                SystemBarTintUtil.setStatusBarDarkFont(mainActivity,false);
 
             }
             // refresh when the cached user info is older than one minute
@@ -238,7 +238,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                 .map(ResponseHandler::handleResponse)
                 .subscribe(userInfo -> {
                     LoadDialog.dismiss();
-                    UserUtil.saveUserAvatar(userInfo.avatar);
+                    UserUtil.saveUserAvatar(userInfo.avatar == null ? "" : userInfo.avatar);
                     showUserInfo(userInfo);
                     // The timestamp is saved after the view updates, and onHiddenChanged reads it
                     // to limit refreshes to one per minute.

@@ -92,21 +92,21 @@ public class VideoActivity extends Activity implements View.OnClickListener {
     private SipCallback.Stub sipCallback = new SipCallback.Stub() {
 
         @Override
-        public void a(final int stateFlag, final String errorStr) throws RemoteException {
+        public void onSipStatus(final int stateFlag, final String errorStr) throws RemoteException {
             // Account states only reach the log, on the UI thread.
             VideoActivity.this.runOnUiThread(() -> {
                 switch (stateFlag){
                     case 2005:
-                        Timber.a(TAG).b( "FLAG_STATE_ACCOUNT ACCOUNT_LOGIN_START");
+                        Timber.tag(TAG).d( "FLAG_STATE_ACCOUNT ACCOUNT_LOGIN_START");
                         break;
                     case 2006:
-                        Timber.a(TAG).b( "FLAG_STATE_ACCOUNT ACCOUNT_LOGIN_SUCCESS");
+                        Timber.tag(TAG).d( "FLAG_STATE_ACCOUNT ACCOUNT_LOGIN_SUCCESS");
                         break;
                     case 2007:
-                        Timber.a(TAG).b( "FLAG_STATE_ACCOUNT ACCOUNT_LOGIN_FAIL %s", errorStr);
+                        Timber.tag(TAG).d( "FLAG_STATE_ACCOUNT ACCOUNT_LOGIN_FAIL %s", errorStr);
                         break;
                     case 2008:
-                        Timber.a(TAG).b( "FLAG_STATE_ACCOUNT ACCOUNT_LOGOUT");
+                        Timber.tag(TAG).d( "FLAG_STATE_ACCOUNT ACCOUNT_LOGOUT");
                         break;
                     default:
                         break;
@@ -115,21 +115,21 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void a(int flag, int state, String param) throws RemoteException {
+        public void onSipEvent(int flag, int state, String param) throws RemoteException {
             switch (flag) {
                 // call state changed
                 case 1004:{
                     switch (state){
                         case 2009:{
-                            Timber.a(TAG).b( "----------------------------CALL_RING_CALLOUT");
+                            Timber.tag(TAG).d( "----------------------------CALL_RING_CALLOUT");
                             break;
                         }
                         case 2010:{
-                            Timber.a(TAG).b( "----------------------------CALL_RING_CALLIN");
+                            Timber.tag(TAG).d( "----------------------------CALL_RING_CALLIN");
 
-                            // When sipClient.e() is false the call is hung up and the rest of this
+                            // When sipClient.hasIncomingCall() is false the call is hung up and the rest of this
                             // case is skipped, including cancelling finishRunnable.
-                            if (!sipClient.e()) {
+                            if (!sipClient.hasIncomingCall()) {
                                 hangUpCall();
                                 return;
                             }
@@ -147,16 +147,16 @@ public class VideoActivity extends Activity implements View.OnClickListener {
                         }
                         case 2011:{
                             //连接上了
-                            Timber.a(TAG).b( "----------------------------CALL_READY");
-                            // callConfig.d becomes true only once the user taps the video or
+                            Timber.tag(TAG).d( "----------------------------CALL_READY");
+                            // callConfig.answered becomes true only once the user taps the video or
                             // speaker button.
-                            if(callConfig.d) {
+                            if(callConfig.answered) {
                                 if (isVideoMode) {
                                     //延迟2秒，显示video
                                     handler.postDelayed(() -> {
-                                        // sipClient.f() is checked again when the delay ends, not
+                                        // sipClient.isCallConnected() is checked again when the delay ends, not
                                         // when it is posted.
-                                        if(sipClient.f()) {
+                                        if(sipClient.isCallConnected()) {
                                             videoSurface.setVisibility(View.VISIBLE);
                                         }
                                     }, 2000);
@@ -174,7 +174,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
                         case 2013: {
                             String text = getString(R.string.monitor_busy);
                             //如果被叫忙,finish
-                            Timber.a(TAG).b( "----------------------------CALL_HANGUP");
+                            Timber.tag(TAG).d( "----------------------------CALL_HANGUP");
                             videoSurface.setVisibility(View.INVISIBLE);
                             if (!isFinishing()) {
                                 // Kept in the field so that a later ring and onDestroy can dismiss
@@ -203,7 +203,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
                         case 2014:
                         case 2015: {
                             String text = getString(R.string.monitor_offline);
-                            Timber.a(TAG).b( "----------------------------CALL_HANGUP");
+                            Timber.tag(TAG).d( "----------------------------CALL_HANGUP");
                             videoSurface.setVisibility(View.INVISIBLE);
 
                             if (!isFinishing()) {
@@ -232,7 +232,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
                 }
 
                 case 1005:{
-                    Timber.a(TAG).b( "----------------------------FLAG_RECEIVE_CAPTURE -->%s",param);
+                    Timber.tag(TAG).d( "----------------------------FLAG_RECEIVE_CAPTURE -->%s",param);
                     //接收到截屏图片，更新预览
                     captureFile = new File(param);
                     updateCapturePreview();
@@ -241,7 +241,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 
                 case 1006: {
                     //请求开锁的结果
-                    Timber.a(TAG).b( "----------------------------FLAG_RESULT_UNLOCK");
+                    Timber.tag(TAG).d( "----------------------------FLAG_RESULT_UNLOCK");
                     if(state == 1){
                         if (!isFinishing()) {
                             // A local variable, not the field, so neither onDestroy nor a new ring
@@ -264,7 +264,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public int a() throws RemoteException {
+        public int getLocalPort() throws RemoteException {
             return sipCallback.hashCode();
         }
     };
@@ -276,7 +276,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Timber.a(TAG).b( "----------------------------onCreate");
+        Timber.tag(TAG).d( "----------------------------onCreate");
         super.onCreate(savedInstanceState);
         // initCall must run before initViews, which reads callConfig and isCallOutMode.
         if(initCall()) {
@@ -284,18 +284,21 @@ public class VideoActivity extends Activity implements View.OnClickListener {
             keepScreenOn();
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.activity_callout);
+        } else {
+            finish();
+            return;
         }
         initViews();
         // Runs after initViews because it resizes views found there.
         adjustVideoSize();
 
-        SystemBarTintUtil.a(this, R.color.c_F6F6F6, true);
-        SystemBarTintUtil.b(this, true);
+        SystemBarTintUtil.setStatusBarColor(this, R.color.c_F6F6F6, true);
+        SystemBarTintUtil.setStatusBarDarkFont(this, true);
 
         // An outgoing call is started at once. An incoming call rings until the user picks video
         // or speaker.
         if(isCallOutMode) {
-            sipClient.b(callConfig);
+            sipClient.makeCall(callConfig);
         } else {
             startRinging();
         }
@@ -307,7 +310,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
      * also gives 810. A null or empty extra leaves the layout sizes as they are.
      */
     private void adjustVideoSize() {
-        String param = getIntent().getStringExtra(CoreService.g);
+        String param = getIntent().getStringExtra(CoreService.EXTRA_VIDEO_PARAMS);
         if( (null == param) || (param.equals("")) ){
             return;
         }
@@ -344,7 +347,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onStart() {
-        Timber.a(TAG).b( "----------------------------onStart");
+        Timber.tag(TAG).d( "----------------------------onStart");
 
         // Registered here and unregistered in onStop, so each start and stop pair is balanced.
         homeKeyReceiver = new HomeKeyReceiver();
@@ -361,21 +364,21 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onRestart() {
-        Timber.a(TAG).b( "----------------------------onRestart");
+        Timber.tag(TAG).d( "----------------------------onRestart");
         super.onRestart();
     }
 
     @Override
     protected void onStop() {
-        Timber.a(TAG).b( "----------------------------onStop");
+        Timber.tag(TAG).d( "----------------------------onStop");
         try{
             if(null != coreService) {
                 // The callback is unregistered before unbinding, while the binder can still be
                 // used.
-                coreService.b(sipCallback);
+                coreService.unregisterCallback(sipCallback);
             }
         } catch (RemoteException e) {
-            Timber.a(TAG).e(e);
+            Timber.tag(TAG).e(e);
         }
         if(null != serviceConnection) {
             unbindService(serviceConnection);
@@ -390,17 +393,17 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         // Leaving the foreground ends the call.
         hangUpCall();
 
-        // These run without the MediaPlayerUtil.b() check that stopRinging uses, so they run on
+        // These run without the MediaPlayerUtil.isPlaying() check that stopRinging uses, so they run on
         // every stop.
-        VibratorUtil.a();
-        MediaPlayerUtil.a();
+        VibratorUtil.cancel();
+        MediaPlayerUtil.stop();
 
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        Timber.a(TAG).b( "----------------------------onDestroy");
+        Timber.tag(TAG).d( "----------------------------onDestroy");
 
         // Only the dialog held in the field is dismissed here.
         if(null != alertDialog){
@@ -427,7 +430,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 
         videoSurface = (SurfaceView) this.findViewById(R.id.monitor_surface_video);
         // callConfig must already exist, so initCall has to run first.
-        callConfig.a(videoSurface);
+        callConfig.setVideoSurface(videoSurface);
         //btn挂断
         hangupLayout = (LinearLayout) findViewById(R.id.ll_monitor_hangup);
         hangupLayout.setOnClickListener(this);
@@ -462,7 +465,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 
 
     private boolean initCall(){
-        sipClient = SipClient.a();
+        sipClient = SipClient.getInstance();
         // CallConfig对象封装了视频通话必须的参数以及附加数据
         callConfig = new CallConfig(VideoActivity.this);
 
@@ -487,12 +490,12 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         }
 
         //设置来话人sipProfile
-        callConfig.a = new SipUser(user, "stlx", 1);
+        callConfig.remoteUser = new SipUser(user, "stlx", 1);
         return true;
     }
 
     private void updateCapturePreview(){
-        if(! sipClient.f()) {
+        if(! sipClient.isCallConnected()) {
             captureImage.setVisibility(View.VISIBLE);
             // The file checks keep decodeFile from being given a missing path or a directory.
             if (null != captureFile && (captureFile.exists()) && (captureFile.isFile())) {
@@ -519,7 +522,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.btn_unlock://点击开锁按钮
                 // The outcome comes back through the callback as flag 1006.
-                sipClient.b(callConfig.a.a());
+                sipClient.unlock(callConfig.remoteUser.getUserName());
                 break;
 
             case R.id.ll_monitor_hangup://点击挂断按钮
@@ -530,16 +533,16 @@ public class VideoActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.ll_monitor_video://视频通话发起
                 isVideoMode = true;
-                // Setting callConfig.d here is what lets the 2011 state show video or the capture
+                // Setting callConfig.answered here is what lets the 2011 state show video or the capture
                 // image.
-                callConfig.d = true;
+                callConfig.answered = true;
                 statusLabel.setText(getResources().getText(R.string.monitor_videoing));
-                if(sipClient.f()) {
+                if(sipClient.isCallConnected()) {
                     videoSurface.setVisibility(View.VISIBLE);
-                    Timber.a(TAG).b( "onCall: true");
+                    Timber.tag(TAG).d( "onCall: true");
                 }
-                // The ringing stops only when sipClient.a(callConfig) returns true.
-                if(sipClient.a(callConfig)) {
+                // The ringing stops only when sipClient.answer(callConfig) returns true.
+                if(sipClient.answer(callConfig)) {
                     stopRinging();
                 }
                 hangupLayout.setClickable(true);
@@ -549,7 +552,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 
             case R.id.ll_monitor_speaker://监听模式
                 isVideoMode = false;
-                callConfig.d = true;
+                callConfig.answered = true;
                 statusLabel.setText(getResources().getText(R.string.monitor_speakering));
                 videoSurface.setVisibility(View.GONE);
                 captureImage.setVisibility(View.VISIBLE);
@@ -557,7 +560,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
                 captureImage.setImageResource(R.mipmap.mj_yuyinbeij);
                 hangupLayout.setClickable(true);
                 middleLabel.setText(R.string.monitor_hangup);
-                if(sipClient.a(callConfig)) {
+                if(sipClient.answer(callConfig)) {
                     stopRinging();
                 }
                 break;
@@ -570,7 +573,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if(Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action)){
-                Timber.a(TAG).b( "----------------------------ACTION_CLOSE_SYSTEM_DIALOGS");
+                Timber.tag(TAG).d( "----------------------------ACTION_CLOSE_SYSTEM_DIALOGS");
                 // The broadcast ends the call only while the keyguard restricts input. Otherwise
                 // it is ignored.
                 if(keyguardManager.inKeyguardRestrictedInputMode()){
@@ -586,7 +589,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
      * Also deletes any received capture. Once captureFile is null, later calls skip the delete.
      */
     private void hangUpCall() {
-        sipClient.m();
+        sipClient.hangUp();
         if(null != captureFile){
             captureFile.delete();
             captureFile = null;
@@ -594,26 +597,26 @@ public class VideoActivity extends Activity implements View.OnClickListener {
     }
 
     private void startRinging(){
-        Timber.a(TAG).b( "----------------------------showMedia");
-        // When sipClient.e() is false and sipClient.f() is false, the screen closes without
+        Timber.tag(TAG).d( "----------------------------showMedia");
+        // When sipClient.hasIncomingCall() is false and sipClient.isCallConnected() is false, the screen closes without
         // ringing.
-        if(sipClient.e()  ) {
+        if(sipClient.hasIncomingCall()  ) {
             // This returns early so that a second call cannot save the already raised music volume
             // as savedVolume.
-            if(MediaPlayerUtil.b()){
+            if(MediaPlayerUtil.isPlaying()){
                 return;
             }
-            savedVolume = MediaPlayerUtil.b(audioManager, AudioManager.STREAM_MUSIC);
-            Timber.a(TAG).b( "----------------------------STREAM_MUSIC %s", savedVolume);
+            savedVolume = MediaPlayerUtil.getStreamVolume(audioManager, AudioManager.STREAM_MUSIC);
+            Timber.tag(TAG).d( "----------------------------STREAM_MUSIC %s", savedVolume);
 
             // The music stream is set to the ring stream's volume while ringing. stopRinging
             // restores savedVolume.
-            float volume = MediaPlayerUtil.a(audioManager, AudioManager.STREAM_RING);
-            MediaPlayerUtil.a(audioManager,AudioManager.STREAM_MUSIC,volume);
-            VibratorUtil.a(this, vibratePattern, 0);
-            MediaPlayerUtil.a(this, R.raw.ringin,true);
+            float volume = MediaPlayerUtil.getStreamVolumeRatio(audioManager, AudioManager.STREAM_RING);
+            MediaPlayerUtil.setStreamVolume(audioManager,AudioManager.STREAM_MUSIC,volume);
+            VibratorUtil.vibrate(this, vibratePattern, 0);
+            MediaPlayerUtil.play(this, R.raw.ringin,true);
         } else {
-            if(! sipClient.f()) {
+            if(! sipClient.isCallConnected()) {
                 finish();
             }
         }
@@ -621,16 +624,16 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 
     private void stopRinging(){
 
-        Timber.a(TAG).b( "----------------------------hideMedia");
-        // When MediaPlayerUtil.b() is false, savedVolume is not applied and the stop calls are
+        Timber.tag(TAG).d( "----------------------------hideMedia");
+        // When MediaPlayerUtil.isPlaying() is false, savedVolume is not applied and the stop calls are
         // skipped.
-        if(!MediaPlayerUtil.b()){
+        if(!MediaPlayerUtil.isPlaying()){
             return;
         }
-        Timber.a(TAG).b( "----------------------------STREAM_MUSIC %s", savedVolume);
-        MediaPlayerUtil.a(audioManager, AudioManager.STREAM_MUSIC, savedVolume);
-        VibratorUtil.a();
-        MediaPlayerUtil.a();
+        Timber.tag(TAG).d( "----------------------------STREAM_MUSIC %s", savedVolume);
+        MediaPlayerUtil.setStreamVolume(audioManager, AudioManager.STREAM_MUSIC, savedVolume);
+        VibratorUtil.cancel();
+        MediaPlayerUtil.stop();
     }
 
     /**
@@ -641,9 +644,9 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            Timber.a(TAG).e( "----------------------------onServiceDisconnected");
+            Timber.tag(TAG).e( "----------------------------onServiceDisconnected");
             try{
-                coreService.b(sipCallback);
+                coreService.unregisterCallback(sipCallback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -652,19 +655,19 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            Timber.a(TAG).b( "----------------------------onServiceConnected");
-            BinderFactoryAIDL binderFactory = BinderFactoryAIDL.Stub.a(binder);
+            Timber.tag(TAG).d( "----------------------------onServiceConnected");
+            BinderFactoryAIDL binderFactory = BinderFactoryAIDL.Stub.asInterface(binder);
             try{
                 // The service interface is looked up by the key "impl_sip" from the factory
                 // binder.
-                coreService = Core_Service.Stub.a(binderFactory.a("impl_sip"));
-                coreService.a(sipCallback);
+                coreService = Core_Service.Stub.asInterface(binderFactory.queryBinder("impl_sip"));
+                coreService.registerCallback(sipCallback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
             // Only incoming mode calls this; call-out already dialled in onCreate.
             if(!isCallOutMode)
-                sipClient.a(sipClient.h());
+                sipClient.sendRinging(sipClient.getIncomingCallId());
         }
     }
 

@@ -139,7 +139,7 @@ public class FeedBackActivity extends BaseAppActivity implements TextWatcher, Ra
 					emitter.onError(new IOException(images.get(i) + "压缩不成功"));
 				}
 			})
-				.subscribeOn(Schedulers.b())
+				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<List<File>>() {
 					@Override public void accept(List<File> files) throws Exception {
@@ -309,7 +309,7 @@ public class FeedBackActivity extends BaseAppActivity implements TextWatcher, Ra
 			// 是否展示相机
 			.count(4)
 			// 最大选择数目
-			.c()
+			.multi()
 			// 单选/多选
 			.origin(selectedImages)
 			// 默认选中的列表

@@ -226,14 +226,14 @@ public class IdentityAuthActivity extends BaseAppActivity implements PermissionU
                     // A null from compressImage means compression failed. An IOException naming
                     // the path is passed on instead, and no file is emitted.
                     if (compressedFile == null) {
-                        e.a(new IOException(imagePath + "压缩不成功"));
+                        e.onError(new IOException(imagePath + "压缩不成功"));
                         return;
                     }
                     e.onNext(compressedFile);
-                    e.a();
+                    e.onComplete();
                 })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(file -> UploadFileUtil.uploadImage(file.getAbsolutePath())
                         .compose(RxUtil.<UploadResponse>compose(IdentityAuthActivity.this))
                         .subscribe(response -> {
@@ -356,7 +356,7 @@ public class IdentityAuthActivity extends BaseAppActivity implements PermissionU
                         UserUtil.saveUserInfoJSON(response);
                         UserInfoHolder.setCurrentUser(response);
                         UserUtil.saveUserInfoLastUpdateTimestamp(System.currentTimeMillis());
-                        EventBus.getDefault().f(new LoginEvent(response));
+                        EventBus.getDefault().postSticky(new LoginEvent(response));
                         startActivity(new Intent(IdentityAuthActivity.this, MainActivity.class));
                         IdentityAuthActivity.this.finish();
                     }
@@ -371,7 +371,7 @@ public class IdentityAuthActivity extends BaseAppActivity implements PermissionU
     public void onGranted(List<String> allGranted) {
         MultiImageSelector.create()
                 .showCamera(true)
-                .b()
+                .single()
                 .count(1)
                 .start(this, imagePickRequestCode);
     }

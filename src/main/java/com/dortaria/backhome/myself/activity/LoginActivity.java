@@ -132,7 +132,7 @@ public class LoginActivity extends BaseAppActivity implements TextWatcher {
                     UserUtil.saveUserInfoJSON(response);
                     UserInfoHolder.setCurrentUser(response);
                     UserUtil.saveUserInfoLastUpdateTimestamp(System.currentTimeMillis());
-                    EventBus.getDefault().f(new LoginEvent(response));
+                    EventBus.getDefault().postSticky(new LoginEvent(response));
                     userInfoLoaded = true;
                     navigateAfterLogin(UserUtil.isUserChecked());
                 }, e -> {

@@ -66,7 +66,7 @@ public class MoreServicesActivity extends BaseAppFragmentActivity {
         // The dialog shown here is dismissed on both success and error.
         RetrofitManager.getInstance().get(UserApi.class).getProviderClasses(GlobalTokenHolder.getToken())
                 .compose(RxUtil.<ServiceTypeResponse>compose(this))
-                .p(new Function<ServiceTypeResponse, List<DataBean>>() {
+                .map(new Function<ServiceTypeResponse, List<DataBean>>() {
                     @Override public List<DataBean> apply(ServiceTypeResponse response) throws Exception {
                         List<DataBean> result = ResponseHandler.handleResponse(response);
                         // A null result becomes an empty list, so the subscriber always gets a

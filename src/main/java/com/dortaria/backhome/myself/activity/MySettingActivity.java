@@ -225,12 +225,12 @@ public class MySettingActivity extends BaseAppActivity
                     getFileSizeUtil.deleteFile(file1);
                     ImageLoader.clearDiskCache(MySettingActivity.this);
                     e.onNext(new Object());
-                    e.a();
+                    e.onComplete();
                 } catch (Exception ex) {
-                    e.a(ex);
+                    e.onError(ex);
                 }
             }
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override public void accept(Object o) throws Exception {
                 // The in-memory image cache is cleared in the result callback, apart from the disk
                 // deletion above.

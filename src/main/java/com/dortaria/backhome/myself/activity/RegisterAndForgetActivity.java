@@ -256,7 +256,7 @@ public class RegisterAndForgetActivity extends BaseAppActivity implements TextWa
         // The request carries the phone and a signature built from the phone plus a fixed suffix.
         String md5Phone = MD5Util.getMd5String(phone + "YOUR_SMS_SIGN_SALT");
         RetrofitManager.getInstance().get(UserApi.class).sendCaptcha(phone, md5Phone, SMSType)
-                .compose(RxUtil.<BaseResponse>compose(this)).p(new Function<BaseResponse, BaseResponse>() {
+                .compose(RxUtil.<BaseResponse>compose(this)).map(new Function<BaseResponse, BaseResponse>() {
             @Override public BaseResponse apply(BaseResponse baseResponse) throws Exception {
                 // A null body and a response that is not successful both become errors, so the
                 // success toast only follows an accepted request.
@@ -292,7 +292,7 @@ public class RegisterAndForgetActivity extends BaseAppActivity implements TextWa
         switch (type) {
             case TYPE_REGISTER:
                 RetrofitManager.getInstance().get(UserApi.class).register(params)
-                        .p(new Function<BaseResponse<RegisterResponse.DataBean>, RegisterResponse.DataBean>() {
+                        .map(new Function<BaseResponse<RegisterResponse.DataBean>, RegisterResponse.DataBean>() {
                             @Override public RegisterResponse.DataBean apply(
                                     BaseResponse<RegisterResponse.DataBean> dataBeanBaseResponse) throws Exception {
                                 return ResponseHandler.handleResponse(dataBeanBaseResponse);
@@ -324,7 +324,7 @@ public class RegisterAndForgetActivity extends BaseAppActivity implements TextWa
                 break;
             case TYPE_FORGET_PASSWORD:
                 RetrofitManager.getInstance().get(UserApi.class).resetPassword(params)
-                        .p(new Function<BaseResponse, BaseResponse>() {
+                        .map(new Function<BaseResponse, BaseResponse>() {
                             @Override public BaseResponse apply(BaseResponse baseResponse) throws Exception {
                                 return ResponseHandler.handleBaseResponse(baseResponse);
                             }

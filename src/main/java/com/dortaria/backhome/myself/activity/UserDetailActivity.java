@@ -129,7 +129,7 @@ public class UserDetailActivity extends BaseAppActivity implements DialogUtil.Ge
             case R.id.rl_nick:
                 // edit type 0: nickname
                 if (userInfo != null) {
-                    ChangeNickAndSignatureActivity.startForResult(this, 0,
+                    ChangeNickAndSignatureActivity.start(this, 0,
                             userInfo.nickname, REQUEST_EDIT_NICKNAME);
                 }
                 break;
@@ -139,7 +139,7 @@ public class UserDetailActivity extends BaseAppActivity implements DialogUtil.Ge
             case R.id.rl_sign:
                 // edit type 1: signature
                 if (userInfo != null) {
-                    ChangeNickAndSignatureActivity.startForResult(this, 1,
+                    ChangeNickAndSignatureActivity.start(this, 1,
                             userInfo.signature, REQUEST_EDIT_SIGNATURE);
                 }
                 break;
@@ -153,15 +153,15 @@ public class UserDetailActivity extends BaseAppActivity implements DialogUtil.Ge
         RetrofitManager.getInstance()
                 .get(UserApi.class)
                 .getUserDetail(GlobalTokenHolder.getToken())
-                .p(response -> {
+                .map(response -> {
                     UserInfo info = ResponseHandler.handleResponse(response);
                     if (info == null) {
                         throw new Exception("无法获取到用户信息");
                     }
                     return info;
                 })
-                .a(RxUtil.compose(this))
-                .b(userInfo -> {
+                .compose(RxUtil.compose(this))
+                .subscribe(userInfo -> {
                     LoadDialog.dismiss();
                     this.userInfo = userInfo;
                     ImageLoader.loadImageCircle(headImage, userInfo.avatar);
@@ -213,7 +213,7 @@ public class UserDetailActivity extends BaseAppActivity implements DialogUtil.Ge
                             return;
                         }
                         LoadDialog.show(this);
-                        UploadFileUtil.uploadAvatar(file.getAbsolutePath()).p(uploadResponse -> {
+                        UploadFileUtil.uploadAvatar(file.getAbsolutePath()).map(uploadResponse -> {
                             if (uploadResponse == null) {
                                 throw new Exception(getString(R.string.common_str_network_error));
                             } else if (!uploadResponse.isSuccessful()) {
@@ -225,7 +225,7 @@ public class UserDetailActivity extends BaseAppActivity implements DialogUtil.Ge
                                 }
                             }
                             return "";
-                        }).a(RxUtil.compose(this)).b(fileName1 -> updateAvatar(resultUrl, fileName1), throwable -> {
+                        }).compose(RxUtil.compose(this)).subscribe(fileName1 -> updateAvatar(resultUrl, fileName1), throwable -> {
                             LoadDialog.dismiss();
                             Timber.tag(TAG).e(throwable);
                             showShortToast(throwable.getMessage());
@@ -314,16 +314,16 @@ public class UserDetailActivity extends BaseAppActivity implements DialogUtil.Ge
         RetrofitManager.getInstance()
                 .get(UserApi.class)
                 .updateUserInfo(GlobalTokenHolder.getToken(), params)
-                .a(RxUtil.compose(this))
-                .p(ResponseHandler::handleBaseResponse)
-                .b(onSuccess, onFailure);
+                .compose(RxUtil.compose(this))
+                .map(ResponseHandler::handleBaseResponse)
+                .subscribe(onSuccess, onFailure);
     }
 
     @Override
     public void onGranted(List<String> grantedPermissions) {
         MultiImageSelector.create()
                 .showCamera(true)
-                .b()
+                .single()
                 .count(1)
                 .start(UserDetailActivity.this, REQUEST_PICK_IMAGE);
     }
@@ -331,7 +331,7 @@ public class UserDetailActivity extends BaseAppActivity implements DialogUtil.Ge
     @Override
     public void finish() {
         if (userInfoChanged) {
-            EventBus.getDefault().f(new UserInfoChangedEvent());
+            EventBus.getDefault().postSticky(new UserInfoChangedEvent());
         }
         super.finish();
     }
