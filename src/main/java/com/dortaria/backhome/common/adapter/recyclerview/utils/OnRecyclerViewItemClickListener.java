@@ -1,0 +1,63 @@
+package com.dortaria.backhome.common.adapter.recyclerview.utils;
+
+import android.support.v4.view.GestureDetectorCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Reports taps and long presses on a RecyclerView's rows, whatever adapter it holds. Add it with
+ * {@link RecyclerView#addOnItemTouchListener}. It only watches the touches, so the rows' own
+ * click listeners still work.
+ */
+public abstract class OnRecyclerViewItemClickListener implements RecyclerView.OnItemTouchListener {
+    private final RecyclerView recyclerView;
+    private final GestureDetectorCompat gestureDetector;
+
+    public OnRecyclerViewItemClickListener(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+        this.gestureDetector = new GestureDetectorCompat(recyclerView.getContext(), new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                RecyclerView.ViewHolder holder = findHolder(e);
+                if (holder != null) {
+                    onItemClick(holder);
+                }
+                return true;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                RecyclerView.ViewHolder holder = findHolder(e);
+                if (holder != null) {
+                    onLongClick(holder);
+                }
+            }
+        });
+    }
+
+    private RecyclerView.ViewHolder findHolder(MotionEvent e) {
+        View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
+        return child == null ? null : recyclerView.getChildViewHolder(child);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+        gestureDetector.onTouchEvent(e);
+        return false;
+    }
+
+    @Override
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+        gestureDetector.onTouchEvent(e);
+    }
+
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+    }
+
+    public abstract void onItemClick(RecyclerView.ViewHolder vh);
+
+    public abstract void onLongClick(RecyclerView.ViewHolder vh);
+}
