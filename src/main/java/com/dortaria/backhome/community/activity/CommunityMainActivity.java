@@ -24,7 +24,6 @@ import com.dortaria.backhome.common.adapter.recyclerview.base.ItemViewDelegate;
 import com.dortaria.backhome.common.adapter.recyclerview.utils.OnRecyclerViewItemClickListener;
 import com.dortaria.backhome.common.adapter.recyclerview.wrap.LoadMoreWrapper;
 import com.dortaria.backhome.common.imageloader.ImageLoader;
-import com.dortaria.backhome.common.network.BaseResponse;
 import com.dortaria.backhome.common.network.RetrofitManager;
 import com.dortaria.backhome.common.network.util.ResponseHandler;
 import com.dortaria.backhome.common.network.util.RxUtil;
@@ -316,7 +315,7 @@ public class CommunityMainActivity extends BaseDynamicActivity
         if (TextUtils.equals(role, "parent")) {
             bId = babyId;
         }
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         if (dynamicType == TYPE_SCHOOL) {
             map.put("role", role);
         }
@@ -327,7 +326,7 @@ public class CommunityMainActivity extends BaseDynamicActivity
             map.put("communityId", communityId);
         }
         // Pages are 1-based on the server. For example, currentPage 0 asks for page 1.
-        Observable<BaseResponse<DynamicListResponse.DataBean>> dynamicObservable = RetrofitManager.getInstance()
+        Observable<DynamicListResponse> dynamicObservable = RetrofitManager.getInstance()
                 .get(DynamicApi.class).getDynamicList(currentPage + 1, dynamicType, map, GlobalTokenHolder.getToken());
 
         // The three requests are combined into one SparseArray: key 0 holds the topic list, key 1
@@ -420,7 +419,7 @@ public class CommunityMainActivity extends BaseDynamicActivity
         if (TextUtils.equals(role, "parent")) {
             bId = babyId;
         }
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         if (dynamicType == TYPE_SCHOOL) {
             map.put("role", role);
         }
@@ -672,7 +671,7 @@ public class CommunityMainActivity extends BaseDynamicActivity
         // The index is taken before the detail request and reused when the reply arrives.
         int index = DynamicHelper.findDynamicIndex(dynamicList, dynamicId);
         if (index >= 0) {
-            Observable<BaseResponse<DynamicDetailResponse.DataBean>> detailObservable =
+            Observable<DynamicDetailResponse> detailObservable =
                     RetrofitManager.getInstance().get(DynamicApi.class)
                             .getDynamicDetail(dynamicId, GlobalTokenHolder.getToken());
             detailObservable.map(ResponseHandler::handleResponse)

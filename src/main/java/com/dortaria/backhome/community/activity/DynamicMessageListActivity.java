@@ -202,7 +202,7 @@ public class DynamicMessageListActivity extends BaseAppActivity implements Swipe
         LoadDialog.show(this);
         RetrofitManager.getInstance()
             .get(DynamicApi.class)
-            .getMessageList("", curPage + 1, GlobalTokenHolder.getToken())
+            .getMessageList("", curPage + 1, null, GlobalTokenHolder.getToken())
             .map(ResponseHandler::handleResponse)
             .compose(RxUtil.compose(this))
             .subscribe(dataBean -> {

@@ -119,7 +119,7 @@ public class TopicListActivity extends BaseAppActivity implements SwipeRefreshLa
         // paths dismiss it.
         LoadDialog.show(this);
         RetrofitManager.getInstance().get(DynamicApi.class)
-                .getTopicList(dynamicType, GlobalTokenHolder.getToken())
+                .getTopics(dynamicType, GlobalTokenHolder.getToken())
                 .compose(RxUtil.compose(this))
                 .map(ResponseHandler::handleResponse)
                 .subscribe((Consumer<List<TopicBean>>) topicList -> {

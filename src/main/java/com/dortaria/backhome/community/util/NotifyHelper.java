@@ -27,7 +27,7 @@ public class NotifyHelper {
         int page = 1;
         int size = 1;
         RetrofitManager.getInstance().get(DynamicApi.class)
-                .getDynamicMessages(timestamp, page, size , GlobalTokenHolder.getToken())
+                .getMessageList(timestamp, page, size , GlobalTokenHolder.getToken())
                 .compose(RxUtil.compose(callback))
                 .subscribe(response -> {
                     // A null response, a non-zero code or an empty item list all report false.
