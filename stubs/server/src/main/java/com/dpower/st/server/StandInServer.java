@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -354,12 +355,12 @@ public class StandInServer {
     }
 
     /** A page of the list: {total, page_size, current_page, key: items}. */
-    private JsonObject page(List<JsonElement> list, int page, String key) {
-        page = Math.max(page, 1);
+    private JsonObject page(List<? extends JsonElement> list, Req r, String key) {
+        int page = Math.max(r.num("page", 1), 1), size = Math.max(r.num("size", PAGE_SIZE), 1);
         JsonArray items = new JsonArray();
-        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(list.size(), page * PAGE_SIZE); i++) items.add(list.get(i));
-        return obj("total", list.size(), "page_size", PAGE_SIZE, "current_page", page,
-                "time", String.valueOf(System.currentTimeMillis() / 1000), key, items);
+        for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++) items.add(list.get(i));
+        return obj("total", list.size(), "page_size", size, "current_page", page,
+                "time", String.valueOf(System.currentTimeMillis()), key, items);
     }
 
     // ---------------------------------------------------------------- accounts
@@ -507,6 +508,56 @@ public class StandInServer {
         return html.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
+    // ---------------------------------------------------------------- posts
+
+    private JsonObject comment(JsonObject c) {
+        JsonObject replyTo = find("users", "user_id", s(c, "reply_user_id"));
+        return obj("comment_id", c.get("comment_id").getAsInt(), "post_id", c.get("post_id").getAsInt(),
+                "user_id", c.get("user_id").getAsInt(), "reply_user_id", c.get("reply_user_id").getAsInt(),
+                "content", s(c, "content"), "user", user(find("users", "user_id", s(c, "user_id"))),
+                "reply_user", replyTo == null ? JsonNull.INSTANCE : user(replyTo));
+    }
+
+    /** A post as the app reads it (DynamicItemBean, with the detail's topic_id and user_id). */
+    private JsonObject post(JsonObject p, JsonObject me) {
+        JsonArray comments = new JsonArray();
+        for (JsonObject c : all("comments", "post_id", s(p, "post_id"))) comments.add(comment(c));
+        JsonArray likes = p.getAsJsonArray("likes");
+        return obj("post_id", p.get("post_id").getAsInt(), "content", s(p, "content"), "created_time", s(p, "created_time"),
+                "school_id", "", "like_count", likes.size(), "is_like", likes.contains(me.get("user_id")),
+                "topic", topic(s(p, "topic_id")), "topic_id", p.get("topic_id").getAsInt(),
+                "user", user(find("users", "user_id", s(p, "user_id"))), "user_id", p.get("user_id").getAsInt(),
+                "comments_count", comments.size(), "image", p.get("image"), "comments", comments);
+    }
+
+    private JsonElement topic(String topicId) {
+        JsonObject t = find("topics", "topic_id", topicId);
+        return t == null ? JsonNull.INSTANCE : obj("topic_id", t.get("topic_id").getAsInt(), "name", s(t, "name"),
+                "desc", s(t, "desc"), "image", s(t, "image"));
+    }
+
+    /** The posts that pass the filter, newest first, as the app reads them. */
+    private List<JsonObject> posts(JsonObject me, Predicate<JsonObject> keep) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject p : all("posts", null, null)) {
+            if (keep.test(p)) list.add(0, post(p, me));
+        }
+        return list;
+    }
+
+    private void removeAll(String table, String key, String value) {
+        for (JsonObject o : all(table, key, value)) table(table).remove(o);
+    }
+
+    /** A message for the post's author (or the replied-to user) about someone else's like or comment. */
+    private void notice(JsonObject to, JsonObject from, JsonObject p, int triggerType, String content) {
+        if (to == null || s(to, "user_id").equals(s(from, "user_id"))) return;
+        JsonArray image = p.getAsJsonArray("image");
+        table("notices").add(obj("notice_id", newId(), "user_id", to.get("user_id").getAsInt(), "post_id", p.get("post_id").getAsInt(),
+                "trigger_user_id", from.get("user_id").getAsInt(), "trigger_type", triggerType, "content", content,
+                "at", System.currentTimeMillis(), "post_image", image.size() > 0 ? image.get(0).getAsString() : "", "is_read", 0));
+    }
+
     // ---------------------------------------------------------------- routes
 
     private JsonElement route(Req r) {
@@ -607,16 +658,25 @@ public class StandInServer {
                 u.addProperty("checked", true);
                 return msg("该用户身份已验证");
             }
-            // -------- services and adverts
+            case "POST /api/v1/user/feedback": {
+                JsonObject u = me(r);
+                String content = r.need("content");
+                table("feedback").add(obj("user_id", u.get("user_id").getAsInt(), "type", r.num("type", 0), "content", content,
+                        "images", r.json.has("images") ? r.json.get("images") : new JsonArray(), "at", System.currentTimeMillis()));
+                return msg("感谢您的反馈");
+            }
+            // -------- services and adverts (UserApi, HouseholdApi, AdvApi)
+            case "GET /api/v1/advert": {
+                me(r);
+                return must("adverts", "area_id", r.need("areaId"), "暂无广告");
+            }
             case "GET /api/v1/providerClass": {
                 me(r);
                 return table("providerClasses");
             }
             case "GET /api/v1/provider": {
                 me(r);
-                List<JsonElement> list = new ArrayList<>(all("providers", "class_id", r.need("class_id")));
-                JsonObject page = page(list, r.num("page", 1), "items");
-                return page;
+                return page(all("providers", "class_id", r.need("class_id")), r, "items");
             }
             case "GET /api/v1/providerImg": {
                 me(r);
@@ -772,6 +832,57 @@ public class StandInServer {
                 find("decorations", "room_id", roomId).add("lotteryResult", result);
                 return obj("type", 2, "lotteryResult", result);
             }
+            // -------- posts, topics and messages (DynamicApi)
+            case "GET /api/v1/topic/list":
+            case "GET /api/v1/topic/hot": {
+                me(r);
+                JsonArray list = new JsonArray();
+                for (JsonObject t : all("topics", "type", r.num("type", 1))) {
+                    if (r.path.endsWith("list") || t.get("hot").getAsBoolean()) list.add(topic(s(t, "topic_id")));
+                }
+                return list;
+            }
+            case "GET /api/v1/post/list": {
+                JsonObject u = me(r);
+                String type = String.valueOf(r.num("type", 1)), communityId = r.p("communityId");
+                return page(posts(u, p -> type.equals(s(p, "type")) && (communityId == null || communityId.equals(s(p, "community_id")))), r, "item");
+            }
+            case "POST /api/v1/post/publish": {
+                JsonObject u = me(r);
+                String content = r.p("content") == null ? "" : r.p("content").trim();
+                JsonArray images = r.json != null && r.json.has("images") ? r.json.getAsJsonArray("images") : new JsonArray();
+                if (content.isEmpty() && images.size() == 0) throw fail("请输入内容或选择图片");
+                String topicId = r.p("topicId");
+                if (topicId != null && !topicId.isEmpty() && find("topics", "topic_id", topicId) == null) throw fail("话题不存在");
+                int id = newId();
+                table("posts").add(obj("post_id", id, "user_id", u.get("user_id").getAsInt(), "topic_id", topicId == null || topicId.isEmpty() ? 0 : Integer.parseInt(topicId),
+                        "type", r.num("type", 1), "community_id", r.p("communityId") == null ? s(db.getAsJsonObject("estate"), "community_id") : r.p("communityId"),
+                        "content", content, "image", images, "created_time", format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"), "likes", new JsonArray()));
+                return obj("id", id, "_msg", "发布成功");
+            }
+            case "GET /api/v1/notice/list": {
+                JsonObject u = me(r);
+                String time = r.p("time");
+                List<JsonObject> list = new ArrayList<>();
+                for (JsonObject n : all("notices", "user_id", s(u, "user_id"))) {
+                    if (time != null && time.matches("\\d+") && n.get("at").getAsLong() <= Long.parseLong(time)) continue;
+                    list.add(0, obj("notice_id", n.get("notice_id").getAsInt(), "content", s(n, "content"), "post_id", n.get("post_id").getAsInt(),
+                            "created_time", format(n.get("at").getAsLong(), "yyyy-MM-dd HH:mm"), "post_image", s(n, "post_image"),
+                            "trigger_type", n.get("trigger_type").getAsInt(), "trigger_user", user(find("users", "user_id", s(n, "trigger_user_id"))),
+                            "is_read", n.get("is_read").getAsInt()));
+                    if (time == null || time.isEmpty()) n.addProperty("is_read", 1);
+                }
+                return page(list, r, "items");
+            }
+            case "POST /api/v1/notice/delete": {
+                JsonObject u = me(r);
+                if (r.json == null || !r.json.has("ids")) throw fail("缺少参数ids");
+                for (JsonElement id : r.json.getAsJsonArray("ids")) {
+                    JsonObject n = find("notices", "notice_id", id.getAsString());
+                    if (n != null && s(n, "user_id").equals(s(u, "user_id"))) table("notices").remove(n);
+                }
+                return msg("删除成功");
+            }
             default:
                 break;
         }
@@ -787,6 +898,52 @@ public class StandInServer {
         if ((m = Pattern.compile("GET /api/v1/user/detail/([^/]+)").matcher(route)).matches()) {
             me(r);
             return user(must("users", "user_id", m.group(1), "用户不存在"));
+        }
+        if ((m = Pattern.compile("(GET|POST) /api/v1/(post|topic|comment|user)/(detail/)?([^/]+)(/[a-z]+)?").matcher(route)).matches()) {
+            JsonObject u = me(r);
+            String kind = m.group(2), id = m.group(4), action = m.group(1) + " " + m.group(5);
+            if (kind.equals("user") && action.equals("GET /posts")) {
+                JsonObject owner = must("users", "user_id", id, "用户不存在");
+                return obj("userInfo", user(owner), "posts", page(posts(u, p -> id.equals(s(p, "user_id"))), r, "items"));
+            }
+            if (kind.equals("topic") && action.equals("GET /posts")) {
+                must("topics", "topic_id", id, "话题不存在");
+                return page(posts(u, p -> id.equals(s(p, "topic_id"))), r, "item");
+            }
+            if (kind.equals("comment") && action.equals("POST /delete")) {
+                JsonObject c = must("comments", "comment_id", id, "评论不存在");
+                JsonObject p = find("posts", "post_id", s(c, "post_id"));
+                if (!s(c, "user_id").equals(s(u, "user_id")) && !s(p, "user_id").equals(s(u, "user_id"))) throw fail("只能删除自己的评论");
+                table("comments").remove(c);
+                return msg("删除成功");
+            }
+            JsonObject p = kind.equals("post") ? must("posts", "post_id", id, "动态不存在") : null;
+            if (p != null && action.equals("GET null") && m.group(3) != null) return post(p, u);
+            if (p != null && action.equals("POST /like")) {
+                JsonArray likes = p.getAsJsonArray("likes");
+                if (!likes.remove(u.get("user_id"))) {
+                    likes.add(u.get("user_id"));
+                    notice(find("users", "user_id", s(p, "user_id")), u, p, 1, "赞了你的动态");
+                }
+                return obj("total", likes.size());
+            }
+            if (p != null && action.equals("POST /comment")) {
+                String content = r.need("content"), replyTo = r.p("replyUserId");
+                JsonObject replyUser = replyTo == null || replyTo.isEmpty() || replyTo.equals("0") ? null : must("users", "user_id", replyTo, "回复的用户不存在");
+                table("comments").add(obj("comment_id", newId(), "post_id", p.get("post_id").getAsInt(), "user_id", u.get("user_id").getAsInt(),
+                        "reply_user_id", replyUser == null ? 0 : replyUser.get("user_id").getAsInt(), "content", content));
+                JsonObject author = find("users", "user_id", s(p, "user_id"));
+                notice(author, u, p, 2, content);
+                if (replyUser != null && replyUser != author) notice(replyUser, u, p, 2, content);
+                return msg("评论成功");
+            }
+            if (p != null && action.equals("POST /delete")) {
+                if (!s(p, "user_id").equals(s(u, "user_id"))) throw fail("只能删除自己的动态");
+                table("posts").remove(p);
+                removeAll("comments", "post_id", id);
+                removeAll("notices", "post_id", id);
+                return msg("删除成功");
+            }
         }
         throw new Fail(CODE_NOT_FOUND, "接口不存在: " + route);
     }
