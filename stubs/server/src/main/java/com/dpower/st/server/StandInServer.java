@@ -51,8 +51,8 @@ public class StandInServer {
     static final int CODE_FAIL = 1;
     static final int CODE_NOT_FOUND = 404;
     /** Token codes, as the app's TokenCodeConfig names them. */
-    static final int CODE_TOKEN_EXPIRED = 40001;
-    static final int CODE_TOKEN_INVALID = 40002;
+    static final int CODE_TOKEN_INVALID = 401;
+    static final int CODE_TOKEN_EXPIRED = 402;
     static final int PAGE_SIZE = 10;
     static final String[] TENANT_TYPES = {"", "业主", "永久授权", "临时授权"};
 
@@ -617,6 +617,11 @@ public class StandInServer {
                 u.addProperty("password", password);
                 return msg("密码修改成功");
             }
+            case "GET /api/v1/token/refresh": {
+                long[] old = tokens.remove(r.need("token"));
+                if (old == null) throw new Fail(CODE_TOKEN_INVALID, "登录信息失效，请重新登录");
+                return obj("token", issueToken(must("users", "user_id", old[0], "用户不存在")));
+            }
             case "GET /api/v1/user/detail":
                 return user(me(r));
             case "POST /api/v1/user/modify": {
@@ -664,6 +669,16 @@ public class StandInServer {
                 table("feedback").add(obj("user_id", u.get("user_id").getAsInt(), "type", r.num("type", 0), "content", content,
                         "images", r.json.has("images") ? r.json.get("images") : new JsonArray(), "at", System.currentTimeMillis()));
                 return msg("感谢您的反馈");
+            }
+            // -------- files (UploadApiService; downloads are plain GETs of /files/)
+            case "POST /api/v1/upload": {
+                me(r);
+                byte[] bytes = r.files.get("file");
+                if (bytes == null || bytes.length == 0) throw fail("请选择文件");
+                String dir = r.p("dir") == null ? "images" : r.p("dir").replaceAll("[^A-Za-z0-9_]", "");
+                String name = dir + "/" + newId() + "_" + r.fileNames.get("file").replaceAll("[^A-Za-z0-9_.-]", "_");
+                files.put(name, bytes);
+                return obj("path", base + "files/" + name);
             }
             // -------- services and adverts (UserApi, HouseholdApi, AdvApi)
             case "GET /api/v1/advert": {
