@@ -6,9 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a type that code shrinking must keep as it is (JSON beans read by Gson).
+ * Marks a type or method that code shrinking must keep as it is (JSON beans read by Gson, members
+ * looked up by reflection).
  */
 @Retention(RetentionPolicy.CLASS)
-@Target(ElementType.TYPE)
+@Target({ElementType.TYPE, ElementType.METHOD})
 public @interface NotProguard {
 }

@@ -19,6 +19,6 @@ public class BackHomeApplication extends Application {
         if (Timber.treeCount() == 0) {
             Timber.plant(new Timber.DebugTree());
         }
-        RetrofitManager.init(this, getString(R.string.api_base_url));
+        RetrofitManager.init(this, getString(R.string.api_base_url), null);
     }
 }

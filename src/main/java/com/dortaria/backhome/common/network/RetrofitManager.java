@@ -5,10 +5,10 @@ import android.content.Context;
 import com.dortaria.backhome.common.network.exception.TokenExpiredException;
 import com.dortaria.backhome.common.network.interceptor.NetworkStateListenerInterceptor;
 import com.dortaria.backhome.common.network.listener.ProgressHelper;
-import com.dortaria.backhome.common.network.token.DefaultTokenHandleCallback;
 import com.dortaria.backhome.common.network.token.GlobalTokenManager;
 import com.dortaria.backhome.common.network.token.ResponseGsonConverterFactory;
 import com.dortaria.backhome.common.network.token.TokenCodeConfig;
+import com.dortaria.backhome.common.network.token.TokenHandleCallback;
 import com.dortaria.backhome.common.network.token.service.TokenApi;
 
 import io.reactivex.Observable;
@@ -27,7 +27,7 @@ import retrofit2.http.Query;
 
 /**
  * Makes the API services. The application calls {@link #init} with the base URL (the string
- * resource api_base_url). A request whose {@code @Query("token")} the server reports expired is
+ * resource api_base_url) and the token handling. A request whose {@code @Query("token")} the server reports expired is
  * sent again with the refreshed token.
  */
 public class RetrofitManager {
@@ -37,8 +37,8 @@ public class RetrofitManager {
     private final TokenCodeConfig tokenCodeConfig;
     private final Map<Class<?>, Object> services = new HashMap<>();
 
-    private RetrofitManager(Context context, String baseUrl) {
-        tokenCodeConfig = new TokenCodeConfig(new DefaultTokenHandleCallback());
+    private RetrofitManager(Context context, String baseUrl, TokenHandleCallback tokenHandleCallback) {
+        tokenCodeConfig = new TokenCodeConfig(tokenHandleCallback);
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
@@ -54,8 +54,11 @@ public class RetrofitManager {
                 .build();
     }
 
-    public static synchronized void init(Context context, String baseUrl) {
-        instance = new RetrofitManager(context, baseUrl);
+    /**
+     * @param tokenHandleCallback refreshes expired tokens and handles invalid ones
+     */
+    public static synchronized void init(Context context, String baseUrl, TokenHandleCallback tokenHandleCallback) {
+        instance = new RetrofitManager(context, baseUrl, tokenHandleCallback);
     }
 
     public static RetrofitManager getInstance() {
