@@ -258,7 +258,7 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
                             Intent intent = new Intent();
                             // A media scan makes the gallery list the newly saved file.
                             intent.setAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            Uri uri = FileProvider7.a(this, imgFile);
+                            Uri uri = FileProvider7.getUriForFile(this, imgFile);
                             intent.setData(uri);
                             sendBroadcast(intent);
                             ToastUtil.showShort(this, "图片已保存至" + imgFile.getParent() + "文件夹");
@@ -382,7 +382,7 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
             String url = urls.get(position);
             loading.setVisibility(View.VISIBLE);
             RequestOptions options = RequestOptions
-                    .diskCacheStrategyOf(DiskCacheStrategy.a)
+                    .diskCacheStrategyOf(DiskCacheStrategy.ALL)
                     .fitCenter() //缩放图片的大小
                     .placeholder(R.mipmap.ic_placeholder)
                     .error(R.mipmap.ic_error)

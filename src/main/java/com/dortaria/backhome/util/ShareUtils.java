@@ -105,9 +105,9 @@ public class ShareUtils {
         UMImage thumb = new UMImage(context, thumbUrl);
         thumb.compressStyle = UMImage.CompressStyle.SCALE;
         UMWeb web = new UMWeb(webLink);
-        web.b(title);
+        web.setTitle(title);
         web.setThumb(thumb);
-        web.a(desc);
+        web.setDescription(desc);
         new ShareAction(context).withMedia(web).setPlatform(platform).setCallback(umShareListener).share();
     }
 
@@ -120,9 +120,9 @@ public class ShareUtils {
         UMImage thumb = new UMImage(context, thumbResId);
         thumb.compressStyle = UMImage.CompressStyle.SCALE;
         UMWeb web = new UMWeb(webLink);
-        web.b(title);
+        web.setTitle(title);
         web.setThumb(thumb);
-        web.a(desc);
+        web.setDescription(desc);
         new ShareAction(context).withMedia(web).setPlatform(platform).setCallback(umShareListener).share();
     }
 

@@ -101,8 +101,8 @@ public class CommunityMainActivity extends BaseDynamicActivity
     private DefaultOnDynamicOperationAdapter operationAdapter = new DefaultOnDynamicOperationAdapter(this) {
         @Override
         public void onLikeClick(int position, DynamicItemBean bean) {
-            DynamicHelper.toggleLike(CommunityMainActivity.this, String.valueOf(bean.post_id), (dynamicId, count) -> {
-                int index = DynamicHelper.findDynamicIndex(dynamicList, dynamicId);
+            DynamicHelper.likeDynamic(CommunityMainActivity.this, String.valueOf(bean.post_id), (dynamicId, count) -> {
+                int index = DynamicHelper.findDynamicPosition(dynamicList, dynamicId);
                 if (index < 0) {
                     return;
                 }
@@ -213,8 +213,8 @@ public class CommunityMainActivity extends BaseDynamicActivity
         super.onResume();
         // Poll the newest message every 30 seconds while the page is visible
         Observable.interval(0, 30, TimeUnit.SECONDS)
-                .j(aLong -> RetrofitManager.getInstance().get(DynamicApi.class).getMessageList(
-                        DynamicHelper.getLastMessageTime(), 1, 1, GlobalTokenHolder.getToken()))
+                .flatMap(aLong -> RetrofitManager.getInstance().get(DynamicApi.class).getMessageList(
+                        DynamicHelper.getMessageTimestamp(), 1, 1, GlobalTokenHolder.getToken()))
                 .compose(RxUtil.applySchedulers())
                 .compose(RxUtil.bindLifeCycle(this, LifecycleEvent.PAUSE))
                 .subscribe(result -> {
@@ -305,7 +305,7 @@ public class CommunityMainActivity extends BaseDynamicActivity
         Observable<TopicListResponse> topicObservable = RetrofitManager.getInstance()
                 .get(DynamicApi.class).getTopics(dynamicType, GlobalTokenHolder.getToken());
         Observable<DynamicMessageListResponse> messageObservable = RetrofitManager.getInstance()
-                .get(DynamicApi.class).getMessageList(DynamicHelper.getLastMessageTime(), 1, 1,
+                .get(DynamicApi.class).getMessageList(DynamicHelper.getMessageTimestamp(), 1, 1,
                         GlobalTokenHolder.getToken());
 
         // Query rules: "role" is sent only for school feeds, "babyId" only for the parent role,
@@ -332,7 +332,7 @@ public class CommunityMainActivity extends BaseDynamicActivity
         // The three requests are combined into one SparseArray: key 0 holds the topic list, key 1
         // the newest message and key 2 the first page of posts. A missing key means that part gave
         // nothing usable.
-        Observable.b(topicObservable, messageObservable, dynamicObservable,
+        Observable.zip(topicObservable, messageObservable, dynamicObservable,
                 (topicResponse, messageResponse, dynamicResponse) -> {
                     SparseArray<Object> array = new SparseArray<>();
                     if (topicResponse != null && topicResponse.code == 0) {
@@ -344,7 +344,7 @@ public class CommunityMainActivity extends BaseDynamicActivity
                     }
                     if (messageResponse != null) {
                         if (messageResponse.code == 0 && messageResponse.data != null) {
-                            DynamicHelper.saveLastMessageTime(messageResponse.data.time);
+                            DynamicHelper.saveMessageTimestamp(messageResponse.data.time);
                             if (messageResponse.data.items != null && !messageResponse.data.items.isEmpty()) {
                                 array.put(1, messageResponse.data.items.get(0));
                             } else {
@@ -574,7 +574,7 @@ public class CommunityMainActivity extends BaseDynamicActivity
                     holder.setText(R.id.tv_topic_description, item.desc);
                     ImageView topicImageView = holder.getView(R.id.iv_cover);
                     RequestOptions options = RequestOptions
-                            .diskCacheStrategyOf(DiskCacheStrategy.a)
+                            .diskCacheStrategyOf(DiskCacheStrategy.ALL)
                             .placeholder(R.mipmap.shuqu_placeholder)
                             .error(R.mipmap.shuqu_placeholder)
                             .transform(new RoundedCorners(
@@ -589,7 +589,7 @@ public class CommunityMainActivity extends BaseDynamicActivity
     }
 
     private void bindDynamicItem(CommonRecyclerViewHolder holder, DynamicItemBean itemBean) {
-        DynamicHelper.bindDynamic(itemBean, holder, holder.getAdapterPosition(), themeColor, false, operationAdapter);
+        DynamicHelper.bindItem(itemBean, holder, holder.getAdapterPosition(), themeColor, false, operationAdapter);
     }
 
     @Override
@@ -669,7 +669,7 @@ public class CommunityMainActivity extends BaseDynamicActivity
             return;
         }
         // The index is taken before the detail request and reused when the reply arrives.
-        int index = DynamicHelper.findDynamicIndex(dynamicList, dynamicId);
+        int index = DynamicHelper.findDynamicPosition(dynamicList, dynamicId);
         if (index >= 0) {
             Observable<DynamicDetailResponse> detailObservable =
                     RetrofitManager.getInstance().get(DynamicApi.class)
@@ -697,7 +697,7 @@ public class CommunityMainActivity extends BaseDynamicActivity
         if (TextUtils.equals(callerName, getClass().getSimpleName())) {
             return;
         }
-        int index = DynamicHelper.findDynamicIndex(dynamicList, dynamicId);
+        int index = DynamicHelper.findDynamicPosition(dynamicList, dynamicId);
         if (index >= 0) {
             dynamicList.remove(index);
             loadMoreWrapper.notifyDataSetChanged();
@@ -710,7 +710,7 @@ public class CommunityMainActivity extends BaseDynamicActivity
             return;
         }
 
-        DynamicHelper.loadNewDynamic(this, dynamicId, bean -> {
+        DynamicHelper.fetchDynamic(this, dynamicId, bean -> {
             // New posts go in at index 1, right under the header. The size check makes sure the
             // header placeholder exists.
             if (dynamicList.size() >= 1) {
@@ -729,7 +729,7 @@ public class CommunityMainActivity extends BaseDynamicActivity
         if (TextUtils.equals(callerName, getClass().getSimpleName())) {
             return;
         }
-        int index = DynamicHelper.findDynamicIndex(dynamicList, dynamicId);
+        int index = DynamicHelper.findDynamicPosition(dynamicList, dynamicId);
         if (index < 0) {
             return;
         }
@@ -751,12 +751,12 @@ public class CommunityMainActivity extends BaseDynamicActivity
             return;
         }
 
-        int index = DynamicHelper.findDynamicIndex(dynamicList, dynamicId);
+        int index = DynamicHelper.findDynamicPosition(dynamicList, dynamicId);
         if (index < 0) {
             return;
         }
         DynamicItemBean item = (DynamicItemBean) dynamicList.get(index);
-        int commentPos = DynamicHelper.findCommentIndex(item.comments, commentId);
+        int commentPos = DynamicHelper.findCommentPosition(item.comments, commentId);
         if (commentPos >= 0) {
             item.comments.remove(commentPos);
         }

@@ -71,7 +71,7 @@ public class DynamicDetailActivity extends BaseDynamicFragmentActivity implement
         deleteView = findViewById(R.id.iv_delete);
         deleteView.setOnClickListener(this);
 
-        fragment = DynamicFragment.newInstance(dynamicId, dynamicType);
+        fragment = DynamicFragment.newDynamicInstance(dynamicId, dynamicType);
         // commitAllowingStateLoss lets the transaction go through even after state was saved; the
         // fragment could then be missing after a restore. replace drops whatever fragment the
         // container held.
@@ -98,7 +98,7 @@ public class DynamicDetailActivity extends BaseDynamicFragmentActivity implement
                 popupWindow = PopupWindowHelper.showPopupWindowAsDropDown(DynamicDetailActivity.this, popupWindow, R.layout.popup_dynamic_detail, deleteView, this);
                 break;
             case R.id.ll_delete:
-                // ll_delete only gets this listener in onChildViewCreated, which runs for the
+                // ll_delete only gets this listener in getChildView, which runs for the
                 // popup layout, so popupWindow is already assigned when this branch runs.
                 popupWindow.dismiss();
                 showDeleteDialog();
@@ -118,7 +118,7 @@ public class DynamicDetailActivity extends BaseDynamicFragmentActivity implement
     public void onRefresh() {
         // The spinner is not stopped here; onLoadCompleted stops it once the fragment reports
         // back.
-        fragment.refresh();
+        fragment.loadData();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class DynamicDetailActivity extends BaseDynamicFragmentActivity implement
     }
 
     @Override
-    public void onChildViewCreated(View childView, int layoutResId) {
+    public void getChildView(View childView, int layoutResId) {
         // Only the delete popup layout has ll_delete, so other inflated layouts are left alone.
         if (layoutResId == R.layout.popup_dynamic_detail) {
             childView.findViewById(R.id.ll_delete).setOnClickListener(this);
@@ -182,15 +182,16 @@ public class DynamicDetailActivity extends BaseDynamicFragmentActivity implement
         // A tag equal to this class's simple name means the event came from this screen, which has
         // already applied it. Skipping it avoids applying the change twice. The same check opens
         // each handler below.
-        if (TextUtils.equals(fromTag, getClass().getSimpleName())) {
+        // Sticky events arrive on register, before initViews has created the fragment.
+        if (TextUtils.equals(fromTag, getClass().getSimpleName()) || fragment == null) {
             return;
         }
-        fragment.updateDetail(postId);
+        fragment.refreshDynamic(postId);
     }
 
     @Override
     public void updateLikeCount(String postId, int likeCount, String fromTag) {
-        if (TextUtils.equals(fromTag, getClass().getSimpleName())) {
+        if (TextUtils.equals(fromTag, getClass().getSimpleName()) || fragment == null) {
             return;
         }
         fragment.updateLikeCount(postId, likeCount);
@@ -201,7 +202,6 @@ public class DynamicDetailActivity extends BaseDynamicFragmentActivity implement
         if (TextUtils.equals(fromTag, getClass().getSimpleName())) {
             return;
         }
-        // Of these handlers, only this one copes with the fragment not being set yet.
         if (fragment != null) {
             fragment.removeDynamic(postId);
         }
@@ -209,7 +209,7 @@ public class DynamicDetailActivity extends BaseDynamicFragmentActivity implement
 
     @Override
     public void addDynamic(String postId, int postType, String fromTag) {
-        if (TextUtils.equals(fromTag, getClass().getSimpleName())) {
+        if (TextUtils.equals(fromTag, getClass().getSimpleName()) || fragment == null) {
             return;
         }
         // Only the id arrives, so the full post is fetched first and then added when the callback
@@ -219,7 +219,7 @@ public class DynamicDetailActivity extends BaseDynamicFragmentActivity implement
 
     @Override
     public void removeComment(String postId, String commentId, int commentAuth, String fromTag) {
-        if (TextUtils.equals(fromTag, getClass().getSimpleName())) {
+        if (TextUtils.equals(fromTag, getClass().getSimpleName()) || fragment == null) {
             return;
         }
         fragment.removeComment(postId, commentId, commentAuth);

@@ -173,9 +173,9 @@ public class PersonalDynamicActivity extends BaseDynamicActivity
         RetrofitManager.getInstance()
                 .get(DynamicApi.class)
                 .getPersonalDynamic(userId, currentPage + 1, GlobalTokenHolder.getToken())
-                .p(ResponseHandler::handleResponse)
-                .a(RxUtil.compose(this))
-                .b(dataBean -> {
+                .map(ResponseHandler::handleResponse)
+                .compose(RxUtil.compose(this))
+                .subscribe(dataBean -> {
                     if (swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
@@ -463,8 +463,8 @@ public class PersonalDynamicActivity extends BaseDynamicActivity
                     // stays open until updateCover finishes.
                     LoadDialog.show(this);
                     UploadFileUtil.uploadImage(path)
-                            .a(RxUtil.compose(this))
-                            .b(results -> {
+                            .compose(RxUtil.compose(this))
+                            .subscribe(results -> {
                                 if (results != null) {
                                     if (results.isSuccessful()) {
                                         updateCover(results.getPath(), path);
@@ -493,9 +493,9 @@ public class PersonalDynamicActivity extends BaseDynamicActivity
         params.put("cover", cover);
         RetrofitManager.getInstance().get(UserApi.class)
                 .updateUserInfo(GlobalTokenHolder.getToken(), params)
-                .p(ResponseHandler::handleBaseResponse)
-                .a(RxUtil.compose(this))
-                .b(baseResponse -> {
+                .map(ResponseHandler::handleBaseResponse)
+                .compose(RxUtil.compose(this))
+                .subscribe(baseResponse -> {
                     LoadDialog.dismiss();
                     // The header is patched in place and only row 0 is redrawn. A placeholder
                     // header is left untouched.
@@ -513,11 +513,11 @@ public class PersonalDynamicActivity extends BaseDynamicActivity
 
     @Override
     public void onGranted(List<String> permissions) {
-        MultiImageSelector.a()
-                .a(true)
-                .a(1)
-                .b()
-                .a(this, REQUEST_CODE_SELECT_IMAGE);
+        MultiImageSelector.create()
+                .showCamera(true)
+                .count(1)
+                .single()
+                .start(this, REQUEST_CODE_SELECT_IMAGE);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class TopicDetailActivity extends BaseDynamicFragmentActivity implements 
         swipeRefreshLayout.setColorSchemeResources(com.dortaria.base.zbar.R.color.colorPrimary,
                 com.dortaria.base.zbar.R.color.colorAccent, com.dortaria.base.zbar.R.color.colorPrimaryDark);
 
-        dynamicFragment = DynamicFragment.newInstance(topic, dynamicType);
+        dynamicFragment = DynamicFragment.newTopicInstance(topic, dynamicType);
         // replace keeps a single fragment in the container. commitAllowingStateLoss commits even
         // if state was already saved.
         getSupportFragmentManager().beginTransaction()
@@ -69,7 +69,7 @@ public class TopicDetailActivity extends BaseDynamicFragmentActivity implements 
         swipeRefreshLayout.setOnRefreshListener(() -> {
             // Pull-to-refresh reloads through the fragment. The spinner is cleared in
             // onLoadCompleted, not here.
-            dynamicFragment.refresh(true);
+            dynamicFragment.loadDynamicList(true);
         });
     }
 
@@ -87,11 +87,12 @@ public class TopicDetailActivity extends BaseDynamicFragmentActivity implements 
     public void updateDetail(String dynamicId, @Nullable String className) {
         // className names the activity that sent the change. When it is this class, the change was
         // already applied here. A null className never matches, so the fragment is updated.
-        if (TextUtils.equals(className, getClass().getSimpleName())) {
+        // Sticky events arrive on register, before initViews has created the fragment.
+        if (TextUtils.equals(className, getClass().getSimpleName()) || dynamicFragment == null) {
             // 发送更新请求的 Activity 自己处理
             return;
         }
-        dynamicFragment.updateDynamic(dynamicId);
+        dynamicFragment.refreshDynamic(dynamicId);
     }
 
     @Override
@@ -107,7 +108,7 @@ public class TopicDetailActivity extends BaseDynamicFragmentActivity implements 
 
     @Override
     public void updateLikeCount(String id, int dynamicType, @Nullable String className) {
-        if (TextUtils.equals(className, getClass().getSimpleName())) {
+        if (TextUtils.equals(className, getClass().getSimpleName()) || dynamicFragment == null) {
             // 发送请求的 Activity 自己处理
             return;
         }
@@ -116,20 +117,20 @@ public class TopicDetailActivity extends BaseDynamicFragmentActivity implements 
 
     @Override
     public void addDynamic(String dynamicId, int type, @Nullable String className) {
-        if (TextUtils.equals(className, getClass().getSimpleName())) {
+        if (TextUtils.equals(className, getClass().getSimpleName()) || dynamicFragment == null) {
             // 发送请求的 Activity 自己添加
             return;
         }
         // Only the id is known here, so the full item is fetched first and inserted in the
         // callback.
-        DynamicHelper.loadDynamic(this, dynamicId, bean -> {
+        DynamicHelper.fetchDynamic(this, dynamicId, bean -> {
             dynamicFragment.addDynamic(bean);
         });
     }
 
     @Override
     public void removeComment(String dynamicId, String commentId, int type, @Nullable String className) {
-        if (TextUtils.equals(className, getClass().getSimpleName())) {
+        if (TextUtils.equals(className, getClass().getSimpleName()) || dynamicFragment == null) {
             // 发送删除请求的 Activity 自己删除
             return;
         }

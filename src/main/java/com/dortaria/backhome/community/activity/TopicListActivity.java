@@ -169,7 +169,7 @@ public class TopicListActivity extends BaseAppActivity implements SwipeRefreshLa
                             new RoundedCornersTransformation(DensityUtil.dp2px(TopicListActivity.this, 3), 0, RoundedCornersTransformation.CornerType.ALL)
                     );
                     // The same placeholder is used while loading and when the load fails.
-                    RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
+                    RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
                             .transform(transformation)
                             .placeholder(R.mipmap.shuqu_placeholder)
                             .error(R.mipmap.shuqu_placeholder)

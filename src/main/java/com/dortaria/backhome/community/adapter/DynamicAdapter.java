@@ -62,7 +62,7 @@ public class DynamicAdapter extends CommonRecyclerViewAdapter<DynamicItemBean> {
                     // 点击头像
                     if (listener != null) {
                         int position = holder.getAdapterPosition();
-                        listener.onAvatarClick(position, data.get(position));
+                        listener.onHeadClick(position, data.get(position));
                     }
                     break;
                 case R.id.tv_name:
@@ -83,7 +83,7 @@ public class DynamicAdapter extends CommonRecyclerViewAdapter<DynamicItemBean> {
                     // 点击评论
                     if (listener != null) {
                         int position = holder.getAdapterPosition();
-                        listener.onCommentClick(position, data.get(position));
+                        listener.onCommentButtonClick(position, data.get(position));
                     }
                     break;
                 case R.id.iv_like:

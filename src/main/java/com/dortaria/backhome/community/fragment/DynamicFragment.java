@@ -429,7 +429,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                     }
                 }
                 // 发送事件
-                EventBus.getDefault().f(new DynamicClickLikeEvent(dynamicId, likeCount, getActivity().getClass().getSimpleName()));
+                EventBus.getDefault().postSticky(new DynamicClickLikeEvent(dynamicId, likeCount, getActivity().getClass().getSimpleName()));
             });
         }
 
@@ -515,7 +515,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 
         DynamicHelper.postComment(getActivity(), String.valueOf(bean.post_id), content, commentConfig, dynamic -> {
             // 发送事件
-            EventBus.getDefault().f(new DynamicDetailChangedEvent(
+            EventBus.getDefault().postSticky(new DynamicDetailChangedEvent(
                     String.valueOf(dynamic.post_id),
                     getActivity().getClass().getSimpleName()));
             // 局部刷新
@@ -558,7 +558,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                     .subscribe(response -> {
                         LoadDialog.dismiss();
                         // 发送事件
-                        EventBus.getDefault().f(
+                        EventBus.getDefault().postSticky(
                                 new DynamicDeletedEvent(dynamicId, dynamicType, getActivity().getClass().getSimpleName()));
                         showShortToast(response.msg);
                         // Deletion is possible only in single mode, so the host page shows nothing
@@ -591,7 +591,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 .subscribe(response -> {
                     LoadDialog.dismiss();
                     // 发送事件
-                    EventBus.getDefault().f(new DynamicCommentDeletedEvent(dynamicId, commentId,
+                    EventBus.getDefault().postSticky(new DynamicCommentDeletedEvent(dynamicId, commentId,
                             commentsCount - 1, getActivity().getClass().getSimpleName()));
                     // 从集合中移除数据(需要先移除数据, 再局部刷新)
                     int pos = DynamicHelper.findDynamicPosition(dynamicList, dynamicId);
@@ -836,7 +836,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         if (config.commentType == CommentConfig.Type.REPLY) {
             listOffset += replyOffset;
         }
-        Timber.tag(TAG).c("listOffset : %s", listOffset);
+        Timber.tag(TAG).i("listOffset : %s", listOffset);
         return listOffset;
     }
 
