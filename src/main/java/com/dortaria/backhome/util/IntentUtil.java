@@ -1,0 +1,23 @@
+package com.dortaria.backhome.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Hands jobs to other apps.
+ */
+public class IntentUtil {
+
+    /**
+     * Opens the dialer with the number filled in; the user places the call.
+     */
+    public static void startDial(Context context, String phone) {
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + (phone == null ? "" : phone)));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}
