@@ -1,26 +1,25 @@
 package com.dortaria.backhome.util;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 /**
- * JSON text to and from objects, with Gson.
+ * JSON 工具类
  */
 public class JSONUtil {
     private static final Gson GSON = new Gson();
+
+    private JSONUtil() {
+        throw new UnsupportedOperationException("cannot be instantiated");
+    }
 
     public static String toJSON(Object object) {
         return GSON.toJson(object);
     }
 
     /**
-     * Null when the text isn't JSON of that shape.
+     * Returns null for a null or empty string.
      */
     public static <T> T toObject(String json, Class<T> clazz) {
-        try {
-            return GSON.fromJson(json, clazz);
-        } catch (JsonParseException e) {
-            return null;
-        }
+        return GSON.fromJson(json, clazz);
     }
 }
