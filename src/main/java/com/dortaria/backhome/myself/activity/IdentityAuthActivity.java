@@ -226,14 +226,14 @@ public class IdentityAuthActivity extends BaseAppActivity implements PermissionU
                     // A null from compressImage means compression failed. An IOException naming
                     // the path is passed on instead, and no file is emitted.
                     if (compressedFile == null) {
-                        e.a(new IOException(imagePath + "压缩不成功"));
+                        e.onError(new IOException(imagePath + "压缩不成功"));
                         return;
                     }
                     e.onNext(compressedFile);
-                    e.a();
+                    e.onComplete();
                 })
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(file -> UploadFileUtil.uploadImage(file.getAbsolutePath())
                         .compose(RxUtil.<UploadResponse>compose(IdentityAuthActivity.this))
                         .subscribe(response -> {
@@ -268,7 +268,7 @@ public class IdentityAuthActivity extends BaseAppActivity implements PermissionU
         // The OCR result only fills a field when that value is non-empty, so an empty value keeps
         // the earlier text.
         RetrofitManager.getInstance().get(UserApi.class)
-                .idCardOcr(GlobalTokenHolder.getToken(), idCardImgPath, side)
+                .recognizeIdCard(GlobalTokenHolder.getToken(), idCardImgPath, side)
                 .compose(RxUtil.<IdCardOcrResponse>compose(IdentityAuthActivity.this))
                 .subscribe((response) -> {
                     LoadDialog.dismiss();
@@ -314,7 +314,7 @@ public class IdentityAuthActivity extends BaseAppActivity implements PermissionU
         LoadDialog.show(this);
 
         RetrofitManager.getInstance().get(UserApi.class)
-                .verifyIdentity(GlobalTokenHolder.getToken(), params)
+                .submitRealNameAuth(GlobalTokenHolder.getToken(), params)
                 .map(ResponseHandler::handleBaseResponse)
                 .compose(RxUtil.compose(IdentityAuthActivity.this))
                 .subscribe(response -> {
@@ -347,7 +347,7 @@ public class IdentityAuthActivity extends BaseAppActivity implements PermissionU
         // Order: save the user JSON, set the in-memory user, save the timestamp, post LoginEvent,
         // then open MainActivity and finish. A null response leaves the user on this screen.
         RetrofitManager.getInstance().get(UserApi.class)
-                .getUserInfo(GlobalTokenHolder.getToken())
+                .getUserDetail(GlobalTokenHolder.getToken())
                 .map((response) -> ResponseHandler.handleResponse(response))
                 .compose(RxUtil.compose(IdentityAuthActivity.this))
                 .subscribe(response -> {
@@ -356,7 +356,7 @@ public class IdentityAuthActivity extends BaseAppActivity implements PermissionU
                         UserUtil.saveUserInfoJSON(response);
                         UserInfoHolder.setCurrentUser(response);
                         UserUtil.saveUserInfoLastUpdateTimestamp(System.currentTimeMillis());
-                        EventBus.getDefault().f(new LoginEvent(response));
+                        EventBus.getDefault().postSticky(new LoginEvent(response));
                         startActivity(new Intent(IdentityAuthActivity.this, MainActivity.class));
                         IdentityAuthActivity.this.finish();
                     }
@@ -371,7 +371,7 @@ public class IdentityAuthActivity extends BaseAppActivity implements PermissionU
     public void onGranted(List<String> allGranted) {
         MultiImageSelector.create()
                 .showCamera(true)
-                .b()
+                .single()
                 .count(1)
                 .start(this, imagePickRequestCode);
     }

@@ -120,7 +120,7 @@ public class LoginActivity extends BaseAppActivity implements TextWatcher {
      */
     private void fetchUserInfo() {
         RetrofitManager.getInstance().get(UserApi.class)
-                .getUserInfo(GlobalTokenHolder.getToken())
+                .getUserDetail(GlobalTokenHolder.getToken())
                 .compose(RxUtil.compose(LoginActivity.this))
                 .map(baseResponse -> {
                     UserInfo userInfo = ResponseHandler.handleResponse(baseResponse);
@@ -132,7 +132,7 @@ public class LoginActivity extends BaseAppActivity implements TextWatcher {
                     UserUtil.saveUserInfoJSON(response);
                     UserInfoHolder.setCurrentUser(response);
                     UserUtil.saveUserInfoLastUpdateTimestamp(System.currentTimeMillis());
-                    EventBus.getDefault().f(new LoginEvent(response));
+                    EventBus.getDefault().postSticky(new LoginEvent(response));
                     userInfoLoaded = true;
                     navigateAfterLogin(UserUtil.isUserChecked());
                 }, e -> {
