@@ -31,7 +31,8 @@ public class PermissionUtil {
     public interface OnPermissionResultListener {
         void onGranted(List<String> permissions);
 
-        void onDenied(List<String> permissions);
+        default void onDenied(List<String> permissions) {
+        }
     }
 	
 	/**
@@ -52,30 +53,30 @@ public class PermissionUtil {
 
         // The rationale dialog here lists the permissions passed to it. The overload that takes a
         // rationale string shows that text instead.
-        AndPermission.b(activity)
-                .a(permissions)
-                .a(pms -> {
+        AndPermission.with(activity)
+                .permission(permissions)
+                .onGranted(pms -> {
                     // resultListener is optional; when it is null, only the notification is
                     // skipped.
                     if (resultListener != null) {
                         resultListener.onGranted(pms);
                     }
                 })
-                .b(pms -> {
-                    // When AndPermission.a(activity, pms) returns true, a toast shows
+                .onDenied(pms -> {
+                    // When AndPermission.hasAlwaysDeniedPermission(activity, pms) returns true, a toast shows
                     // setting_permission_warning. It is filled with Permission.a over the full
                     // permissions array joined by ", ", not only pms.
-                    if (AndPermission.a(activity, pms)) {
+                    if (AndPermission.hasAlwaysDeniedPermission(activity, pms)) {
                         ToastUtil.showShort(activity, activity.getString(R.string.setting_permission_warning, TextUtils
-                                .join(", ", Permission.a(activity, permissions))));
+                                .join(", ", Permission.transformText(activity, permissions))));
                     }
 
                     if (resultListener != null) {
                         resultListener.onDenied(pms);
                     }
                 })
-                .a((context, pms, executor) -> showPermissionRationale(context, pms, executor))
-                .a();
+                .rationale((context, pms, executor) -> showPermissionRationale(context, pms, executor))
+                .start();
     }
 
     /**
@@ -89,25 +90,25 @@ public class PermissionUtil {
 
         // Same as the overload above, except the dialog shows the caller's rationale text as
         // given.
-        AndPermission.b(activity)
-                .a(permissions)
-                .a(pms -> {
+        AndPermission.with(activity)
+                .permission(permissions)
+                .onGranted(pms -> {
                     if (resultListener != null) {
                         resultListener.onGranted(pms);
                     }
                 })
-                .b(pms -> {
-                    if (AndPermission.a(activity, pms)) {
+                .onDenied(pms -> {
+                    if (AndPermission.hasAlwaysDeniedPermission(activity, pms)) {
                         ToastUtil.showShort(activity, activity.getString(R.string.setting_permission_warning, TextUtils
-                                .join(", ", Permission.a(activity, permissions))));
+                                .join(", ", Permission.transformText(activity, permissions))));
                     }
 
                     if (resultListener != null) {
                         resultListener.onDenied(pms);
                     }
                 })
-                .a((context, pms, executor) -> showPermissionRationale(context, executor, rationale))
-                .a();
+                .rationale((context, pms, executor) -> showPermissionRationale(context, executor, rationale))
+                .start();
     }
 
 
@@ -119,17 +120,17 @@ public class PermissionUtil {
             return;
         }
 
-        AndPermission.b(context)
-                .a(permissions)
-                .a(pms -> {
+        AndPermission.with(context)
+                .permission(permissions)
+                .onGranted(pms -> {
                     if (resultListener != null) {
                         resultListener.onGranted(pms);
                     }
                 })
-                .b(pms -> {
+                .onDenied(pms -> {
                     // The Context overloads put the raw permission strings into the toast without
-                    // passing them through Permission.a.
-                    if (AndPermission.a(context, pms)) {
+                    // passing them through Permission.transformText.
+                    if (AndPermission.hasAlwaysDeniedPermission(context, pms)) {
                         ToastUtil.showShort(context,
                                 context.getString(R.string.setting_permission_warning, TextUtils.join(", ", permissions)));
                     }
@@ -138,8 +139,8 @@ public class PermissionUtil {
                         resultListener.onDenied(pms);
                     }
                 })
-                .a((ctx, pms, executor) -> showPermissionRationale(ctx, pms, executor))
-                .a();
+                .rationale((ctx, pms, executor) -> showPermissionRationale(ctx, pms, executor))
+                .start();
     }
 
     /**
@@ -151,15 +152,15 @@ public class PermissionUtil {
             return;
         }
 
-        AndPermission.b(context)
-                .a(permissions)
-                .a(pms -> {
+        AndPermission.with(context)
+                .permission(permissions)
+                .onGranted(pms -> {
                     if (resultListener != null) {
                         resultListener.onGranted(pms);
                     }
                 })
-                .b(pms -> {
-                    if (AndPermission.a(context, pms)) {
+                .onDenied(pms -> {
+                    if (AndPermission.hasAlwaysDeniedPermission(context, pms)) {
                         ToastUtil.showShort(context,
                                 context.getString(R.string.setting_permission_warning, TextUtils.join(", ", permissions)));
                     }
@@ -168,8 +169,8 @@ public class PermissionUtil {
                         resultListener.onDenied(pms);
                     }
                 })
-                .a((ctx, pms, executor) -> showPermissionRationale(ctx, executor, rationale))
-                .a();
+                .rationale((ctx, pms, executor) -> showPermissionRationale(ctx, executor, rationale))
+                .start();
     }
 
 
@@ -181,18 +182,18 @@ public class PermissionUtil {
             return;
         }
 
-        AndPermission.b(fragment)
-                .a(permissions)
-                .a(pms -> {
+        AndPermission.with(fragment)
+                .permission(permissions)
+                .onGranted(pms -> {
                     if (resultListener != null) {
                         resultListener.onGranted(pms);
                     }
                 })
-                .b(pms -> {
+                .onDenied(pms -> {
                     // Both Fragment types use fragment.getActivity() as the context and string
                     // source for the toast.
-                    if (AndPermission.a(fragment, pms)) {
-                        String pmNames = TextUtils.join(", ", Permission.a(fragment.getActivity(), permissions));
+                    if (AndPermission.hasAlwaysDeniedPermission(fragment, pms)) {
+                        String pmNames = TextUtils.join(", ", Permission.transformText(fragment.getActivity(), permissions));
                         ToastUtil.showShort(fragment.getActivity(),
                                 fragment.getActivity().getString(R.string.setting_permission_warning, pmNames));
                     }
@@ -201,8 +202,8 @@ public class PermissionUtil {
                         resultListener.onDenied(pms);
                     }
                 })
-                .a((context, pms, executor) -> showPermissionRationale(context, pms, executor))
-                .a();
+                .rationale((context, pms, executor) -> showPermissionRationale(context, pms, executor))
+                .start();
     }
 
     /**
@@ -214,16 +215,16 @@ public class PermissionUtil {
             return;
         }
 
-        AndPermission.b(fragment)
-                .a(permissions)
-                .a(pms -> {
+        AndPermission.with(fragment)
+                .permission(permissions)
+                .onGranted(pms -> {
                     if (resultListener != null) {
                         resultListener.onGranted(pms);
                     }
                 })
-                .b(pms -> {
-                    if (AndPermission.a(fragment, pms)) {
-                        String pmNames = TextUtils.join(", ", Permission.a(fragment.getActivity(), permissions));
+                .onDenied(pms -> {
+                    if (AndPermission.hasAlwaysDeniedPermission(fragment, pms)) {
+                        String pmNames = TextUtils.join(", ", Permission.transformText(fragment.getActivity(), permissions));
                         ToastUtil.showShort(fragment.getActivity(),
                                 fragment.getActivity().getString(R.string.setting_permission_warning, pmNames));
                     }
@@ -232,8 +233,8 @@ public class PermissionUtil {
                         resultListener.onDenied(pms);
                     }
                 })
-                .a((context, pms, executor) -> showPermissionRationale(context, executor, rationale))
-                .a();
+                .rationale((context, pms, executor) -> showPermissionRationale(context, executor, rationale))
+                .start();
     }
 
 
@@ -246,16 +247,16 @@ public class PermissionUtil {
             return;
         }
 
-        AndPermission.b(fragment)
-                .a(permissions)
-                .a(pms -> {
+        AndPermission.with(fragment)
+                .permission(permissions)
+                .onGranted(pms -> {
                     if (resultListener != null) {
                         resultListener.onGranted(pms);
                     }
                 })
-                .b(pms -> {
-                    if (AndPermission.a(fragment, pms)) {
-                        String pmNames = TextUtils.join(", ", Permission.a(fragment.getActivity(), permissions));
+                .onDenied(pms -> {
+                    if (AndPermission.hasAlwaysDeniedPermission(fragment, pms)) {
+                        String pmNames = TextUtils.join(", ", Permission.transformText(fragment.getActivity(), permissions));
                         ToastUtil.showShort(fragment.getActivity(),
                                 fragment.getActivity().getString(R.string.setting_permission_warning, pmNames));
                     }
@@ -264,8 +265,8 @@ public class PermissionUtil {
                         resultListener.onDenied(pms);
                     }
                 })
-                .a((context, pms, executor) -> showPermissionRationale(context, pms, executor))
-                .a();
+                .rationale((context, pms, executor) -> showPermissionRationale(context, pms, executor))
+                .start();
     }
 
     /**
@@ -277,16 +278,16 @@ public class PermissionUtil {
             return;
         }
 
-        AndPermission.b(fragment)
-                .a(permissions)
-                .a(pms -> {
+        AndPermission.with(fragment)
+                .permission(permissions)
+                .onGranted(pms -> {
                     if (resultListener != null) {
                         resultListener.onGranted(pms);
                     }
                 })
-                .b(pms -> {
-                    if (AndPermission.a(fragment, pms)) {
-                        String pmNames = TextUtils.join(", ", Permission.a(fragment.getActivity(), permissions));
+                .onDenied(pms -> {
+                    if (AndPermission.hasAlwaysDeniedPermission(fragment, pms)) {
+                        String pmNames = TextUtils.join(", ", Permission.transformText(fragment.getActivity(), permissions));
                         ToastUtil.showShort(fragment.getActivity(),
                                 fragment.getActivity().getString(R.string.setting_permission_warning, pmNames));
                     }
@@ -295,56 +296,56 @@ public class PermissionUtil {
                         resultListener.onDenied(pms);
                     }
                 })
-                .a((context, pms, executor) -> showPermissionRationale(context, executor, rationale))
-                .a();
+                .rationale((context, pms, executor) -> showPermissionRationale(context, executor, rationale))
+                .start();
     }
 
     /**
-     * Confirmation dialog whose body is setting_permission_request_again filled with Permission.a
-     * of pms joined by ", ".
+     * Confirmation dialog whose body is setting_permission_request_again filled with
+     * Permission.transformText of pms joined by ", ".
      */
     private static void showPermissionRationale(Context context, List<String> pms, RequestExecutor executorCallback) {
-        String names = TextUtils.join(", ", Permission.a(context, pms));
+        String names = TextUtils.join(", ", Permission.transformText(context, pms));
 
         new CommonConfirmDialog.ConfirmDialogBuilder(context)
-                .k(R.layout.dialog_confirm)
-                .l(R.id.tv_dialog_title)
-                .m(R.id.tv_dialog_content)
-                .a(R.id.tv_positive_button)
-                .b(R.id.tv_negative_button)
-                .n(R.string.setting_permissions_ask_for)
-                .q(ContextCompat.getColor(context, R.color.c_333333))
-                .c(20.0F)
-                .d(context.getString(R.string.setting_permission_request_again, names))
-                .d(16.0F)
-                .r(ContextCompat.getColor(context, R.color.c_999999))
-                .c(ContextCompat.getDrawable(context, R.drawable.bg_white_rounded_corner_dialog))
-                .a(context.getString(R.string.common_str_ok))
-                .c(R.color.white)
-                .g(ContextCompat.getColor(context, R.color.c_FF0628))
-                .a(14.0F)
-                .b(context.getString(R.string.common_str_cancel))
-                .d(R.color.white)
-                .h(ContextCompat.getColor(context, R.color.c_999999))
-                .b(14.0F)
-                .a((dialog, which) -> {
-                    // Each button first calls dialog.a() and then one executor method: positive
-                    // calls executorCallback.b() and negative calls executorCallback.c(). Any
-                    // other which value calls neither.
+                .setLayoutRes(R.layout.dialog_confirm)
+                .setTitleViewId(R.id.tv_dialog_title)
+                .setContentViewId(R.id.tv_dialog_content)
+                .setPositiveButtonId(R.id.tv_positive_button)
+                .setNegativeButtonId(R.id.tv_negative_button)
+                .setTitle(R.string.setting_permissions_ask_for)
+                .setTitleColor(ContextCompat.getColor(context, R.color.c_333333))
+                .setTitleSize(20.0F)
+                .setContent(context.getString(R.string.setting_permission_request_again, names))
+                .setContentTextSize(16.0F)
+                .setContentTextColor(ContextCompat.getColor(context, R.color.c_999999))
+                .setBackground(ContextCompat.getDrawable(context, R.drawable.bg_white_rounded_corner_dialog))
+                .setPositiveText(context.getString(R.string.common_str_ok))
+                .setPositiveBackgroundRes(R.color.white)
+                .setPositiveTextColor(ContextCompat.getColor(context, R.color.c_FF0628))
+                .setPositiveTextSize(14.0F)
+                .setNegativeText(context.getString(R.string.common_str_cancel))
+                .setNegativeBackgroundRes(R.color.white)
+                .setNegativeTextColor(ContextCompat.getColor(context, R.color.c_999999))
+                .setNegativeTextSize(14.0F)
+                .setOnButtonClickListener((dialog, which) -> {
+                    // Each button first dismisses the dialog and then calls one executor method:
+                    // positive calls execute() and negative calls cancel(). Any other which value
+                    // calls neither.
                     switch (which) {
                         case Dialog.BUTTON_POSITIVE:
-                            dialog.a();
-                            executorCallback.b();
+                            dialog.dismiss();
+                            executorCallback.execute();
                             break;
                         case Dialog.BUTTON_NEGATIVE:
-                            dialog.a();
-                            executorCallback.c();
+                            dialog.dismiss();
+                            executorCallback.cancel();
                             break;
                     }
                 })
-                .e(0.8f)
-                .a()
-                .b();
+                .setWidthRatio(0.8f)
+                .build()
+                .show();
     }
 
     /**
@@ -353,41 +354,41 @@ public class PermissionUtil {
     private static void showPermissionRationale(Context context, RequestExecutor executorCallback, String rationale) {
 
         new CommonConfirmDialog.ConfirmDialogBuilder(context)
-                .k(R.layout.dialog_confirm)
-                .l(R.id.tv_dialog_title)
-                .m(R.id.tv_dialog_content)
-                .a(R.id.tv_positive_button)
-                .b(R.id.tv_negative_button)
-                .n(R.string.setting_permissions_ask_for)
-                .q(ContextCompat.getColor(context, R.color.c_333333))
-                .c(20.0F)
-                .d(rationale)
-                .d(16.0F)
-                .r(ContextCompat.getColor(context, R.color.c_999999))
-                .c(ContextCompat.getDrawable(context, R.drawable.bg_white_rounded_corner_dialog))
-                .a(context.getString(R.string.common_str_ok))
-                .c(R.color.white)
-                .g(ContextCompat.getColor(context, R.color.c_FF0628))
-                .a(14.0F)
-                .b(context.getString(R.string.common_str_cancel))
-                .d(R.color.white)
-                .h(ContextCompat.getColor(context, R.color.c_999999))
-                .b(14.0F)
-                .a((dialog, which) -> {
+                .setLayoutRes(R.layout.dialog_confirm)
+                .setTitleViewId(R.id.tv_dialog_title)
+                .setContentViewId(R.id.tv_dialog_content)
+                .setPositiveButtonId(R.id.tv_positive_button)
+                .setNegativeButtonId(R.id.tv_negative_button)
+                .setTitle(R.string.setting_permissions_ask_for)
+                .setTitleColor(ContextCompat.getColor(context, R.color.c_333333))
+                .setTitleSize(20.0F)
+                .setContent(rationale)
+                .setContentTextSize(16.0F)
+                .setContentTextColor(ContextCompat.getColor(context, R.color.c_999999))
+                .setBackground(ContextCompat.getDrawable(context, R.drawable.bg_white_rounded_corner_dialog))
+                .setPositiveText(context.getString(R.string.common_str_ok))
+                .setPositiveBackgroundRes(R.color.white)
+                .setPositiveTextColor(ContextCompat.getColor(context, R.color.c_FF0628))
+                .setPositiveTextSize(14.0F)
+                .setNegativeText(context.getString(R.string.common_str_cancel))
+                .setNegativeBackgroundRes(R.color.white)
+                .setNegativeTextColor(ContextCompat.getColor(context, R.color.c_999999))
+                .setNegativeTextSize(14.0F)
+                .setOnButtonClickListener((dialog, which) -> {
                     switch (which) {
                         case Dialog.BUTTON_POSITIVE:
-                            dialog.a();
-                            executorCallback.b();
+                            dialog.dismiss();
+                            executorCallback.execute();
                             break;
                         case Dialog.BUTTON_NEGATIVE:
-                            dialog.a();
-                            executorCallback.c();
+                            dialog.dismiss();
+                            executorCallback.cancel();
                             break;
                     }
                 })
-                .e(0.8f)
-                .a()
-                .b();
+                .setWidthRatio(0.8f)
+                .build()
+                .show();
     }
 
     /**

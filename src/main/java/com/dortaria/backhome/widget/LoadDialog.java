@@ -64,10 +64,10 @@ public class LoadDialog {
         // Fires for any dismissal, including the one made by the next show() or showPercent().
         dialog.setOnDismissListener(dialog1 -> {
             if (dismissListener != null) {
-                Timber.b("onDismiss: 调用接口关闭");
+                Timber.d("onDismiss: 调用接口关闭");
                 dismissListener.onDismiss();
             }
-            Timber.tag(TAG).b("onDismiss: 调用接口关闭");
+            Timber.tag(TAG).d("onDismiss: 调用接口关闭");
         });
     }
 
@@ -186,21 +186,21 @@ public class LoadDialog {
         List<ActivityManager.RunningAppProcessInfo> runningProcess = activityManager.getRunningAppProcesses();//获取所有运行进程信息
         // An empty process list counts as not on top.
         if (runningProcess.size() == 0) {
-            Timber.tag(TAG).b("isTopActivity: activity没有显示，不弹出dialog");
+            Timber.tag(TAG).d("isTopActivity: activity没有显示，不弹出dialog");
             return false;
         }
         for (ActivityManager.RunningAppProcessInfo appProcess : runningProcess) {
-            Timber.tag(TAG).b("isTopActivity: %s", Integer.toString(appProcess.importance));
-            Timber.tag(TAG).b("isTopActivity: %s", appProcess.processName);
+            Timber.tag(TAG).d("isTopActivity: %s", Integer.toString(appProcess.importance));
+            Timber.tag(TAG).d("isTopActivity: %s", appProcess.processName);
             // Returns true only when a foreground process's name equals the simple class name of
             // the given context.
             if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                     && appProcess.processName.equals(currentActivity)) {
-                Timber.tag(TAG).b("isTopActivity: activity有显示，弹出dialog");
+                Timber.tag(TAG).d("isTopActivity: activity有显示，弹出dialog");
                 return true;
             }
         }
-        Timber.tag(TAG).b("isTopActivity: 未知状态");
+        Timber.tag(TAG).d("isTopActivity: 未知状态");
         return false;
     }
 

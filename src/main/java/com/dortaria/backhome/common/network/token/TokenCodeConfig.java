@@ -3,15 +3,15 @@ package com.dortaria.backhome.common.network.token;
 /**
  * The response codes (BaseResponse.code) that concern the token, and who handles them.
  * <ul>
- * <li>{@value #CODE_TOKEN_INVALID}: the token is unknown or no longer valid; the user has to log
- * in again ({@link TokenHandleCallback#onTokenInvalid()}).</li>
  * <li>{@value #CODE_TOKEN_EXPIRED}: the token has expired; it is refreshed with
  * TokenApi.refreshToken and the request is sent again with the new one.</li>
+ * <li>{@value #CODE_TOKEN_INVALID}: the token is unknown or no longer valid (also a failed
+ * refresh); the user has to log in again ({@link TokenHandleCallback#onTokenInvalid()}).</li>
  * </ul>
  */
 public class TokenCodeConfig {
-    public static final int CODE_TOKEN_INVALID = 401;
-    public static final int CODE_TOKEN_EXPIRED = 402;
+    public static final int CODE_TOKEN_EXPIRED = 40001;
+    public static final int CODE_TOKEN_INVALID = 40002;
 
     private final TokenHandleCallback callback;
 
