@@ -36,8 +36,8 @@ import timber.log.Timber;
  * 门口机监视
  * <p>
  * The intercom service opens this screen (its class name is handed over as
- * monitorActivityClassName) once a door asked for with Core_Service.openDoor answers. It shows the
- * door's live picture and offers unlock and hang up; leaving the screen ends the session, as in
+ * monitorActivityClassName) for a door asked for with Core_Service.openDoor. It calls the door,
+ * shows its live picture and offers unlock and hang up; leaving the screen ends the call, as in
  * {@link VideoActivity}.
  */
 public class MonitorActivity extends Activity implements View.OnClickListener {
@@ -51,6 +51,7 @@ public class MonitorActivity extends Activity implements View.OnClickListener {
     private CallConfig callConfig;
     private Core_Service coreService;
     private ServiceConnection serviceConnection;
+    private boolean callPlaced;
 
     private SipCallback.Stub sipCallback = new SipCallback.Stub() {
         @Override
@@ -120,9 +121,6 @@ public class MonitorActivity extends Activity implements View.OnClickListener {
         callConfig = new CallConfig(this);
         callConfig.remoteUser = new SipUser(door, "stlx", 1);
         callConfig.setVideoSurface(videoSurface);
-        callConfig.answered = true;
-        // The session was opened by the service; taking it up attaches the picture to this screen.
-        sipClient.answer(callConfig);
         statusLabel.setText(R.string.monitor_watching);
     }
 
@@ -153,6 +151,11 @@ public class MonitorActivity extends Activity implements View.OnClickListener {
                     coreService = Core_Service.Stub.asInterface(
                             BinderFactoryAIDL.Stub.asInterface(binder).queryBinder("impl_sip"));
                     coreService.registerCallback(sipCallback);
+                    // Watching a door is a call to it; placed once its answers can reach this screen.
+                    if (!callPlaced) {
+                        callPlaced = true;
+                        sipClient.makeCall(callConfig);
+                    }
                 } catch (RemoteException e) {
                     Timber.tag(TAG).e(e);
                 }
