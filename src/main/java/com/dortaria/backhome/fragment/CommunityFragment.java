@@ -440,7 +440,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
 
     @SuppressLint("CheckResult")
     private void loadAdvertisement(boolean needJumpWebPage) {
-        RetrofitManager.getInstance().get(HouseholdApi.class).getAdvertisingPicture(GlobalTokenHolder.getToken())
+        RetrofitManager.getInstance().get(HouseholdApi.class).getAdPicture(GlobalTokenHolder.getToken())
             .map((Function<BaseResponse, Object>) ResponseHandler::handleResponse)
             .compose(RxUtil.compose(this))
             .subscribe((Consumer<AdvertisingPictureResponse.DataBean>) dataBean -> {
@@ -553,7 +553,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
             RetrofitManager.getInstance().get(DynamicApi.class).getDynamicList(currentPage + 1, TYPE_TOPIC,
                 params, GlobalTokenHolder.getToken());
 
-        Observable.b(observable1, observable2,
+        Observable.zip(observable1, observable2,
             (topicResponse, dynamicResponse) -> {
                 // The topic response and the dynamic response are folded into one SparseArray. Hot
                 // topics go under key TYPE_TOP (0) and dynamics under key TYPE_TOPIC (1). A
@@ -812,7 +812,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         if (extraOptionClickListener != null) {
             secondaryRecyclerView.removeOnItemTouchListener(extraOptionClickListener);
         } else {
-            extraOptionClickListener = new OnRecyclerViewItemClickListener(primaryRecyclerView) {
+            extraOptionClickListener = new OnRecyclerViewItemClickListener(secondaryRecyclerView) {
                 @Override
                 public void onItemClick(RecyclerView.ViewHolder viewHolder) {
 
@@ -1003,7 +1003,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                 TopicListActivity.start(getActivity(), TYPE_TOPIC);
                 break;
 
-            // Ids not handled here, such as the share menu buttons wired up in initChildView, are
+            // Ids not handled here, such as the share menu buttons wired up in getChildView, are
             // passed on to MainActivity.onClick.
             default: {
                 Activity activity = getActivity();
@@ -1029,7 +1029,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
 
     // 加载分享bottomMenu界面
     @Override
-    public void initChildView(View view, int layoutResId) {
+    public void getChildView(View view, int layoutResId) {
         if (layoutResId == R.layout.menu_bottom_share) {
             View share_to_wechat = view.findViewById(R.id.tv_share_to_wechat);
             View share_to_qq = view.findViewById(R.id.tv_share_to_qq);
@@ -1143,9 +1143,9 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
 
             // 每 30 秒检查一次新消息
             refreshTimer = Observable.interval(0, 30, TimeUnit.SECONDS)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .j((Consumer<Long>) tick -> checkNewMessages());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) tick -> checkNewMessages());
         }
     }
 
@@ -1176,10 +1176,10 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         // last had.
         if (alpha == 0) {
             SystemBarTintUtil.setStatusBarColor(getActivity(), R.color.c_FF0628, true);
-            SystemBarTintUtil.setStatusBarDarkMode(getActivity(), false);
+            SystemBarTintUtil.setStatusBarDarkFont(getActivity(), false);
         } else if (alpha == 255) {
             SystemBarTintUtil.setStatusBarColor(getActivity(), R.color.white, false);
-            SystemBarTintUtil.setStatusBarDarkMode(getActivity(), true);
+            SystemBarTintUtil.setStatusBarDarkFont(getActivity(), true);
         }
         titleView.setCompoundDrawables(null, null, drawableRight, null);
     }
@@ -1194,7 +1194,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         }
 
         SystemBarTintUtil.setStatusBarColor(getActivity(), R.color.c_FF0628, false);
-        SystemBarTintUtil.setStatusBarDarkMode(getActivity(), true);
+        SystemBarTintUtil.setStatusBarDarkFont(getActivity(), true);
 
         applyTitleTheme(themeChangeAtOnce);
     }
@@ -1237,7 +1237,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
 
         //设置默认模式
         SystemBarTintUtil.setStatusBarColor(getActivity(), R.color.c_FF0628, false);
-        SystemBarTintUtil.setStatusBarDarkMode(getActivity(), true);
+        SystemBarTintUtil.setStatusBarDarkFont(getActivity(), true);
     }
 
     private void showRoomPopup() {
@@ -1318,7 +1318,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         // A single clock reading feeds both values. The request sends whole seconds (for example,
         // 12345678 ms sends "12345") while the sign is generated from the full millisecond value.
         long currentTimeMillis = System.currentTimeMillis();
-        RetrofitManager.getInstance().get(HouseholdApi.class).openDoor(doorInfoData.door_id, String.valueOf(currentTimeMillis / 1000),
+        RetrofitManager.getInstance().get(HouseholdApi.class).openLock(doorInfoData.door_id, String.valueOf(currentTimeMillis / 1000),
                                                                                 DoorSignUtil.generateSign(currentTimeMillis, doorInfoData.door_id),
                                                                                 GlobalTokenHolder.getToken())
             .map(ResponseHandler::handleBaseResponse)

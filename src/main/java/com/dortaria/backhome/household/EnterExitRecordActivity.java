@@ -216,9 +216,9 @@ public class EnterExitRecordActivity extends BaseAppActivity
                     // with no sign-in state.
                     if (node.type == 100) {  //头部
                         holder1.setBackgroundColor(Color.WHITE);
-                        holder1.setText((String) node.value);
+                        holder1.setText((String) node.data);
                     } else if (node.type == 101) {  //日期
-                        Calendar day = (Calendar) node.value;
+                        Calendar day = (Calendar) node.data;
                         int date = day.get(Calendar.DAY_OF_MONTH);
                         // Today's cell shows "今" instead of its number and skips the sign-in
                         // colouring.
@@ -247,7 +247,7 @@ public class EnterExitRecordActivity extends BaseAppActivity
 
                         }
                     } else if (node.type == 102) {
-                        Calendar date1 = (Calendar) node.value;
+                        Calendar date1 = (Calendar) node.data;
                         int date = date1.get(Calendar.DAY_OF_MONTH);
                         if (date < 10) {
                             holder1.setText(TextUtils.concat("0", String.valueOf(date)));
@@ -313,8 +313,8 @@ public class EnterExitRecordActivity extends BaseAppActivity
      * "5", not "05".
      */
     private boolean isSignedIn(Date date, Map<String, Boolean> signInfoMap) {
-        return signInfoMap.get(DateTimeConverter.getCustomString(date,
-                "d")).booleanValue();
+        return signInfoMap != null && Boolean.TRUE.equals(signInfoMap.get(DateTimeConverter.getCustomString(date,
+                "d")));
     }
 
     @Override

@@ -135,7 +135,7 @@ public class EntranceAuthActivity extends BaseAppActivity
 
     private void setupAdapter() {
         if (adapter == null) {
-            adapter = new CommonRecyclerViewAdapter<AuthorizedListResponse.DataBean>(this,
+            adapter = new CommonRecyclerViewAdapter(this,
                     R.layout.item_entrance_auth_item, authList) {
                 @Override
                 protected void convert(CommonRecyclerViewHolder holder, Object item, int position) {
@@ -205,7 +205,7 @@ public class EntranceAuthActivity extends BaseAppActivity
 
     private void showDeleteDialog(String tenantId, int position) {
         new CommonConfirmDialog.ConfirmDialogBuilder(this)
-                .setLayoutId(R.layout.dialog_confirm)
+                .setLayoutRes(R.layout.dialog_confirm)
                 .setTitleViewId(R.id.tv_dialog_title)
                 .setContentViewId(R.id.tv_dialog_content)
                 .setPositiveButtonId(R.id.tv_positive_button)
@@ -222,7 +222,7 @@ public class EntranceAuthActivity extends BaseAppActivity
                 .setNegativeBackgroundRes(R.color.white)
                 .setNegativeTextColor(getResources().getColor(R.color.c_666666))
                 .setNegativeTextSize(14f)
-                .setOnClickListener(((dialog, which) -> {
+                .setOnButtonClickListener(((dialog, which) -> {
                     switch (which) {
                         case DialogInterface.BUTTON_NEGATIVE:
                             dialog.dismiss();

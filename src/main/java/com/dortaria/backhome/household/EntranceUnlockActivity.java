@@ -256,7 +256,7 @@ public class EntranceUnlockActivity extends BaseAppActivity implements CommonPop
         final ArrayList<String> doorIds = new ArrayList<>(selectedDoorIds);
         RetrofitManager.getInstance()
                 .get(HouseholdApi.class)
-                .shareDoorAuthorization(tenantId, doorIds, GlobalTokenHolder.getToken())
+                .shareLock(tenantId, doorIds, GlobalTokenHolder.getToken())
                 .map(ResponseHandler::handleResponse)
                 .compose(RxUtil.compose(this))
                 .subscribe(result -> {

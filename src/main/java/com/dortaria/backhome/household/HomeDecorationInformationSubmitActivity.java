@@ -135,7 +135,7 @@ public class HomeDecorationInformationSubmitActivity extends BaseAppActivity imp
         LoadDialog.show(this);
         RetrofitManager.getInstance()
                 .get(HouseholdApi.class)
-                .getHouseDecorationStyles()
+                .getDecorationStyle()
                 .compose(RxUtil.compose(this))
                 .map(ResponseHandler::handleResponse)
                 .subscribe(result -> {
@@ -244,7 +244,7 @@ public class HomeDecorationInformationSubmitActivity extends BaseAppActivity imp
         LoadDialog.show(this);
         RetrofitManager.getInstance()
                 .get(HouseholdApi.class)
-                .submitHouseDecorationInformation(GlobalTokenHolder.getToken(), roomId, typeBeans.get(selectedTypeIndex).t_id, styleBeans.get(selectedStyleIndex).s_id, budget, remark)
+                .saveDecoration(GlobalTokenHolder.getToken(), roomId, typeBeans.get(selectedTypeIndex).t_id, styleBeans.get(selectedStyleIndex).s_id, budget, remark)
                 .compose(RxUtil.compose(this))
                 .map(ResponseHandler::handleBaseResponse)
                 .subscribe(response -> {
@@ -340,7 +340,8 @@ public class HomeDecorationInformationSubmitActivity extends BaseAppActivity imp
                     if (DECIMAL_POINT.equals(source.toString())) {
                         return "";
                     }
-                    if ((dend - destText.indexOf(DECIMAL_POINT)) > 0) {
+                    // 小数点后最多两位
+                    if ((dend - destText.indexOf(DECIMAL_POINT)) > 2) {
                         return dest.subSequence(dstart, dend);
                     }
                 }

@@ -80,7 +80,7 @@ public class HouseDecorationDetailActivity extends BaseAppFragmentActivity imple
         LoadDialog.show(this);
         RetrofitManager.getInstance()
                 .get(HouseholdApi.class)
-                .getHouseDecorationInformation()
+                .getDecorationDescription()
                 .compose(RxUtil.compose(this))
                 .map(ResponseHandler::handleResponse)
                 .subscribe(result -> {

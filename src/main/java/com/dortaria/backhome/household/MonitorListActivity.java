@@ -16,7 +16,6 @@ import com.dortaria.backhome.application.GlobalTokenHolder;
 import com.dortaria.backhome.common.adapter.recyclerview.CommonRecyclerViewAdapter;
 import com.dortaria.backhome.common.adapter.recyclerview.base.CommonRecyclerViewHolder;
 import com.dortaria.backhome.common.adapter.recyclerview.utils.OnRecyclerViewItemClickListener;
-import com.dortaria.backhome.common.network.BaseResponse;
 import com.dortaria.backhome.common.network.RetrofitManager;
 import com.dortaria.backhome.common.network.util.ResponseHandler;
 import com.dortaria.backhome.common.network.util.RxUtil;
@@ -135,7 +134,7 @@ public class MonitorListActivity extends BaseAppActivity {
                 .getInstance()
                 .get(HouseholdApi.class)
                 .getDoorList(roomId, GlobalTokenHolder.getToken())
-                .map((Function<BaseResponse, List<DoorListResponse.DataBean>>) ResponseHandler::handleResponse)
+                .map((Function<DoorListResponse, List<DoorListResponse.DataBean>>) ResponseHandler::handleResponse)
                 .compose(RxUtil.compose(this))
                 .subscribe((Consumer<List<DoorListResponse.DataBean>>) data -> {
                     // The dialog is dismissed on both the success path and the error path.

@@ -95,39 +95,39 @@ public class CallPoliceDialog implements View.OnClickListener {
 
     private void showCallConfirm(String dialogTitle, final String dialogContent) {
         new CommonConfirmDialog.ConfirmDialogBuilder(context)
-                .k(R.layout.dialog_confirm)
-                .l(R.id.tv_dialog_title)
-                .m(R.id.tv_dialog_content)
-                .a(R.id.tv_positive_button)
-                .b(R.id.tv_negative_button)
-                .c("确认" + dialogTitle)
-                .q(context.getResources().getColor(R.color.c_333333))
-                .c(16.0F)
-                .d(dialogContent)
-                .d(14.0F)
-                .r(context.getResources().getColor(R.color.c_FF0628))
-                .c(context.getResources().getDrawable(R.drawable.bg_white_rounded_corner_dialog))
-                .a("拨打").c(R.color.white)
-                .g(context.getResources().getColor(R.color.c_FF0628))
-                .a(14.0F)
-                .b("取消")
-                .d(R.color.white)
-                .h(context.getResources().getColor(R.color.c_666666))
-                .b(14.0F)
-                .a((dialog, which) -> {
+                .setLayoutRes(R.layout.dialog_confirm)
+                .setTitleViewId(R.id.tv_dialog_title)
+                .setContentViewId(R.id.tv_dialog_content)
+                .setPositiveButtonId(R.id.tv_positive_button)
+                .setNegativeButtonId(R.id.tv_negative_button)
+                .setTitle("确认" + dialogTitle)
+                .setTitleColor(context.getResources().getColor(R.color.c_333333))
+                .setTitleSize(16.0F)
+                .setContent(dialogContent)
+                .setContentTextSize(14.0F)
+                .setContentTextColor(context.getResources().getColor(R.color.c_FF0628))
+                .setBackground(context.getResources().getDrawable(R.drawable.bg_white_rounded_corner_dialog))
+                .setPositiveText("拨打").setPositiveBackgroundRes(R.color.white)
+                .setPositiveTextColor(context.getResources().getColor(R.color.c_FF0628))
+                .setPositiveTextSize(14.0F)
+                .setNegativeText("取消")
+                .setNegativeBackgroundRes(R.color.white)
+                .setNegativeTextColor(context.getResources().getColor(R.color.c_666666))
+                .setNegativeTextSize(14.0F)
+                .setOnButtonClickListener((dialog, which) -> {
                     switch (which) {
                         case Dialog.BUTTON_NEGATIVE:
-                            dialog.a();
+                            dialog.dismiss();
                             dismissDialog();
                             break;
                         case Dialog.BUTTON_POSITIVE:
-                            dialog.a();
+                            dialog.dismiss();
                             dismissDialog();
                             IntentUtil.startDial(context, dialogContent);
                             break;
                     }
                 })
-                .e(0.7f)
-                .a().b();
+                .setWidthRatio(0.7f)
+                .build().show();
     }
 }
