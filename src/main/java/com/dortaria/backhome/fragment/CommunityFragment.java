@@ -86,7 +86,6 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -357,7 +356,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
     private void loadRooms(boolean needOpenFragment) {
         refreshLayout.setRefreshing(true);
         RetrofitManager.getInstance().get(HouseholdApi.class).getRoomList(GlobalTokenHolder.getToken())
-            .map((Function<BaseResponse, Object>) ResponseHandler::handleResponse)
+            .map(ResponseHandler::handleResponse)
             .compose(RxUtil.compose(this))
             .subscribe((Consumer<List>) roomListData -> {
                 refreshLayout.setRefreshing(false);
@@ -441,7 +440,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
     @SuppressLint("CheckResult")
     private void loadAdvertisement(boolean needJumpWebPage) {
         RetrofitManager.getInstance().get(HouseholdApi.class).getAdPicture(GlobalTokenHolder.getToken())
-            .map((Function<BaseResponse, Object>) ResponseHandler::handleResponse)
+            .map(ResponseHandler::handleResponse)
             .compose(RxUtil.compose(this))
             .subscribe((Consumer<AdvertisingPictureResponse.DataBean>) dataBean -> {
                 if (dataBean != null) {
@@ -501,7 +500,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         }
 
         RetrofitManager.getInstance().get(HouseholdApi.class).getDoorList(selectedRoomInfo.room_id, GlobalTokenHolder.getToken())
-            .map((Function<BaseResponse, Object>) ResponseHandler::handleResponse)
+            .map(ResponseHandler::handleResponse)
             .compose(RxUtil.compose(this))
             .subscribe((Consumer<List>) doorInfoData -> {
                 if (showLoading) {
