@@ -313,8 +313,8 @@ public class EnterExitRecordActivity extends BaseAppActivity
      * "5", not "05".
      */
     private boolean isSignedIn(Date date, Map<String, Boolean> signInfoMap) {
-        return signInfoMap != null && Boolean.TRUE.equals(signInfoMap.get(DateTimeConverter.getCustomString(date,
-                "d")));
+        return signInfoMap.get(DateTimeConverter.getCustomString(date,
+                "d")).booleanValue();
     }
 
     @Override
