@@ -259,7 +259,7 @@ public class StandInServer {
     }
 
     private static byte[] resource(String name) {
-        try (InputStream in = StandInServer.class.getClassLoader().getResourceAsStream(name)) {
+        try (InputStream in = StandInServer.class.getResourceAsStream(name)) {
             return in == null ? null : readAll(in);
         } catch (IOException e) {
             return null;
