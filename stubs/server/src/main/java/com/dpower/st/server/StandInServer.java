@@ -51,8 +51,8 @@ public class StandInServer {
     static final int CODE_FAIL = 1;
     static final int CODE_NOT_FOUND = 404;
     /** Token codes, as the app's TokenCodeConfig names them. */
-    static final int CODE_TOKEN_INVALID = 401;
-    static final int CODE_TOKEN_EXPIRED = 402;
+    static final int CODE_TOKEN_EXPIRED = 40001;
+    static final int CODE_TOKEN_INVALID = 40002;
     static final int PAGE_SIZE = 10;
     static final String[] TENANT_TYPES = {"", "业主", "永久授权", "临时授权"};
 
@@ -101,6 +101,13 @@ public class StandInServer {
             if (e.getKey().endsWith(":" + phone)) return e.getValue()[0];
         }
         return null;
+    }
+
+    /** Publishes a release: the version check answers it from now on. */
+    public synchronized void release(String version, String desc) {
+        JsonObject v = db.getAsJsonObject("version");
+        v.addProperty("latestVersion", version);
+        v.addProperty("updateDesc", desc);
     }
 
     public static void main(String[] args) {
@@ -679,6 +686,11 @@ public class StandInServer {
                 String name = dir + "/" + newId() + "_" + r.fileNames.get("file").replaceAll("[^A-Za-z0-9_.-]", "_");
                 files.put(name, bytes);
                 return obj("path", base + "files/" + name);
+            }
+            case "GET /api/v1/app/version": {
+                JsonObject v = db.getAsJsonObject("version").deepCopy();
+                v.addProperty("localVersion", r.p("localVersion"));
+                return v;
             }
             // -------- services and adverts (UserApi, HouseholdApi, AdvApi)
             case "GET /api/v1/advert": {
