@@ -27,68 +27,68 @@ public final class GlideApp {
 
     @Nullable
     public static File getPhotoCacheDir(@NonNull Context context) {
-        return Glide.a(context);
+        return Glide.getPhotoCacheDir(context);
     }
 
     @Nullable
     public static File getPhotoCacheDir(@NonNull Context context, @NonNull String cacheName) {
-        return Glide.a(context, cacheName);
+        return Glide.getPhotoCacheDir(context, cacheName);
     }
 
     @NonNull
     public static Glide get(@NonNull Context context) {
-        return Glide.b(context);
+        return Glide.get(context);
     }
 
     @Deprecated
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
     public static void init(Glide glide) {
-        Glide.a(glide);
+        Glide.init(glide);
     }
 
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
     public static void init(@NonNull Context context, @NonNull GlideBuilder builder) {
-        Glide.a(context, builder);
+        Glide.init(context, builder);
     }
 
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
     public static void tearDown() {
-        Glide.a();
+        Glide.tearDown();
     }
 
     @NonNull
     public static GlideRequests with(@NonNull Context context) {
         // Context overload; prefer the Activity, Fragment or View overloads where one is available
         // so the requests follow that owner.
-        return (GlideRequests) Glide.c(context);
+        return (GlideRequests) Glide.with(context);
     }
 
     @NonNull
     public static GlideRequests with(@NonNull Activity activity) {
-        return (GlideRequests) Glide.a(activity);
+        return (GlideRequests) Glide.with(activity);
     }
 
     @NonNull
     public static GlideRequests with(@NonNull FragmentActivity activity) {
-        return (GlideRequests) Glide.a(activity);
+        return (GlideRequests) Glide.with(activity);
     }
 
     @NonNull
     public static GlideRequests with(@NonNull Fragment fragment) {
-        return (GlideRequests) Glide.a(fragment);
+        return (GlideRequests) Glide.with(fragment);
     }
 
     @NonNull
     public static GlideRequests with(@NonNull android.support.v4.app.Fragment fragment) {
         // Support-library fragment, distinct from the platform Fragment overload above.
-        return (GlideRequests) Glide.a(fragment);
+        return (GlideRequests) Glide.with(fragment);
     }
 
     @NonNull
     public static GlideRequests with(@NonNull View view) {
-        return (GlideRequests) Glide.a(view);
+        return (GlideRequests) Glide.with(view);
     }
 }

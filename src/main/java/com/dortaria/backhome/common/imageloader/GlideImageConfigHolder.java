@@ -16,7 +16,7 @@ public class GlideImageConfigHolder {
      * Each call builds a fresh RequestOptions, so callers may modify the result freely.
      */
     public static RequestOptions getDefaultRequestOptions() {
-        return RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
+        return RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
                 .centerCrop()
                 .placeholder(R.mipmap.ic_placeholder)
                 .error(R.mipmap.ic_error)
@@ -25,7 +25,7 @@ public class GlideImageConfigHolder {
 
     public static RequestOptions getCircleRequestOptions() {
         // The same image serves as both placeholder and error, and requests run at HIGH priority.
-        return RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
+        return RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
                 .circleCrop()
                 .placeholder(R.mipmap.morentouxiang)
                 .error(R.mipmap.morentouxiang)
@@ -41,7 +41,7 @@ public class GlideImageConfigHolder {
         // MultiTransformation applies its parts in order: crop first, then round the corners of
         // the cropped bitmap. A margin of 0 rounds the edges themselves.
         MultiTransformation transformation = new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(rectRadius, 0, RoundedCornersTransformation.CornerType.ALL));
-        return RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
+        return RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
                 .transform(transformation)
                 .placeholder(R.mipmap.ic_placeholder)
                 .error(R.mipmap.ic_error)

@@ -23,7 +23,7 @@ public class ImageLoader {
      * Options apply only to this request.
      */
     public static void loadImage(@NonNull ImageView imageView, @DrawableRes int resId, RequestOptions requestOptions) {
-        Glide.c(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(Integer.valueOf(resId))
                 .apply(requestOptions)
                 .into(imageView);
@@ -33,7 +33,7 @@ public class ImageLoader {
      * 加载本地图片
      */
     public static void loadImage(@NonNull ImageView imageView, Uri uri, RequestOptions requestOptions) {
-        Glide.c(imageView.getContext()).load(uri).apply(requestOptions)
+        Glide.with(imageView.getContext()).load(uri).apply(requestOptions)
                 .into(imageView);
     }
 
@@ -69,7 +69,7 @@ public class ImageLoader {
         // Unlike the resId and Uri overloads, the options are merged into the returned manager's
         // defaults rather than applied to this single request. They therefore also affect later
         // loads through that manager.
-        Glide.c(imageView.getContext()).applyDefaultRequestOptions(requestOptions).load(url).into(imageView);
+        Glide.with(imageView.getContext()).applyDefaultRequestOptions(requestOptions).load(url).into(imageView);
     }
 
     /**
@@ -80,33 +80,33 @@ public class ImageLoader {
             url = "";
         }
         // Same default-options merge as above, with a listener attached to this request only.
-        Glide.c(imageView.getContext()).applyDefaultRequestOptions(requestOptions).load(url).listener(requestListener).into(imageView);
+        Glide.with(imageView.getContext()).applyDefaultRequestOptions(requestOptions).load(url).listener(requestListener).into(imageView);
     }
 
     public static void clearDiskCache(Context context) {
-        Glide.b(context).h();
+        Glide.get(context).clearDiskCache();
     }
 
     public static void clearMemoryCache(Context context) {
-        Glide.b(context).g();
+        Glide.get(context).clearMemory();
     }
 
     public static void resumeRequest(Context context, boolean includeDescendants) {
         // The recursive variant also covers child request managers, not just the one for this
         // context.
         if (includeDescendants) {
-            Glide.c(context).resumeRequestsRecursive();
+            Glide.with(context).resumeRequestsRecursive();
         } else {
-            Glide.c(context).resumeRequests();
+            Glide.with(context).resumeRequests();
         }
     }
 
     public static void pauseRequest(Context context, boolean includeDescendants) {
         // The recursive variant also pauses child request managers.
         if (includeDescendants) {
-            Glide.c(context).pauseRequestsRecursive();
+            Glide.with(context).pauseRequestsRecursive();
         } else {
-            Glide.c(context).pauseRequests();
+            Glide.with(context).pauseRequests();
         }
     }
 
