@@ -53,7 +53,7 @@ public class ShareUtil {
                     .create();
         }
         //Popupwindow展示的位置
-        window.showAtLocation(activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
         return window;
     }
 
@@ -79,7 +79,7 @@ public class ShareUtil {
                     .create();
         }
         //Popupwindow展示的位置
-        window.showAtLocation(activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 
         return window;
     }
