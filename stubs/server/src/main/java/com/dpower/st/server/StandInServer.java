@@ -727,7 +727,7 @@ public class StandInServer {
                     JsonObject room = must("rooms", "room_id", s(tenant, "room_id"), "房屋不存在");
                     if (room.getAsJsonArray("doors").contains(gson.toJsonTree(doorId))) {
                         table("records").add(obj("openlockid", String.valueOf(newId()), "tenantid", s(tenant, "tenant_id"),
-                                "door_id", doorId, "user_id", u.get("user_id").getAsInt(), "at", System.currentTimeMillis()));
+                                "room_id", s(tenant, "room_id"), "door_id", doorId, "user_id", u.get("user_id").getAsInt(), "at", System.currentTimeMillis()));
                         return msg("开门成功");
                     }
                 }
@@ -748,7 +748,9 @@ public class StandInServer {
                 JsonObject map = new JsonObject();
                 JsonArray current = new JsonArray();
                 for (int d = 1; d <= day.getActualMaximum(Calendar.DAY_OF_MONTH); d++) map.addProperty(String.valueOf(d), false);
-                for (JsonObject rec : all("records", "tenantid", s(tenant, "tenant_id"))) {
+                // The owner's records hold every open of the room's people; a grant's, its own.
+                boolean owner = tenant.get("type").getAsInt() == 1;
+                for (JsonObject rec : all("records", owner ? "room_id" : "tenantid", s(tenant, owner ? "room_id" : "tenant_id"))) {
                     long at = rec.get("at").getAsLong();
                     String recDate = format(at, "yyyy-MM-dd");
                     if (recDate.startsWith(month)) map.addProperty(String.valueOf(Integer.parseInt(recDate.substring(8))), true);
