@@ -14,7 +14,7 @@ import com.dpower.st.owner.R;
 
 /**
  * A tab of the home screen's bottom bar: the icon given by {@code menuIcon} over the text given
- * by {@code menuText}. {@link #setSelected} passes on to both, so a selector icon and the text
+ * by {@code android:text}. {@link #setSelected} passes on to both, so a selector icon and the text
  * colour show which tab is current.
  */
 public class HomeBottomMenuItem extends LinearLayout {
@@ -33,7 +33,7 @@ public class HomeBottomMenuItem extends LinearLayout {
         ImageView iconView = new ImageView(context);
         iconView.setImageDrawable(a.getDrawable(R.styleable.HomeBottomMenuItem_menuIcon));
         TextView textView = new TextView(context);
-        textView.setText(a.getText(R.styleable.HomeBottomMenuItem_menuText));
+        textView.setText(a.getText(R.styleable.HomeBottomMenuItem_android_text));
         a.recycle();
 
         int size = DensityUtil.dp2px(context, 24);

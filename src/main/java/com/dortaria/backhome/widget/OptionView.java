@@ -15,8 +15,9 @@ import com.dortaria.backhome.util.DensityUtil;
 import com.dpower.st.owner.R;
 
 /**
- * A settings row: the icon and text given by the attributes {@code optionIcon} and
- * {@code optionText}, and an arrow on the right. It takes taps like a button.
+ * A settings row: the icon given by the attribute {@code optionIcon}, the text given by
+ * {@code android:text} (in {@code android:textColor}), and an arrow on the right. It takes taps
+ * like a button.
  */
 public class OptionView extends LinearLayout {
 
@@ -30,15 +31,18 @@ public class OptionView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         setClickable(true);
         setMinimumHeight(DensityUtil.dp2px(context, 50));
-        int padding = DensityUtil.dp2px(context, 15);
-        setPadding(padding, 0, padding, 0);
+        if (getPaddingLeft() == 0 && getPaddingRight() == 0) {
+            int padding = DensityUtil.dp2px(context, 15);
+            setPadding(padding, 0, padding, 0);
+        }
         if (getBackground() == null) {
             setBackgroundColor(ContextCompat.getColor(context, R.color.white));
         }
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OptionView);
         Drawable icon = a.getDrawable(R.styleable.OptionView_optionIcon);
-        CharSequence text = a.getText(R.styleable.OptionView_optionText);
+        CharSequence text = a.getText(R.styleable.OptionView_android_text);
+        int textColor = a.getColor(R.styleable.OptionView_android_textColor, ContextCompat.getColor(context, R.color.c_333333));
         a.recycle();
 
         if (icon != null) {
@@ -53,7 +57,7 @@ public class OptionView extends LinearLayout {
         TextView textView = new TextView(context);
         textView.setText(text);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        textView.setTextColor(ContextCompat.getColor(context, R.color.c_333333));
+        textView.setTextColor(textColor);
         addView(textView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
         TextView arrowView = new TextView(context);
