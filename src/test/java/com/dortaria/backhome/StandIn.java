@@ -1,0 +1,56 @@
+package com.dortaria.backhome;
+
+import android.os.Looper;
+
+import com.dortaria.backhome.application.GlobalTokenHolder;
+import com.dortaria.backhome.common.network.RetrofitManager;
+import com.dortaria.backhome.myself.api.UserApi;
+import com.dpower.st.server.StandInServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support: a fresh stand-in server for each test, the app's network layer pointed at it, and
+ * a wait that runs the main looper until the app has handled the answer.
+ */
+public final class StandIn {
+
+    private StandIn() {
+    }
+
+    public static StandInServer start() {
+        StandInServer server = StandInServer.start(0);
+        RetrofitManager.init(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + server.getPort() + "/", null);
+        return server;
+    }
+
+    /** Logs the seed account in through the app's own API and keeps its token, as LoginActivity does. */
+    public static String loginSeedUser() {
+        String token = RetrofitManager.getInstance().get(UserApi.class).login("13800138000", "123456")
+                .blockingFirst().data.token;
+        GlobalTokenHolder.setToken(token);
+        return token;
+    }
+
+    /** Runs posted main-thread work until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for the app");
+    }
+}

@@ -1,0 +1,108 @@
+package com.dortaria.backhome.video;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dortaria.backhome.MainActivity;
+import com.dortaria.backhome.StandIn;
+import com.dortaria.backhome.util.UserUtil;
+import com.dpower.dpsiplib.BinderFactoryAIDL;
+import com.dpower.dpsiplib.CoreService;
+import com.dpower.dpsiplib.Core_Service;
+import com.dpower.dpsiplib.SipCallback;
+import com.dpower.dpsiplib.SipClient;
+import com.dpower.st.owner.R;
+import com.dpower.st.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntercomTest {
+    private StandInServer server;
+    private CoreService service;
+    private final List<Integer> statuses = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        StandIn.loginSeedUser();
+        UserUtil.saveUserPhone("13800138000");
+        service = Robolectric.buildService(CoreService.class).create().get();
+        IBinder binder = service.onBind(null);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), CoreService.class), binder);
+        Core_Service.Stub.asInterface(BinderFactoryAIDL.Stub.asInterface(binder).queryBinder("impl_sip"))
+                .registerCallback(new SipCallback.Stub() {
+                    @Override
+                    public int getLocalPort() {
+                        return 1;
+                    }
+
+                    @Override
+                    public void onSipEvent(int event, int extend, String param) {
+                    }
+
+                    @Override
+                    public void onSipStatus(int tag, String message) {
+                        statuses.add(tag);
+                    }
+                });
+    }
+
+    @After
+    public void tearDown() {
+        SipClient.getInstance().hangUp();
+        server.stop();
+    }
+
+    @Test
+    public void mainLogsInToSipAndAnIncomingCallIsAnsweredAndUnlocks() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        StandIn.waitFor(() -> statuses.contains(2006));
+
+        // a door station calls: the service asks MainActivity to start the call screen
+        service.onStartCommand(new Intent(CoreService.ACTION_INCOMING_CALL)
+                .putExtra(CoreService.EXTRA_REMOTE_USER, "door01"), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), call.getComponent().getClassName());
+
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, call).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        video.findViewById(R.id.ll_monitor_video).performClick();
+        assertEquals(video.getString(R.string.monitor_videoing), ((TextView) video.findViewById(R.id.tv_label)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(View.VISIBLE, video.findViewById(R.id.monitor_surface_video).getVisibility());
+        assertTrue(SipClient.getInstance().isCallConnected());
+
+        video.findViewById(R.id.btn_unlock).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(video.getString(R.string.monitor_unlock_success), shadowOf(dialog).getMessage().toString());
+
+        video.findViewById(R.id.ll_monitor_hangup).performClick();
+        assertTrue(video.isFinishing());
+        assertFalse(SipClient.getInstance().isCallConnected());
+    }
+}
