@@ -1,0 +1,241 @@
+package com.dortaria.backhome.community;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dortaria.backhome.application.GlobalTokenHolder;
+import com.dortaria.backhome.common.network.RetrofitManager;
+import com.dortaria.backhome.community.activity.CommunityMainActivity;
+import com.dortaria.backhome.community.activity.DynamicDetailActivity;
+import com.dortaria.backhome.community.activity.DynamicMessageListActivity;
+import com.dortaria.backhome.community.activity.PublishDynamicActivity;
+import com.dortaria.backhome.community.api.DynamicApi;
+import com.dortaria.backhome.community.api.result.CommentBean;
+import com.dortaria.backhome.community.api.result.DynamicItemBean;
+import com.dortaria.backhome.community.event.DynamicCreatedEvent;
+import com.dortaria.backhome.community.util.DynamicHelper;
+import com.dortaria.backhome.community.util.UrlUtil;
+import com.dortaria.backhome.myself.api.UserApi;
+import com.dortaria.backhome.util.UserUtil;
+import com.dpower.st.owner.R;
+import com.dpower.st.server.StandInServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The post screens against the stand-in server, signed in as 李明 (user 1, community 1).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+    private StandInServer server;
+    private DynamicApi api;
+
+    @Before
+    public void setUp() {
+        server = StandInServer.start(0);
+        RetrofitManager.init(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + server.getPort() + "/", null);
+        api = RetrofitManager.getInstance().get(DynamicApi.class);
+        signIn("13800138000");
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void signIn(String phone) {
+        UserApi userApi = RetrofitManager.getInstance().get(UserApi.class);
+        GlobalTokenHolder.setToken(userApi.login(phone, "123456").blockingFirst().data.token);
+        UserUtil.saveUserInfoJSON(userApi.getUserDetail(GlobalTokenHolder.getToken()).blockingFirst().data);
+    }
+
+    private static void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static Intent intent(Class<? extends Activity> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("dynamic_type", 1);
+    }
+
+    private DynamicItemBean serverPost(int postId) {
+        return api.getDynamicDetail(String.valueOf(postId), GlobalTokenHolder.getToken()).blockingFirst().data;
+    }
+
+    @Test
+    public void feedShowsTopicsAndPostsAndLikeTogglesTheCount() {
+        Activity activity = Robolectric.buildActivity(CommunityMainActivity.class,
+                intent(CommunityMainActivity.class).putExtra("community_id", "1")).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_index);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 4);
+
+        // header with the topics, then the posts newest first
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.ll_guess_you_like).getVisibility());
+        assertTrue(text(row(list, 1), R.id.tv_topic_content).endsWith("小区东门快递柜今天维修。"));
+        View post2 = row(list, 2);
+        assertTrue(text(post2, R.id.tv_topic_content).startsWith("闲置转让九成新婴儿车"));
+        assertEquals("0", text(post2, R.id.tv_like_count));
+
+        post2.findViewById(R.id.iv_like).performClick();
+        waitUntil(() -> "1".equals(text(row(list, 2), R.id.tv_like_count)));
+        assertTrue(serverPost(2).is_like);
+        row(list, 2).findViewById(R.id.iv_like).performClick();
+        waitUntil(() -> "0".equals(text(row(list, 2), R.id.tv_like_count)));
+        assertEquals(0, serverPost(2).like_count);
+    }
+
+    @Test
+    public void commentingOnAPostAddsTheComment() {
+        Activity activity = Robolectric.buildActivity(DynamicDetailActivity.class,
+                intent(DynamicDetailActivity.class).putExtra("dynamic_id", "2")).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_dynamic);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+
+        row(list, 0).findViewById(R.id.iv_comment).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_input_container).getVisibility());
+        ((EditText) activity.findViewById(R.id.et_input)).setText("  好的，我要了  ");
+        activity.findViewById(R.id.btn_send).performClick();
+
+        waitUntil(() -> serverPost(2).comments_count == 1
+                && text(row(list, 0), R.id.tv_comment_count).equals("1"));
+        assertEquals("好的，我要了", serverPost(2).comments.get(0).content);
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_input_container).getVisibility());
+    }
+
+    @Test
+    public void deletingOwnPostRemovesItAndClosesTheScreen() {
+        Activity activity = Robolectric.buildActivity(DynamicDetailActivity.class,
+                intent(DynamicDetailActivity.class).putExtra("dynamic_id", "2")).setup().get();
+        View delete = activity.findViewById(R.id.iv_delete);
+        waitUntil(() -> delete.getVisibility() == View.VISIBLE);
+
+        delete.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.ll_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.tv_positive_button).performClick();
+
+        waitUntil(activity::isFinishing);
+        assertEquals(2, api.getDynamicList(1, 1, Collections.singletonMap("communityId", "1"),
+                GlobalTokenHolder.getToken()).blockingFirst().data.item.size());
+    }
+
+    @Test
+    public void publishingAPostStoresItAndTellsTheFeeds() {
+        Activity activity = Robolectric.buildActivity(PublishDynamicActivity.class,
+                intent(PublishDynamicActivity.class).putExtra("community_id", "1")).setup().get();
+        activity.findViewById(R.id.btn_right).performClick();
+        assertFalse(activity.isFinishing());
+
+        ((EditText) activity.findViewById(R.id.et_content)).setText("周末一起打羽毛球");
+        activity.findViewById(R.id.btn_right).performClick();
+        waitUntil(activity::isFinishing);
+
+        DynamicItemBean newest = api.getDynamicList(1, 1, Collections.singletonMap("communityId", "1"),
+                GlobalTokenHolder.getToken()).blockingFirst().data.item.get(0);
+        assertEquals("周末一起打羽毛球", newest.content);
+        DynamicCreatedEvent event = EventBus.getDefault().getStickyEvent(DynamicCreatedEvent.class);
+        assertEquals(String.valueOf(newest.post_id), event.dynamicId);
+    }
+
+    @Test
+    public void messageListShowsAndClearsMessages() {
+        // 王芳 likes 李明's post, which leaves 李明 a message
+        signIn("13900139000");
+        api.likeDynamic("2", GlobalTokenHolder.getToken()).blockingFirst();
+        signIn("13800138000");
+
+        Activity activity = Robolectric.buildActivity(DynamicMessageListActivity.class,
+                intent(DynamicMessageListActivity.class)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_dynamic);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 1);
+        assertEquals("赞了你的动态", text(row(list, 0), R.id.tv_content));
+
+        activity.findViewById(R.id.btn_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive_button).performClick();
+        waitUntil(() -> activity.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+        assertTrue(api.getMessageList("", 1, null, GlobalTokenHolder.getToken()).blockingFirst().data.items.isEmpty());
+    }
+
+    @Test
+    public void positionLookupsMatchIdsAndSkipOtherRows() {
+        DynamicItemBean first = new DynamicItemBean();
+        first.post_id = 7;
+        DynamicItemBean second = new DynamicItemBean();
+        second.post_id = 9;
+        List<Object> feed = Arrays.asList(new Object(), first, second);
+        assertEquals(2, DynamicHelper.findDynamicPosition(feed, "9"));
+        assertEquals(-1, DynamicHelper.findDynamicPosition(feed, "8"));
+        assertEquals(-1, DynamicHelper.findDynamicPosition(null, "9"));
+
+        CommentBean comment = new CommentBean();
+        comment.comment_id = 4;
+        assertEquals(0, DynamicHelper.findCommentPosition(Collections.singletonList(comment), "4"));
+        assertEquals(-1, DynamicHelper.findCommentPosition(Collections.emptyList(), "4"));
+    }
+
+    @Test
+    public void formatUrlLinksAddressesAndKeepsTheText() {
+        String content = "详情见 www.example.com/a 谢谢";
+        Spanned formatted = (Spanned) UrlUtil.formatUrl(content);
+        assertEquals(content, formatted.toString());
+        URLSpan[] links = formatted.getSpans(0, formatted.length(), URLSpan.class);
+        assertEquals(1, links.length);
+        assertEquals("http://www.example.com/a", links[0].getURL());
+        assertEquals(4, formatted.getSpanStart(links[0]));
+
+        CharSequence plain = UrlUtil.formatUrl("没有链接");
+        assertEquals(0, ((Spanned) plain).getSpans(0, plain.length(), URLSpan.class).length);
+        assertEquals("", UrlUtil.formatUrl(null).toString());
+    }
+}
