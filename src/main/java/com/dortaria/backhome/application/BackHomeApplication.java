@@ -3,6 +3,7 @@ package com.dortaria.backhome.application;
 import android.app.Application;
 
 import com.dortaria.backhome.common.network.RetrofitManager;
+import com.dortaria.backhome.common.network.token.DefaultTokenHandleCallback;
 import com.dpower.st.owner.R;
 
 import timber.log.Timber;
@@ -19,6 +20,6 @@ public class BackHomeApplication extends Application {
         if (Timber.treeCount() == 0) {
             Timber.plant(new Timber.DebugTree());
         }
-        RetrofitManager.init(this, getString(R.string.api_base_url), null);
+        RetrofitManager.init(this, getString(R.string.api_base_url), new DefaultTokenHandleCallback());
     }
 }
