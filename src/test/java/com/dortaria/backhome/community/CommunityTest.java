@@ -18,9 +18,11 @@ import com.dortaria.backhome.community.activity.CommunityMainActivity;
 import com.dortaria.backhome.community.activity.DynamicDetailActivity;
 import com.dortaria.backhome.community.activity.DynamicMessageListActivity;
 import com.dortaria.backhome.community.activity.PublishDynamicActivity;
+import com.dortaria.backhome.community.activity.TopicDetailActivity;
 import com.dortaria.backhome.community.api.DynamicApi;
 import com.dortaria.backhome.community.api.result.CommentBean;
 import com.dortaria.backhome.community.api.result.DynamicItemBean;
+import com.dortaria.backhome.community.api.result.TopicBean;
 import com.dortaria.backhome.community.event.DynamicCreatedEvent;
 import com.dortaria.backhome.community.util.DynamicHelper;
 import com.dortaria.backhome.community.util.UrlUtil;
@@ -41,7 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -205,6 +209,27 @@ public class CommunityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive_button).performClick();
         waitUntil(() -> activity.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
         assertTrue(api.getMessageList("", 1, null, GlobalTokenHolder.getToken()).blockingFirst().data.items.isEmpty());
+    }
+
+    @Test
+    public void topicDetailLoadsTheNextPageBelowTheFirst() {
+        for (int i = 0; i < 10; i++) {
+            Map<String, Object> post = new HashMap<>();
+            post.put("content", "互助" + i);
+            post.put("topicId", 1);
+            api.publishDynamic(post, GlobalTokenHolder.getToken()).blockingFirst();
+        }
+        TopicBean topic = new TopicBean();
+        topic.topic_id = 1;
+        topic.name = "邻里互助";
+        Activity activity = Robolectric.buildActivity(TopicDetailActivity.class,
+                intent(TopicDetailActivity.class).putExtra("topic", topic)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_dynamic);
+
+        // 12 posts in pages of 10: the footer's load-more adds the last 2 under the first 10
+        waitUntil(() -> list.getAdapter() != null && row(list, 0) != null && list.getAdapter().getItemCount() == 13);
+        assertTrue(text(row(list, 0), R.id.tv_topic_content).endsWith("互助9"));
+        assertTrue(text(row(list, 11), R.id.tv_topic_content).endsWith("谁家有梯子可以借用一下？"));
     }
 
     @Test

@@ -304,9 +304,10 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                         ((LoadCompletedListener) getActivity()).onLoadCompleted(refresh);
                     }
 
-                    // Every successful response clears the list, load-more included, so the list
-                    // holds only the page just fetched.
-                    dynamicList.clear();
+                    // A refresh replaces the list; a load-more appends the page just fetched.
+                    if (refresh) {
+                        dynamicList.clear();
+                    }
                     if (dynamicListData != null) {
                         // From here on the page number follows the server's current_page, not a
                         // local counter.
