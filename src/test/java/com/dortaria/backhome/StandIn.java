@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.dortaria.backhome.application.GlobalTokenHolder;
 import com.dortaria.backhome.common.network.RetrofitManager;
+import com.dortaria.backhome.common.network.token.DefaultTokenHandleCallback;
 import com.dortaria.backhome.myself.api.UserApi;
 import com.dpower.st.server.StandInServer;
 
@@ -25,7 +26,8 @@ public final class StandIn {
 
     public static StandInServer start() {
         StandInServer server = StandInServer.start(0);
-        RetrofitManager.init(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + server.getPort() + "/", null);
+        RetrofitManager.init(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + server.getPort() + "/",
+                new DefaultTokenHandleCallback());
         return server;
     }
 
