@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -14,9 +16,12 @@ import android.widget.TextView;
 
 import com.dortaria.backhome.application.GlobalTokenHolder;
 import com.dortaria.backhome.common.network.RetrofitManager;
+import com.dortaria.backhome.community.activity.ChooseTopicActivity;
 import com.dortaria.backhome.community.activity.CommunityMainActivity;
 import com.dortaria.backhome.community.activity.DynamicDetailActivity;
 import com.dortaria.backhome.community.activity.DynamicMessageListActivity;
+import com.dortaria.backhome.community.activity.PersonalDynamicActivity;
+import com.dortaria.backhome.community.activity.PersonalInformationActivity;
 import com.dortaria.backhome.community.activity.PublishDynamicActivity;
 import com.dortaria.backhome.community.activity.TopicDetailActivity;
 import com.dortaria.backhome.community.api.DynamicApi;
@@ -104,8 +109,20 @@ public class CommunityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    private static void tap(RecyclerView list, int position) {
+        View row = row(list, position);
+        float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Intent intent(Class<? extends Activity> screen) {
@@ -181,6 +198,17 @@ public class CommunityTest {
         activity.findViewById(R.id.btn_right).performClick();
         assertFalse(activity.isFinishing());
 
+        // the topic is picked on ChooseTopicActivity and comes back as its result
+        activity.findViewById(R.id.tv_topic).performClick();
+        Intent choose = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity chooser = Robolectric.buildActivity(ChooseTopicActivity.class, choose).setup().get();
+        RecyclerView topics = chooser.findViewById(R.id.rv_topic);
+        waitUntil(() -> topics.getAdapter() != null && topics.getAdapter().getItemCount() == 2);
+        tap(topics, 1);
+        assertTrue(chooser.isFinishing());
+        shadowOf(activity).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        assertEquals("闲置转让", text(activity, R.id.tv_topic));
+
         ((EditText) activity.findViewById(R.id.et_content)).setText("周末一起打羽毛球");
         activity.findViewById(R.id.btn_right).performClick();
         waitUntil(activity::isFinishing);
@@ -188,8 +216,27 @@ public class CommunityTest {
         DynamicItemBean newest = api.getDynamicList(1, 1, Collections.singletonMap("communityId", "1"),
                 GlobalTokenHolder.getToken()).blockingFirst().data.item.get(0);
         assertEquals("周末一起打羽毛球", newest.content);
+        assertEquals("闲置转让", newest.topic.name);
         DynamicCreatedEvent event = EventBus.getDefault().getStickyEvent(DynamicCreatedEvent.class);
         assertEquals(String.valueOf(newest.post_id), event.dynamicId);
+    }
+
+    @Test
+    public void aNeighboursPageShowsTheirDetailsAndPosts() {
+        Activity info = Robolectric.buildActivity(PersonalInformationActivity.class,
+                intent(PersonalInformationActivity.class).putExtra("user_id", "2")).setup().get();
+        waitUntil(() -> text(info, R.id.tv_name).equals("王芳"));
+        assertEquals("女", text(info, R.id.tv_gender));
+
+        info.findViewById(R.id.ll_dynamic).performClick();
+        Activity posts = Robolectric.buildActivity(PersonalDynamicActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        RecyclerView list = posts.findViewById(R.id.rv_dynamic);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        assertEquals("王芳", text(row(list, 0), R.id.tv_name));
+        assertEquals("小区东门快递柜今天维修。", text(row(list, 1), R.id.tv_dynamic_content));
+        assertEquals("共1张", text(row(list, 2), R.id.tv_image_count));
+        assertEquals(View.GONE, posts.findViewById(R.id.iv_message).getVisibility());
     }
 
     @Test
