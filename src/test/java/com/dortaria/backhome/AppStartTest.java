@@ -4,10 +4,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
+import com.dortaria.backhome.adv.AdvActivity;
 import com.dortaria.backhome.application.BackHomeApplication;
+import com.dortaria.backhome.common.web.WebViewParameter;
 import com.dortaria.backhome.myself.activity.LoginActivity;
+import com.dortaria.backhome.util.SPUtil;
+import com.dortaria.backhome.util.UserUtil;
 import com.dpower.st.owner.R;
+import com.dpower.st.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +57,33 @@ public class AppStartTest {
         SplashActivity second = Robolectric.setupActivity(SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals(LoginActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loggedInLaunchShowsTheAreaAdvertWhoseTapOpensItsPage() {
+        StandInServer server = StandIn.start();
+        try {
+            StandIn.loginSeedUser();
+            UserUtil.saveUserChecked(true);
+            UserUtil.saveSelectedRoomInfo("101", "1");
+            SPUtil.put(RuntimeEnvironment.getApplication(), "is_guide", false);
+
+            SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            TextView skip = splash.findViewById(R.id.tv_skip);
+            StandIn.waitFor(() -> splash.isFinishing() || skip.getText().toString().matches(".*\\d"));
+            assertEquals(View.VISIBLE, skip.getVisibility());
+            splash.findViewById(R.id.iv_splash).performClick();
+            Intent adv = shadowOf(splash).getNextStartedActivity();
+            assertEquals(AdvActivity.class.getName(), adv.getComponent().getClassName());
+            assertTrue(((WebViewParameter) adv.getSerializableExtra("parameters")).url.endsWith("/files/notice.html"));
+
+            // leaving the advert enters the app
+            AdvActivity page = Robolectric.buildActivity(AdvActivity.class, adv).setup().get();
+            page.findViewById(R.id.iv_back).performClick();
+            assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
     }
 }

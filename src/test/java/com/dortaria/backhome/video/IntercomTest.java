@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -103,6 +104,27 @@ public class IntercomTest {
 
         video.findViewById(R.id.ll_monitor_hangup).performClick();
         assertTrue(video.isFinishing());
+        assertFalse(SipClient.getInstance().isCallConnected());
+    }
+
+    @Test
+    public void doorMonitorShowsTheDoorUnlocksAndHangsUp() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.waitFor(() -> statuses.contains(2006));
+        main.sendDoorCommand("00:1A:2B:3C:4D:01", "小区东门");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MonitorActivity.class.getName(), open.getComponent().getClassName());
+
+        MonitorActivity monitor = Robolectric.buildActivity(MonitorActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, monitor.findViewById(R.id.monitor_surface_video).getVisibility());
+        monitor.findViewById(R.id.btn_unlock).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(monitor.getString(R.string.monitor_unlock_success), ShadowToast.getTextOfLatestToast());
+
+        monitor.findViewById(R.id.ll_monitor_hangup).performClick();
+        assertTrue(monitor.isFinishing());
         assertFalse(SipClient.getInstance().isCallConnected());
     }
 }

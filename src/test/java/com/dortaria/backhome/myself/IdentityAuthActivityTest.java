@@ -1,0 +1,100 @@
+package com.dortaria.backhome.myself;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dortaria.backhome.MainActivity;
+import com.dortaria.backhome.StandIn;
+import com.dortaria.backhome.application.GlobalTokenHolder;
+import com.dortaria.backhome.common.network.RetrofitManager;
+import com.dortaria.backhome.myself.activity.IdentityAuthActivity;
+import com.dortaria.backhome.myself.api.UserApi;
+import com.dortaria.backhome.util.MD5Util;
+import com.dortaria.backhome.util.UserUtil;
+import com.dortaria.backhome.widget.LoadDialog;
+import com.dpower.st.owner.R;
+import com.dpower.st.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class IdentityAuthActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = StandIn.start();
+        // a fresh, unchecked account
+        UserApi api = RetrofitManager.getInstance().get(UserApi.class);
+        String phone = "13600136000";
+        api.sendCaptcha(phone, MD5Util.getMd5String(phone + "YOUR_SMS_SIGN_SALT"), "reg").blockingFirst();
+        Map<String, String> form = new HashMap<>();
+        form.put("phone", phone);
+        form.put("password", "123456");
+        form.put("code", server.sentCaptcha(phone));
+        GlobalTokenHolder.setToken(api.register(form).blockingFirst().data.token);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Picks the seed's picture of one side of the ID card in the image selector. */
+    private void pick(IdentityAuthActivity activity, int button, String picture) throws Exception {
+        File file = new File(activity.getCacheDir(), picture);
+        try (InputStream in = new URL("http://127.0.0.1:" + server.getPort() + "/files/seed/" + picture).openStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        activity.findViewById(button).performClick();
+        StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(file.getPath()))));
+        StandIn.waitFor(() -> !LoadDialog.isShowing());
+    }
+
+    @Test
+    public void recognisedIdCardChecksTheUserAndEntersTheApp() throws Exception {
+        IdentityAuthActivity activity = Robolectric.setupActivity(IdentityAuthActivity.class);
+        activity.findViewById(R.id.btn_submit).performClick();
+        assertEquals(activity.getString(R.string.auth_upload_z_hint), ShadowToast.getTextOfLatestToast());
+
+        pick(activity, R.id.rl_upload_z, "idcard_front.png");
+        assertEquals("张伟", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("440305199003030031", ((TextView) activity.findViewById(R.id.tv_id_number)).getText().toString());
+        pick(activity, R.id.rl_upload_f, "idcard_back.png");
+
+        activity.findViewById(R.id.btn_submit).performClick();
+        StandIn.waitFor(activity::isFinishing);
+        assertTrue(UserUtil.isUserChecked());
+        assertEquals("张伟", UserUtil.getUserInfo().name);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
