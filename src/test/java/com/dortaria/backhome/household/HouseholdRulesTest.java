@@ -3,6 +3,7 @@ package com.dortaria.backhome.household;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannedString;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,6 +43,26 @@ public class HouseholdRulesTest {
     public void doorSignUsesWholeSecondsAndTheDoorId() {
         // MD5("t=1700000000&doorId=3&secretKey=YOUR_DOOR_SECRET_KEY")
         assertEquals("d8ca1c6a040163137786bd3e37237840", DoorSignUtil.generateSign(1700000000999L, "3"));
+    }
+
+    /** The text after typing into the budget field through its filter. */
+    private static String type(String before, String typed) {
+        CharSequence out = new HomeDecorationInformationSubmitActivity.CashierInputFilter()
+                .filter(typed, 0, typed.length(), new SpannedString(before), before.length(), before.length());
+        return before + (out == null ? typed : out);
+    }
+
+    @Test
+    public void budgetTakesAnAmountWithAtMostTwoDecimals() {
+        assertEquals("12.", type("12", "."));
+        assertEquals("12.5", type("12.", "5"));
+        assertEquals("12.56", type("12.5", "6"));
+        assertEquals("12.56", type("12.56", "7"));
+        assertEquals("12.5", type("12.5", "."));
+        assertEquals("", type("", "."));
+        assertEquals("0", type("0", "5"));
+        assertEquals("12", type("12", "a"));
+        assertEquals("2147483647", type("2147483647", "0"));
     }
 
     @Test
