@@ -15,10 +15,14 @@ public abstract class AbstractRecyclerViewAdapter<VH extends RecyclerView.ViewHo
     }
 
     /**
-     * Wires the holder's item view once, when the holder is created; the position is read at tap
-     * time because holders are reused for other rows.
+     * Wires the holder's item view once, when the holder is created, if a listener is set by then
+     * (rows of adapters without one stay unclickable); the position is read at tap time because
+     * holders are reused for other rows.
      */
     protected void setItemClickListeners(final VH holder) {
+        if (onItemClickListener == null) {
+            return;
+        }
         holder.itemView.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
             if (onItemClickListener != null && position != RecyclerView.NO_POSITION) {
