@@ -28,7 +28,6 @@ import com.dortaria.backhome.community.api.DynamicApi;
 import com.dortaria.backhome.community.api.result.CommentBean;
 import com.dortaria.backhome.community.api.result.DynamicItemBean;
 import com.dortaria.backhome.community.api.result.TopicBean;
-import com.dortaria.backhome.community.event.DynamicCreatedEvent;
 import com.dortaria.backhome.community.util.DynamicHelper;
 import com.dortaria.backhome.community.util.UrlUtil;
 import com.dortaria.backhome.myself.api.UserApi;
@@ -192,7 +191,12 @@ public class CommunityTest {
     }
 
     @Test
-    public void publishingAPostStoresItAndTellsTheFeeds() {
+    public void publishingAPostStoresItAndPutsItOnTheOpenFeed() {
+        Activity feed = Robolectric.buildActivity(CommunityMainActivity.class,
+                intent(CommunityMainActivity.class).putExtra("community_id", "1")).setup().get();
+        RecyclerView feedList = feed.findViewById(R.id.rv_index);
+        waitUntil(() -> feedList.getAdapter() != null && feedList.getAdapter().getItemCount() >= 4);
+
         Activity activity = Robolectric.buildActivity(PublishDynamicActivity.class,
                 intent(PublishDynamicActivity.class).putExtra("community_id", "1")).setup().get();
         activity.findViewById(R.id.btn_right).performClick();
@@ -217,8 +221,8 @@ public class CommunityTest {
                 GlobalTokenHolder.getToken()).blockingFirst().data.item.get(0);
         assertEquals("周末一起打羽毛球", newest.content);
         assertEquals("闲置转让", newest.topic.name);
-        DynamicCreatedEvent event = EventBus.getDefault().getStickyEvent(DynamicCreatedEvent.class);
-        assertEquals(String.valueOf(newest.post_id), event.dynamicId);
+        waitUntil(() -> text(row(feedList, 1), R.id.tv_topic_content).endsWith("周末一起打羽毛球"));
+        assertTrue(text(row(feedList, 2), R.id.tv_topic_content).endsWith("小区东门快递柜今天维修。"));
     }
 
     @Test

@@ -153,8 +153,9 @@ public class PublishDynamicActivity extends BaseAppActivity
                 .compose(RxUtil.compose(this))
                 .subscribe(data -> {
                     LoadDialog.dismiss();
-                    // The open feeds fetch the new post by id and put it on top.
-                    EventBus.getDefault().postSticky(new DynamicCreatedEvent(String.valueOf(data.id),
+                    // The open feeds fetch the new post by id and put it on top. Not sticky: a feed
+                    // opened later loads the post itself and must not add it a second time.
+                    EventBus.getDefault().post(new DynamicCreatedEvent(String.valueOf(data.id),
                             dynamicType, getClass().getSimpleName()));
                     showShortToast(getString(R.string.community_publish_dynamic_success));
                     finish();
