@@ -60,7 +60,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void loggedInLaunchShowsTheAreaAdvertWhoseTapOpensItsPage() {
+    public void loggedInLaunchShowsTheAreaAdvertWhoseTapOpensItsPage() throws InterruptedException {
         StandInServer server = StandIn.start();
         try {
             StandIn.loginSeedUser();
@@ -69,7 +69,11 @@ public class AppStartTest {
             SPUtil.put(RuntimeEnvironment.getApplication(), "is_guide", false);
 
             SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            // the splash's 3 s pass while the advert request is answered
+            for (int i = 0; i < 30; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(30);
+            }
             TextView skip = splash.findViewById(R.id.tv_skip);
             StandIn.waitFor(() -> splash.isFinishing() || skip.getText().toString().matches(".*\\d"));
             assertEquals(View.VISIBLE, skip.getVisibility());

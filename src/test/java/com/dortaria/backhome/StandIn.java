@@ -10,6 +10,8 @@ import com.dpower.st.server.StandInServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -25,6 +27,9 @@ public final class StandIn {
     }
 
     public static StandInServer start() {
+        // polls left running by earlier tests' screens must not reach this test's server
+        Schedulers.shutdown();
+        Schedulers.start();
         StandInServer server = StandInServer.start(0);
         RetrofitManager.init(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + server.getPort() + "/",
                 new DefaultTokenHandleCallback());
