@@ -1,8 +1,10 @@
 package com.dortaria.backhome.community;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dortaria.backhome.application.GlobalTokenHolder;
+import com.dortaria.backhome.common.ImagePagerActivity;
 import com.dortaria.backhome.common.network.RetrofitManager;
 import com.dortaria.backhome.community.activity.ChooseTopicActivity;
 import com.dortaria.backhome.community.activity.CommunityMainActivity;
@@ -44,7 +47,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -281,6 +288,23 @@ public class CommunityTest {
         waitUntil(() -> list.getAdapter() != null && row(list, 0) != null && list.getAdapter().getItemCount() == 13);
         assertTrue(text(row(list, 0), R.id.tv_topic_content).endsWith("互助9"));
         assertTrue(text(row(list, 11), R.id.tv_topic_content).endsWith("谁家有梯子可以借用一下？"));
+    }
+
+    @Test
+    public void savingAPictureWritesItToTheBackHomeFolder() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String url = serverPost(1).image.get(0);
+        Activity pager = Robolectric.buildActivity(ImagePagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImagePagerActivity.class)
+                        .putStringArrayListExtra("imgurls", new ArrayList<>(Collections.singletonList(url)))).setup().get();
+        File saved = new File(Environment.getExternalStorageDirectory(), "BackHome/post1.png");
+        assertFalse(saved.exists());
+
+        pager.findViewById(R.id.iv_download).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("图片已保存至" + saved.getParent() + "文件夹", ShadowToast.getTextOfLatestToast());
+        assertTrue(saved.length() > 0);
     }
 
     @Test
