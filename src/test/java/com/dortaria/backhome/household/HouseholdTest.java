@@ -173,6 +173,17 @@ public class HouseholdTest {
         assertEquals("门禁授权", text(row(options, 4), R.id.tv_option_text));
         assertEquals(2, ((RecyclerView) commands.findViewById(R.id.rv_extra_option)).getAdapter().getItemCount());
         assertEquals("101", UserUtil.getSelectedRoomId());
+
+        // the title lists the user's rooms; the 家装 tile opens the form for the selected room
+        home.findViewById(R.id.tv_title).performClick();
+        RecyclerView rooms = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.rv_room_list);
+        assertEquals(2, rooms.getAdapter().getItemCount());
+        assertEquals("翠湖花园2栋1单元203", text(row(rooms, 1), R.id.tv_room_name));
+        tap(commands.findViewById(R.id.rv_extra_option), 1);
+        Intent form = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HomeDecorationInformationSubmitActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("101", form.getStringExtra("room_id"));
     }
 
     @Test
