@@ -12,6 +12,7 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -177,6 +178,22 @@ public class CommunityTest {
                 && text(row(list, 0), R.id.tv_comment_count).equals("1"));
         assertEquals("好的，我要了", serverPost(2).comments.get(0).content);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_input_container).getVisibility());
+    }
+
+    @Test
+    public void deletingOwnCommentThroughItsDialog() {
+        Activity activity = Robolectric.buildActivity(DynamicDetailActivity.class,
+                intent(DynamicDetailActivity.class).putExtra("dynamic_id", "1")).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_dynamic);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        ViewGroup comments = row(list, 0).findViewById(R.id.view_comment_list);
+        assertEquals(2, comments.getChildCount());
+        assertEquals("李明: 我家有，来拿吧", ((TextView) comments.getChildAt(0)).getText().toString());
+
+        comments.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        waitUntil(() -> serverPost(1).comments_count == 1 && "1".equals(text(row(list, 0), R.id.tv_comment_count)));
+        assertEquals("谢谢！", serverPost(1).comments.get(0).content);
     }
 
     @Test
