@@ -28,6 +28,7 @@ import com.dortaria.backhome.community.activity.PersonalDynamicActivity;
 import com.dortaria.backhome.community.activity.PersonalInformationActivity;
 import com.dortaria.backhome.community.activity.PublishDynamicActivity;
 import com.dortaria.backhome.community.activity.TopicDetailActivity;
+import com.dortaria.backhome.community.activity.TopicListActivity;
 import com.dortaria.backhome.community.api.DynamicApi;
 import com.dortaria.backhome.community.api.result.CommentBean;
 import com.dortaria.backhome.community.api.result.DynamicItemBean;
@@ -149,6 +150,12 @@ public class CommunityTest {
 
         // header with the topics, then the posts newest first
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.ll_guess_you_like).getVisibility());
+        row(list, 0).findViewById(R.id.tv_more).performClick();
+        Activity topics = Robolectric.buildActivity(TopicListActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView grid = topics.findViewById(R.id.rv_topic);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        assertEquals("闲置转让", text(row(grid, 1), R.id.tv_topic_name));
         assertTrue(text(row(list, 1), R.id.tv_topic_content).endsWith("小区东门快递柜今天维修。"));
         View post2 = row(list, 2);
         assertTrue(text(post2, R.id.tv_topic_content).startsWith("闲置转让九成新婴儿车"));
@@ -269,16 +276,22 @@ public class CommunityTest {
 
     @Test
     public void messageListShowsAndClearsMessages() {
-        // 王芳 likes 李明's post, which leaves 李明 a message
+        // 王芳 comments on and likes 李明's post, which leaves 李明 two messages
         signIn("13900139000");
+        api.commentDynamic("2", Collections.singletonMap("content", "我要"), GlobalTokenHolder.getToken()).blockingFirst();
         api.likeDynamic("2", GlobalTokenHolder.getToken()).blockingFirst();
         signIn("13800138000");
 
         Activity activity = Robolectric.buildActivity(DynamicMessageListActivity.class,
                 intent(DynamicMessageListActivity.class)).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_dynamic);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 1);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         assertEquals("赞了你的动态", text(row(list, 0), R.id.tv_content));
+
+        row(list, 0).findViewById(R.id.iv_delete).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("我要", text(row(list, 0), R.id.tv_content));
+        assertEquals(1, api.getMessageList("", 1, null, GlobalTokenHolder.getToken()).blockingFirst().data.items.size());
 
         activity.findViewById(R.id.btn_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive_button).performClick();
