@@ -1,8 +1,10 @@
 package com.dortaria.backhome.community;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -10,11 +12,13 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dortaria.backhome.application.GlobalTokenHolder;
+import com.dortaria.backhome.common.ImagePagerActivity;
 import com.dortaria.backhome.common.network.RetrofitManager;
 import com.dortaria.backhome.community.activity.ChooseTopicActivity;
 import com.dortaria.backhome.community.activity.CommunityMainActivity;
@@ -24,6 +28,7 @@ import com.dortaria.backhome.community.activity.PersonalDynamicActivity;
 import com.dortaria.backhome.community.activity.PersonalInformationActivity;
 import com.dortaria.backhome.community.activity.PublishDynamicActivity;
 import com.dortaria.backhome.community.activity.TopicDetailActivity;
+import com.dortaria.backhome.community.activity.TopicListActivity;
 import com.dortaria.backhome.community.api.DynamicApi;
 import com.dortaria.backhome.community.api.result.CommentBean;
 import com.dortaria.backhome.community.api.result.DynamicItemBean;
@@ -44,7 +49,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -141,6 +150,12 @@ public class CommunityTest {
 
         // header with the topics, then the posts newest first
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.ll_guess_you_like).getVisibility());
+        row(list, 0).findViewById(R.id.tv_more).performClick();
+        Activity topics = Robolectric.buildActivity(TopicListActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView grid = topics.findViewById(R.id.rv_topic);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        assertEquals("闲置转让", text(row(grid, 1), R.id.tv_topic_name));
         assertTrue(text(row(list, 1), R.id.tv_topic_content).endsWith("小区东门快递柜今天维修。"));
         View post2 = row(list, 2);
         assertTrue(text(post2, R.id.tv_topic_content).startsWith("闲置转让九成新婴儿车"));
@@ -170,6 +185,22 @@ public class CommunityTest {
                 && text(row(list, 0), R.id.tv_comment_count).equals("1"));
         assertEquals("好的，我要了", serverPost(2).comments.get(0).content);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_input_container).getVisibility());
+    }
+
+    @Test
+    public void deletingOwnCommentThroughItsDialog() {
+        Activity activity = Robolectric.buildActivity(DynamicDetailActivity.class,
+                intent(DynamicDetailActivity.class).putExtra("dynamic_id", "1")).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_dynamic);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        ViewGroup comments = row(list, 0).findViewById(R.id.view_comment_list);
+        assertEquals(2, comments.getChildCount());
+        assertEquals("李明: 我家有，来拿吧", ((TextView) comments.getChildAt(0)).getText().toString());
+
+        comments.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        waitUntil(() -> serverPost(1).comments_count == 1 && "1".equals(text(row(list, 0), R.id.tv_comment_count)));
+        assertEquals("谢谢！", serverPost(1).comments.get(0).content);
     }
 
     @Test
@@ -245,16 +276,22 @@ public class CommunityTest {
 
     @Test
     public void messageListShowsAndClearsMessages() {
-        // 王芳 likes 李明's post, which leaves 李明 a message
+        // 王芳 comments on and likes 李明's post, which leaves 李明 two messages
         signIn("13900139000");
+        api.commentDynamic("2", Collections.singletonMap("content", "我要"), GlobalTokenHolder.getToken()).blockingFirst();
         api.likeDynamic("2", GlobalTokenHolder.getToken()).blockingFirst();
         signIn("13800138000");
 
         Activity activity = Robolectric.buildActivity(DynamicMessageListActivity.class,
                 intent(DynamicMessageListActivity.class)).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_dynamic);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 1);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         assertEquals("赞了你的动态", text(row(list, 0), R.id.tv_content));
+
+        row(list, 0).findViewById(R.id.iv_delete).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("我要", text(row(list, 0), R.id.tv_content));
+        assertEquals(1, api.getMessageList("", 1, null, GlobalTokenHolder.getToken()).blockingFirst().data.items.size());
 
         activity.findViewById(R.id.btn_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive_button).performClick();
@@ -281,6 +318,23 @@ public class CommunityTest {
         waitUntil(() -> list.getAdapter() != null && row(list, 0) != null && list.getAdapter().getItemCount() == 13);
         assertTrue(text(row(list, 0), R.id.tv_topic_content).endsWith("互助9"));
         assertTrue(text(row(list, 11), R.id.tv_topic_content).endsWith("谁家有梯子可以借用一下？"));
+    }
+
+    @Test
+    public void savingAPictureWritesItToTheBackHomeFolder() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String url = serverPost(1).image.get(0);
+        Activity pager = Robolectric.buildActivity(ImagePagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImagePagerActivity.class)
+                        .putStringArrayListExtra("imgurls", new ArrayList<>(Collections.singletonList(url)))).setup().get();
+        File saved = new File(Environment.getExternalStorageDirectory(), "BackHome/post1.png");
+        assertFalse(saved.exists());
+
+        pager.findViewById(R.id.iv_download).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("图片已保存至" + saved.getParent() + "文件夹", ShadowToast.getTextOfLatestToast());
+        assertTrue(saved.length() > 0);
     }
 
     @Test
