@@ -628,8 +628,8 @@ public class MainActivity extends BaseDynamicFragmentActivity
                             pi.send();
                         } catch (PendingIntent.CanceledException e) {
                             Timber.tag(TAG).e(e, "handleMessage: ");
+                            activity.startActivity(i);
                         }
-                        activity.startActivity(i);
                     }
                 }
                 break;

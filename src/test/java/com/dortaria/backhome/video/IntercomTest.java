@@ -35,6 +35,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,7 @@ public class IntercomTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), call.getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, call).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
