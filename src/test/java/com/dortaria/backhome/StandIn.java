@@ -1,13 +1,16 @@
 package com.dortaria.backhome;
 
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.dortaria.backhome.application.GlobalTokenHolder;
 import com.dortaria.backhome.common.network.RetrofitManager;
 import com.dortaria.backhome.common.network.token.DefaultTokenHandleCallback;
 import com.dortaria.backhome.myself.api.UserApi;
+import com.dpower.dpsiplib.CoreService;
 import com.dpower.st.server.StandInServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import io.reactivex.schedulers.Schedulers;
@@ -42,6 +45,14 @@ public final class StandIn {
                 .blockingFirst().data.token;
         GlobalTokenHolder.setToken(token);
         return token;
+    }
+
+    /** Robolectric binds services with a null binder: hands it the intercom service's own one. */
+    public static CoreService bindIntercomService() {
+        CoreService service = Robolectric.buildService(CoreService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), CoreService.class), service.onBind(null));
+        return service;
     }
 
     /** Runs posted main-thread work until the condition holds (10 s at most). */

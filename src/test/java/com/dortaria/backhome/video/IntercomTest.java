@@ -1,9 +1,7 @@
 package com.dortaria.backhome.video;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -50,11 +48,8 @@ public class IntercomTest {
         server = StandIn.start();
         StandIn.loginSeedUser();
         UserUtil.saveUserPhone("13800138000");
-        service = Robolectric.buildService(CoreService.class).create().get();
-        IBinder binder = service.onBind(null);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), CoreService.class), binder);
-        Core_Service.Stub.asInterface(BinderFactoryAIDL.Stub.asInterface(binder).queryBinder("impl_sip"))
+        service = StandIn.bindIntercomService();
+        Core_Service.Stub.asInterface(BinderFactoryAIDL.Stub.asInterface(service.onBind(null)).queryBinder("impl_sip"))
                 .registerCallback(new SipCallback.Stub() {
                     @Override
                     public int getLocalPort() {
