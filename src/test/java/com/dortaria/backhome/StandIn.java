@@ -7,6 +7,7 @@ import com.dortaria.backhome.application.GlobalTokenHolder;
 import com.dortaria.backhome.common.network.RetrofitManager;
 import com.dortaria.backhome.common.network.token.DefaultTokenHandleCallback;
 import com.dortaria.backhome.myself.api.UserApi;
+import com.dortaria.backhome.util.MD5Util;
 import com.dpower.dpsiplib.CoreService;
 import com.dpower.st.server.StandInServer;
 
@@ -15,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -45,6 +48,17 @@ public final class StandIn {
                 .blockingFirst().data.token;
         GlobalTokenHolder.setToken(token);
         return token;
+    }
+
+    /** Registers a new (unchecked, no avatar) account with the SMS captcha and keeps its token. */
+    public static void registerUser(StandInServer server, String phone) {
+        UserApi api = RetrofitManager.getInstance().get(UserApi.class);
+        api.sendCaptcha(phone, MD5Util.getMd5String(phone + "YOUR_SMS_SIGN_SALT"), "reg").blockingFirst();
+        Map<String, String> form = new HashMap<>();
+        form.put("phone", phone);
+        form.put("password", "123456");
+        form.put("code", server.sentCaptcha(phone));
+        GlobalTokenHolder.setToken(api.register(form).blockingFirst().data.token);
     }
 
     /** Robolectric binds services with a null binder: hands it the intercom service's own one. */

@@ -7,11 +7,7 @@ import android.widget.TextView;
 
 import com.dortaria.backhome.MainActivity;
 import com.dortaria.backhome.StandIn;
-import com.dortaria.backhome.application.GlobalTokenHolder;
-import com.dortaria.backhome.common.network.RetrofitManager;
 import com.dortaria.backhome.myself.activity.IdentityAuthActivity;
-import com.dortaria.backhome.myself.api.UserApi;
-import com.dortaria.backhome.util.MD5Util;
 import com.dortaria.backhome.util.UserUtil;
 import com.dortaria.backhome.widget.LoadDialog;
 import com.dpower.st.owner.R;
@@ -34,8 +30,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,15 +42,7 @@ public class IdentityAuthActivityTest {
     @Before
     public void setUp() {
         server = StandIn.start();
-        // a fresh, unchecked account
-        UserApi api = RetrofitManager.getInstance().get(UserApi.class);
-        String phone = "13600136000";
-        api.sendCaptcha(phone, MD5Util.getMd5String(phone + "YOUR_SMS_SIGN_SALT"), "reg").blockingFirst();
-        Map<String, String> form = new HashMap<>();
-        form.put("phone", phone);
-        form.put("password", "123456");
-        form.put("code", server.sentCaptcha(phone));
-        GlobalTokenHolder.setToken(api.register(form).blockingFirst().data.token);
+        StandIn.registerUser(server, "13600136000");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }

@@ -1,0 +1,63 @@
+package com.dortaria.backhome.myself;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.dortaria.backhome.StandIn;
+import com.dortaria.backhome.common.web.WebViewActivity;
+import com.dortaria.backhome.common.web.WebViewParameter;
+import com.dortaria.backhome.myself.activity.MoreServicesActivity;
+import com.dpower.st.owner.R;
+import com.dpower.st.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreServicesActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = StandIn.start();
+        StandIn.loginSeedUser();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void servicesAreListedPerTypeAndOpenTheirPageOrDial() {
+        MoreServicesActivity activity = Robolectric.setupActivity(MoreServicesActivity.class);
+        TabLayout tabs = activity.findViewById(R.id.tab_services);
+        StandIn.waitFor(() -> tabs.getTabCount() == 2);
+        assertEquals("家政保洁", tabs.getTabAt(0).getText().toString());
+
+        RecyclerView list = activity.findViewById(R.id.rv_services);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getChildCount() >= 2);
+        TextView name = list.getChildAt(0).findViewById(R.id.tv_service_name);
+        assertEquals("洁家保洁", name.getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.tv_service_details).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(((WebViewParameter) page.getSerializableExtra("parameters")).url.endsWith("/files/notice.html"));
+
+        list.getChildAt(1).findViewById(R.id.tv_contact).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse("tel:0755-88880002"), dial.getData());
+    }
+}
