@@ -2,6 +2,7 @@ package com.dortaria.backhome.myself;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,6 +54,7 @@ public class UserDetailActivityTest {
                 request.intent).setup().get();
         EditText name = editor.findViewById(R.id.et_name);
         assertEquals("李明", name.getText().toString());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.iv_clear).getVisibility());
         name.setText("老李");
         editor.findViewById(R.id.btn_right).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());

@@ -60,6 +60,10 @@ public class ChangeNickAndSignatureActivity extends BaseAppActivity implements T
 
 		initViews();
 		bindListeners();
+		// Both fields get the initial text, after the listeners, so the counter and the clear icon
+		// show it. Only the visible one is read on save.
+		nickEdit.setText(initialContent);
+		signEdit.setText(initialContent);
 	}
 
 	@SuppressLint("SetTextI18n")
@@ -92,10 +96,6 @@ public class ChangeNickAndSignatureActivity extends BaseAppActivity implements T
 			nickLayout.setVisibility(View.GONE);
 			countText.setText("0/30");
 		}
-
-		// Both fields get the initial text. Only the visible one is read on save.
-		nickEdit.setText(initialContent);
-		signEdit.setText(initialContent);
 	}
 
 	private void bindListeners() {
