@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dortaria.backhome.MainActivity;
 import com.dortaria.backhome.StandIn;
+import com.dortaria.backhome.myself.activity.MySettingActivity;
 import com.dortaria.backhome.util.UserUtil;
 import com.dpower.dpsiplib.BinderFactoryAIDL;
 import com.dpower.dpsiplib.CoreService;
@@ -123,5 +124,14 @@ public class IntercomTest {
         monitor.findViewById(R.id.ll_monitor_hangup).performClick();
         assertTrue(monitor.isFinishing());
         assertFalse(SipClient.getInstance().isCallConnected());
+    }
+
+    @Test
+    public void logoutFromSettingsLogsOutOfSip() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        StandIn.waitFor(() -> statuses.contains(2006));
+        MySettingActivity settings = Robolectric.setupActivity(MySettingActivity.class);
+        settings.findViewById(R.id.btn_logout).performClick();
+        StandIn.waitFor(() -> statuses.contains(2008));
     }
 }
