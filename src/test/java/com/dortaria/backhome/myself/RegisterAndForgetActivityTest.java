@@ -1,6 +1,7 @@
 package com.dortaria.backhome.myself;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.dortaria.backhome.StandIn;
@@ -60,5 +61,22 @@ public class RegisterAndForgetActivityTest {
         LoginResponse login = RetrofitManager.getInstance().get(UserApi.class).login("13700137000", "abc123").blockingFirst();
         assertEquals(0, login.code);
         assertFalse(login.data.isCheck);
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCaptcha() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterAndForgetActivity.class).putExtra("type", 0);
+        RegisterAndForgetActivity activity = Robolectric.buildActivity(RegisterAndForgetActivity.class, intent).setup().get();
+        assertEquals(activity.getString(R.string.complete_btn), ((Button) activity.findViewById(R.id.btn_commit)).getText().toString());
+        ((EditText) activity.findViewById(R.id.et_phone)).setText("13900139000");
+        activity.findViewById(R.id.btn_code).performClick();
+        StandIn.waitFor(() -> server.sentCaptcha("13900139000") != null);
+
+        ((EditText) activity.findViewById(R.id.et_code)).setText(server.sentCaptcha("13900139000"));
+        ((EditText) activity.findViewById(R.id.et_password)).setText("newpass1");
+        activity.findViewById(R.id.btn_commit).performClick();
+        StandIn.waitFor(activity::isFinishing);
+        assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, RetrofitManager.getInstance().get(UserApi.class).login("13900139000", "newpass1").blockingFirst().code);
     }
 }
