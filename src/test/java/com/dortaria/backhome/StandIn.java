@@ -2,6 +2,8 @@ package com.dortaria.backhome;
 
 import android.content.ComponentName;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.dortaria.backhome.application.GlobalTokenHolder;
 import com.dortaria.backhome.common.network.RetrofitManager;
@@ -67,6 +69,14 @@ public final class StandIn {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), CoreService.class), service.onBind(null));
         return service;
+    }
+
+    /** The list's row at the position, after laying the whole list out on a tall screen. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Runs posted main-thread work until the condition holds (10 s at most). */

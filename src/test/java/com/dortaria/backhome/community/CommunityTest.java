@@ -38,6 +38,7 @@ import com.dortaria.backhome.community.util.UrlUtil;
 import com.dortaria.backhome.myself.api.UserApi;
 import com.dortaria.backhome.util.UserUtil;
 import com.dpower.st.owner.R;
+import com.dortaria.backhome.StandIn;
 import com.dpower.st.server.StandInServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -59,12 +60,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -77,8 +76,7 @@ public class CommunityTest {
 
     @Before
     public void setUp() {
-        server = StandInServer.start(0);
-        RetrofitManager.init(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + server.getPort() + "/", null);
+        server = StandIn.start();
         api = RetrofitManager.getInstance().get(DynamicApi.class);
         signIn("13800138000");
         EventBus.getDefault().removeAllStickyEvents();
@@ -95,30 +93,10 @@ public class CommunityTest {
         UserUtil.saveUserInfoJSON(userApi.getUserDetail(GlobalTokenHolder.getToken()).blockingFirst().data);
     }
 
-    private static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        fail("timed out");
-    }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 100000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     private static void tap(RecyclerView list, int position) {
-        View row = row(list, position);
+        View row = StandIn.row(list, position);
         float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -146,26 +124,26 @@ public class CommunityTest {
         Activity activity = Robolectric.buildActivity(CommunityMainActivity.class,
                 intent(CommunityMainActivity.class).putExtra("community_id", "1")).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_index);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 4);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 4);
 
         // header with the topics, then the posts newest first
-        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.ll_guess_you_like).getVisibility());
-        row(list, 0).findViewById(R.id.tv_more).performClick();
+        assertEquals(View.VISIBLE, StandIn.row(list, 0).findViewById(R.id.ll_guess_you_like).getVisibility());
+        StandIn.row(list, 0).findViewById(R.id.tv_more).performClick();
         Activity topics = Robolectric.buildActivity(TopicListActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView grid = topics.findViewById(R.id.rv_topic);
-        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
-        assertEquals("闲置转让", text(row(grid, 1), R.id.tv_topic_name));
-        assertTrue(text(row(list, 1), R.id.tv_topic_content).endsWith("小区东门快递柜今天维修。"));
-        View post2 = row(list, 2);
+        StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        assertEquals("闲置转让", text(StandIn.row(grid, 1), R.id.tv_topic_name));
+        assertTrue(text(StandIn.row(list, 1), R.id.tv_topic_content).endsWith("小区东门快递柜今天维修。"));
+        View post2 = StandIn.row(list, 2);
         assertTrue(text(post2, R.id.tv_topic_content).startsWith("闲置转让九成新婴儿车"));
         assertEquals("0", text(post2, R.id.tv_like_count));
 
         post2.findViewById(R.id.iv_like).performClick();
-        waitUntil(() -> "1".equals(text(row(list, 2), R.id.tv_like_count)));
+        StandIn.waitFor(() -> "1".equals(text(StandIn.row(list, 2), R.id.tv_like_count)));
         assertTrue(serverPost(2).is_like);
-        row(list, 2).findViewById(R.id.iv_like).performClick();
-        waitUntil(() -> "0".equals(text(row(list, 2), R.id.tv_like_count)));
+        StandIn.row(list, 2).findViewById(R.id.iv_like).performClick();
+        StandIn.waitFor(() -> "0".equals(text(StandIn.row(list, 2), R.id.tv_like_count)));
         assertEquals(0, serverPost(2).like_count);
     }
 
@@ -174,15 +152,15 @@ public class CommunityTest {
         Activity activity = Robolectric.buildActivity(DynamicDetailActivity.class,
                 intent(DynamicDetailActivity.class).putExtra("dynamic_id", "2")).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_dynamic);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
 
-        row(list, 0).findViewById(R.id.iv_comment).performClick();
+        StandIn.row(list, 0).findViewById(R.id.iv_comment).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_input_container).getVisibility());
         ((EditText) activity.findViewById(R.id.et_input)).setText("  好的，我要了  ");
         activity.findViewById(R.id.btn_send).performClick();
 
-        waitUntil(() -> serverPost(2).comments_count == 1
-                && text(row(list, 0), R.id.tv_comment_count).equals("1"));
+        StandIn.waitFor(() -> serverPost(2).comments_count == 1
+                && text(StandIn.row(list, 0), R.id.tv_comment_count).equals("1"));
         assertEquals("好的，我要了", serverPost(2).comments.get(0).content);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_input_container).getVisibility());
     }
@@ -192,14 +170,14 @@ public class CommunityTest {
         Activity activity = Robolectric.buildActivity(DynamicDetailActivity.class,
                 intent(DynamicDetailActivity.class).putExtra("dynamic_id", "1")).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_dynamic);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        ViewGroup comments = row(list, 0).findViewById(R.id.view_comment_list);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        ViewGroup comments = StandIn.row(list, 0).findViewById(R.id.view_comment_list);
         assertEquals(2, comments.getChildCount());
         assertEquals("李明: 我家有，来拿吧", ((TextView) comments.getChildAt(0)).getText().toString());
 
         comments.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
-        waitUntil(() -> serverPost(1).comments_count == 1 && "1".equals(text(row(list, 0), R.id.tv_comment_count)));
+        StandIn.waitFor(() -> serverPost(1).comments_count == 1 && "1".equals(text(StandIn.row(list, 0), R.id.tv_comment_count)));
         assertEquals("谢谢！", serverPost(1).comments.get(0).content);
     }
 
@@ -208,7 +186,7 @@ public class CommunityTest {
         Activity activity = Robolectric.buildActivity(DynamicDetailActivity.class,
                 intent(DynamicDetailActivity.class).putExtra("dynamic_id", "2")).setup().get();
         View delete = activity.findViewById(R.id.iv_delete);
-        waitUntil(() -> delete.getVisibility() == View.VISIBLE);
+        StandIn.waitFor(() -> delete.getVisibility() == View.VISIBLE);
 
         delete.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -216,7 +194,7 @@ public class CommunityTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.tv_positive_button).performClick();
 
-        waitUntil(activity::isFinishing);
+        StandIn.waitFor(activity::isFinishing);
         assertEquals(2, api.getDynamicList(1, 1, Collections.singletonMap("communityId", "1"),
                 GlobalTokenHolder.getToken()).blockingFirst().data.item.size());
     }
@@ -226,7 +204,7 @@ public class CommunityTest {
         Activity feed = Robolectric.buildActivity(CommunityMainActivity.class,
                 intent(CommunityMainActivity.class).putExtra("community_id", "1")).setup().get();
         RecyclerView feedList = feed.findViewById(R.id.rv_index);
-        waitUntil(() -> feedList.getAdapter() != null && feedList.getAdapter().getItemCount() >= 4);
+        StandIn.waitFor(() -> feedList.getAdapter() != null && feedList.getAdapter().getItemCount() >= 4);
 
         Activity activity = Robolectric.buildActivity(PublishDynamicActivity.class,
                 intent(PublishDynamicActivity.class).putExtra("community_id", "1")).setup().get();
@@ -238,7 +216,7 @@ public class CommunityTest {
         Intent choose = shadowOf(activity).getNextStartedActivityForResult().intent;
         Activity chooser = Robolectric.buildActivity(ChooseTopicActivity.class, choose).setup().get();
         RecyclerView topics = chooser.findViewById(R.id.rv_topic);
-        waitUntil(() -> topics.getAdapter() != null && topics.getAdapter().getItemCount() == 2);
+        StandIn.waitFor(() -> topics.getAdapter() != null && topics.getAdapter().getItemCount() == 2);
         tap(topics, 1);
         assertTrue(chooser.isFinishing());
         shadowOf(activity).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
@@ -246,31 +224,31 @@ public class CommunityTest {
 
         ((EditText) activity.findViewById(R.id.et_content)).setText("周末一起打羽毛球");
         activity.findViewById(R.id.btn_right).performClick();
-        waitUntil(activity::isFinishing);
+        StandIn.waitFor(activity::isFinishing);
 
         DynamicItemBean newest = api.getDynamicList(1, 1, Collections.singletonMap("communityId", "1"),
                 GlobalTokenHolder.getToken()).blockingFirst().data.item.get(0);
         assertEquals("周末一起打羽毛球", newest.content);
         assertEquals("闲置转让", newest.topic.name);
-        waitUntil(() -> text(row(feedList, 1), R.id.tv_topic_content).endsWith("周末一起打羽毛球"));
-        assertTrue(text(row(feedList, 2), R.id.tv_topic_content).endsWith("小区东门快递柜今天维修。"));
+        StandIn.waitFor(() -> text(StandIn.row(feedList, 1), R.id.tv_topic_content).endsWith("周末一起打羽毛球"));
+        assertTrue(text(StandIn.row(feedList, 2), R.id.tv_topic_content).endsWith("小区东门快递柜今天维修。"));
     }
 
     @Test
     public void aNeighboursPageShowsTheirDetailsAndPosts() {
         Activity info = Robolectric.buildActivity(PersonalInformationActivity.class,
                 intent(PersonalInformationActivity.class).putExtra("user_id", "2")).setup().get();
-        waitUntil(() -> text(info, R.id.tv_name).equals("王芳"));
+        StandIn.waitFor(() -> text(info, R.id.tv_name).equals("王芳"));
         assertEquals("女", text(info, R.id.tv_gender));
 
         info.findViewById(R.id.ll_dynamic).performClick();
         Activity posts = Robolectric.buildActivity(PersonalDynamicActivity.class,
                 shadowOf(info).getNextStartedActivity()).setup().get();
         RecyclerView list = posts.findViewById(R.id.rv_dynamic);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
-        assertEquals("王芳", text(row(list, 0), R.id.tv_name));
-        assertEquals("小区东门快递柜今天维修。", text(row(list, 1), R.id.tv_dynamic_content));
-        assertEquals("共1张", text(row(list, 2), R.id.tv_image_count));
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        assertEquals("王芳", text(StandIn.row(list, 0), R.id.tv_name));
+        assertEquals("小区东门快递柜今天维修。", text(StandIn.row(list, 1), R.id.tv_dynamic_content));
+        assertEquals("共1张", text(StandIn.row(list, 2), R.id.tv_image_count));
         assertEquals(View.GONE, posts.findViewById(R.id.iv_message).getVisibility());
     }
 
@@ -285,17 +263,17 @@ public class CommunityTest {
         Activity activity = Robolectric.buildActivity(DynamicMessageListActivity.class,
                 intent(DynamicMessageListActivity.class)).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_dynamic);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        assertEquals("赞了你的动态", text(row(list, 0), R.id.tv_content));
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        assertEquals("赞了你的动态", text(StandIn.row(list, 0), R.id.tv_content));
 
-        row(list, 0).findViewById(R.id.iv_delete).performClick();
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("我要", text(row(list, 0), R.id.tv_content));
+        StandIn.row(list, 0).findViewById(R.id.iv_delete).performClick();
+        StandIn.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("我要", text(StandIn.row(list, 0), R.id.tv_content));
         assertEquals(1, api.getMessageList("", 1, null, GlobalTokenHolder.getToken()).blockingFirst().data.items.size());
 
         activity.findViewById(R.id.btn_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive_button).performClick();
-        waitUntil(() -> activity.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+        StandIn.waitFor(() -> activity.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
         assertTrue(api.getMessageList("", 1, null, GlobalTokenHolder.getToken()).blockingFirst().data.items.isEmpty());
     }
 
@@ -315,9 +293,9 @@ public class CommunityTest {
         RecyclerView list = activity.findViewById(R.id.rv_dynamic);
 
         // 12 posts in pages of 10: the footer's load-more adds the last 2 under the first 10
-        waitUntil(() -> list.getAdapter() != null && row(list, 0) != null && list.getAdapter().getItemCount() == 13);
-        assertTrue(text(row(list, 0), R.id.tv_topic_content).endsWith("互助9"));
-        assertTrue(text(row(list, 11), R.id.tv_topic_content).endsWith("谁家有梯子可以借用一下？"));
+        StandIn.waitFor(() -> list.getAdapter() != null && StandIn.row(list, 0) != null && list.getAdapter().getItemCount() == 13);
+        assertTrue(text(StandIn.row(list, 0), R.id.tv_topic_content).endsWith("互助9"));
+        assertTrue(text(StandIn.row(list, 11), R.id.tv_topic_content).endsWith("谁家有梯子可以借用一下？"));
     }
 
     @Test
@@ -332,7 +310,7 @@ public class CommunityTest {
         assertFalse(saved.exists());
 
         pager.findViewById(R.id.iv_download).performClick();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("图片已保存至" + saved.getParent() + "文件夹", ShadowToast.getTextOfLatestToast());
         assertTrue(saved.length() > 0);
     }

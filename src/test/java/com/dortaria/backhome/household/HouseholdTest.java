@@ -25,7 +25,7 @@ import com.dortaria.backhome.myself.api.UserApi;
 import com.dortaria.backhome.util.UserUtil;
 import com.dortaria.backhome.widget.LoadDialog;
 import com.dpower.st.owner.R;
-import com.dpower.dpsiplib.CoreService;
+import com.dortaria.backhome.StandIn;
 import com.dpower.st.server.StandInServer;
 
 import org.junit.After;
@@ -44,12 +44,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -63,8 +61,7 @@ public class HouseholdTest {
 
     @Before
     public void setUp() {
-        server = StandInServer.start(0);
-        RetrofitManager.init(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + server.getPort() + "/", null);
+        server = StandIn.start();
         api = RetrofitManager.getInstance().get(HouseholdApi.class);
         UserApi userApi = RetrofitManager.getInstance().get(UserApi.class);
         GlobalTokenHolder.setToken(userApi.login("13800138000", "123456").blockingFirst().data.token);
@@ -76,31 +73,11 @@ public class HouseholdTest {
         server.stop();
     }
 
-    private static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
-    }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 10000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     /** A tap as a finger gives it, for the lists that listen with OnRecyclerViewItemClickListener. */
     private static void tap(RecyclerView list, int position) {
-        View row = row(list, position);
+        View row = StandIn.row(list, position);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
@@ -126,7 +103,7 @@ public class HouseholdTest {
 
     /** The option picker (a list dialog) on screen. */
     private static AlertDialog picker() {
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -145,12 +122,10 @@ public class HouseholdTest {
 
     private View startHome() {
         // the intercom service MainActivity binds to
-        Intent service = new Intent(RuntimeEnvironment.getApplication(), CoreService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(service.getComponent(),
-                Robolectric.setupService(CoreService.class).onBind(service));
+        StandIn.bindIntercomService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View[] home = new View[1];
-        waitUntil(() -> {
+        StandIn.waitFor(() -> {
             for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof CommunityFragment && fragment.getView() != null) {
                     home[0] = fragment.getView();
@@ -165,12 +140,12 @@ public class HouseholdTest {
     public void homeTabShowsTheEstateAndTheFirstRoomsCommands() {
         View home = startHome();
         RecyclerView feed = home.findViewById(R.id.rv_index);
-        waitUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() >= 2);
-        View commands = row(feed, 0);
+        StandIn.waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() >= 2);
+        View commands = StandIn.row(feed, 0);
         // room 101 is owned (type "1") and open for decoration: all six commands and both extras
         RecyclerView options = commands.findViewById(R.id.rv_option);
         assertEquals(6, options.getAdapter().getItemCount());
-        assertEquals("门禁授权", text(row(options, 4), R.id.tv_option_text));
+        assertEquals("门禁授权", text(StandIn.row(options, 4), R.id.tv_option_text));
         assertEquals(2, ((RecyclerView) commands.findViewById(R.id.rv_extra_option)).getAdapter().getItemCount());
         assertEquals("101", UserUtil.getSelectedRoomId());
 
@@ -179,7 +154,7 @@ public class HouseholdTest {
         RecyclerView rooms = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.rv_room_list);
         assertEquals(2, rooms.getAdapter().getItemCount());
-        assertEquals("翠湖花园2栋1单元203", text(row(rooms, 1), R.id.tv_room_name));
+        assertEquals("翠湖花园2栋1单元203", text(StandIn.row(rooms, 1), R.id.tv_room_name));
         tap(commands.findViewById(R.id.rv_extra_option), 1);
         Intent form = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HomeDecorationInformationSubmitActivity.class.getName(), form.getComponent().getClassName());
@@ -190,15 +165,15 @@ public class HouseholdTest {
     public void oneKeyUnlockOpensTheChosenDoor() {
         View home = startHome();
         home.getRootView().findViewById(R.id.ibtn_unlock).performClick();
-        waitUntil(() -> dialogWith(R.id.rv_doors) != null);
+        StandIn.waitFor(() -> dialogWith(R.id.rv_doors) != null);
         RecyclerView doors = dialogWith(R.id.rv_doors).findViewById(R.id.rv_doors);
-        assertEquals("小区东门", text(row(doors, 0), R.id.tv_door));
+        assertEquals("小区东门", text(StandIn.row(doors, 0), R.id.tv_door));
         tap(doors, 0);
 
         Dialog confirm = dialogWith(R.id.tv_positive_button);
         assertEquals("小区东门", text(confirm.getWindow().getDecorView(), R.id.tv_dialog_title));
         confirm.findViewById(R.id.tv_positive_button).performClick();
-        waitUntil(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null
+        StandIn.waitFor(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null
                 && "开门成功".equals(text(ShadowToast.getLatestToast().getView(), R.id.tv_text)));
 
         EnterExitRecordResponse.DataBean records = api.getOpenRecords("11", today(), GlobalTokenHolder.getToken())
@@ -216,9 +191,9 @@ public class HouseholdTest {
         Activity screen = start(EnterExitRecordActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 EnterExitRecordActivity.class).putExtra("tenant_id", "11"));
         RecyclerView list = screen.findViewById(R.id.rv_enter_exit_record);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        assertTrue(text(row(list, 0), R.id.tv_attendance_statistics).endsWith("出行 1 天"));
-        View record = row(list, 1);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertTrue(text(StandIn.row(list, 0), R.id.tv_attendance_statistics).endsWith("出行 1 天"));
+        View record = StandIn.row(list, 1);
         assertEquals(View.VISIBLE, record.findViewById(R.id.rl_attendance_record_item).getVisibility());
         assertEquals("开门", text(record, R.id.tv_desc));
         assertEquals("李明", text(record, R.id.tv_role));
@@ -228,9 +203,9 @@ public class HouseholdTest {
     public void grantsAreListedAddedAndCancelled() {
         Activity auth = start(EntranceAuthActivity.class, intent(EntranceAuthActivity.class, "101"));
         RecyclerView members = auth.findViewById(R.id.rv_member);
-        waitUntil(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 1);
-        assertEquals("王芳", text(row(members, 0), R.id.tv_name));
-        assertEquals("长期授权", text(row(members, 0), R.id.tv_auth_type));
+        StandIn.waitFor(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 1);
+        assertEquals("王芳", text(StandIn.row(members, 0), R.id.tv_name));
+        assertEquals("长期授权", text(StandIn.row(members, 0), R.id.tv_auth_type));
 
         // add a temporary grant on the first tab
         auth.findViewById(R.id.btn_auth_new).performClick();
@@ -239,7 +214,7 @@ public class HouseholdTest {
         ((EditText) add.findViewById(R.id.et_name)).setText("张三");
         ((EditText) add.findViewById(R.id.et_phone)).setText("13700137000");
         add.findViewById(R.id.btn_right).performClick();
-        waitUntil(() -> dialogWith(R.id.btn_unlock) != null);
+        StandIn.waitFor(() -> dialogWith(R.id.btn_unlock) != null);
         Dialog result = dialogWith(R.id.btn_unlock);
         assertEquals(View.VISIBLE, result.findViewById(R.id.btn_unlock).getVisibility());
         result.findViewById(R.id.btn_dismiss).performClick();
@@ -248,13 +223,13 @@ public class HouseholdTest {
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 
         shadowOf(auth).receiveResult(addIntent, Activity.RESULT_OK, null);
-        waitUntil(() -> members.getAdapter().getItemCount() == 2);
-        assertTrue(text(row(members, 1), R.id.tv_auth_type).startsWith("临时授权("));
+        StandIn.waitFor(() -> members.getAdapter().getItemCount() == 2);
+        assertTrue(text(StandIn.row(members, 1), R.id.tv_auth_type).startsWith("临时授权("));
 
         // cancel 王芳's grant from the row's swipe menu
-        row(members, 0).findViewById(R.id.iv_delete).performClick();
+        StandIn.row(members, 0).findViewById(R.id.iv_delete).performClick();
         dialogWith(R.id.tv_positive_button).findViewById(R.id.tv_positive_button).performClick();
-        waitUntil(() -> members.getAdapter().getItemCount() == 1);
+        StandIn.waitFor(() -> members.getAdapter().getItemCount() == 1);
         List<String> names = new ArrayList<>();
         for (AuthorizedListResponse.DataBean grant : api.getAuthorizedList("101", GlobalTokenHolder.getToken()).blockingFirst().data) {
             names.add(grant.name);
@@ -267,13 +242,13 @@ public class HouseholdTest {
     public void doorShareMakesALinkToTheChosenDoors() {
         Activity screen = start(EntranceUnlockActivity.class, intent(EntranceUnlockActivity.class, "101").putExtra("tenant_id", "13"));
         RecyclerView doors = screen.findViewById(R.id.rv_monitor_list);
-        waitUntil(() -> doors.getAdapter() != null && doors.getAdapter().getItemCount() == 2);
+        StandIn.waitFor(() -> doors.getAdapter() != null && doors.getAdapter().getItemCount() == 2);
         tap(doors, 1);
-        assertTrue(row(doors, 1).findViewById(R.id.tv_door).isSelected());
-        assertFalse(row(doors, 0).findViewById(R.id.tv_door).isSelected());
+        assertTrue(StandIn.row(doors, 1).findViewById(R.id.tv_door).isSelected());
+        assertFalse(StandIn.row(doors, 0).findViewById(R.id.tv_door).isSelected());
 
         screen.findViewById(R.id.btn_ok).performClick();
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        StandIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ShadowLog.clear();
         popup.findViewById(R.id.tv_share_to_wechat).performClick();
@@ -286,7 +261,7 @@ public class HouseholdTest {
     public void decorationSubmitStoresTheChoicesAndOpensTheDetail() {
         Activity screen = start(HomeDecorationInformationSubmitActivity.class,
                 intent(HomeDecorationInformationSubmitActivity.class, "101"));
-        waitUntil(() -> !LoadDialog.isShowing());
+        StandIn.waitFor(() -> !LoadDialog.isShowing());
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择房屋类型", ShadowToast.getTextOfLatestToast());
 
@@ -304,7 +279,7 @@ public class HouseholdTest {
         ((EditText) screen.findViewById(R.id.et_house_budget)).setText("12.5");
         screen.findViewById(R.id.btn_submit).performClick();
 
-        waitUntil(() -> shadowOf(screen).getNextStartedActivity() != null);
+        StandIn.waitFor(() -> shadowOf(screen).getNextStartedActivity() != null);
         assertTrue(screen.isFinishing());
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, api.getLuckDrawStatus("101", GlobalTokenHolder.getToken()).blockingFirst().data.type);
@@ -316,14 +291,14 @@ public class HouseholdTest {
                 .blockingFirst().code);
         Activity detail = start(HouseDecorationDetailActivity.class, intent(HouseDecorationDetailActivity.class, "101"));
         detail.findViewById(R.id.fl_prize_draw).performClick();
-        waitUntil(() -> shadowOf(detail).peekNextStartedActivity() != null
+        StandIn.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null
                 && PrizeDrawActivity.class.getName().equals(shadowOf(detail).peekNextStartedActivity().getComponent().getClassName()));
 
         Activity draw = start(PrizeDrawActivity.class, shadowOf(detail).getNextStartedActivity());
         TextView info = draw.findViewById(R.id.tv_info);
         assertEquals(View.VISIBLE, draw.findViewById(R.id.iv_prize_draw).getVisibility());
         draw.findViewById(R.id.iv_prize_draw).performClick();
-        waitUntil(() -> info.getText().toString().startsWith("恭喜你!中奖啦"));
+        StandIn.waitFor(() -> info.getText().toString().startsWith("恭喜你!中奖啦"));
         assertTrue(info.getText().toString().contains("智能门锁一把"));
         assertEquals(View.GONE, draw.findViewById(R.id.iv_prize_draw).getVisibility());
         assertEquals(2, api.getLuckDrawStatus("101", GlobalTokenHolder.getToken()).blockingFirst().data.type);
