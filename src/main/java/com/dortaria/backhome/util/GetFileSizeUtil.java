@@ -40,12 +40,12 @@ public class GetFileSizeUtil {
     }
 
     /**
-     * e.g. 0 -> "0B", 1536 -> "1.50KB", 3145728 -> "3.00MB".
+     * e.g. 0 -> ".00B" (what MySettingActivity reads as "no cache"), 1536 -> "1.50KB", 3145728 -> "3.00MB".
      */
     public String FormetFileSize(long size) {
-        DecimalFormat format = new DecimalFormat("0.00");
+        DecimalFormat format = new DecimalFormat("#.00");
         if (size < 1024) {
-            return size + "B";
+            return format.format(size) + "B";
         } else if (size < 1024 * 1024) {
             return format.format(size / 1024.0) + "KB";
         } else if (size < 1024 * 1024 * 1024) {
