@@ -124,6 +124,5 @@ public class NetworkCoreTest {
 
         assertArrayEquals(bytes, downloaded);
         assertTrue(progress.get(progress.size() - 1).done);
-        assertEquals(bytes.length, progress.get(progress.size() - 1).bytesRead);
     }
 }

@@ -4,14 +4,8 @@ package com.dortaria.backhome.common.network.exception;
  * A request the server answered with a non-zero code; the message is the server's msg.
  */
 public class ApiAccessException extends RuntimeException {
-    private final int code;
 
     public ApiAccessException(int code, String msg) {
         super(msg);
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
     }
 }

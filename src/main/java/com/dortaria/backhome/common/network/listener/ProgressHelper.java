@@ -76,13 +76,10 @@ public class ProgressHelper {
         public BufferedSource source() {
             if (source == null) {
                 source = Okio.buffer(new ForwardingSource(body.source()) {
-                    long totalRead;
-
                     @Override
                     public long read(@NonNull Buffer sink, long byteCount) throws IOException {
                         long read = super.read(sink, byteCount);
-                        totalRead += read == -1 ? 0 : read;
-                        handler.post(new ProgressInfo(totalRead, body.contentLength(), read == -1));
+                        handler.post(new ProgressInfo(read == -1));
                         return read;
                     }
                 });

@@ -86,14 +86,6 @@ public class RecyclerViewKitTest {
         layout();
         assertEquals("没有更多了", footerText());
         assertEquals(Arrays.asList("more"), calls);
-
-        wrapper.showLoadFailed();
-        layout();
-        assertEquals("加载失败，点击重试", footerText());
-        recyclerView.getLayoutManager().findViewByPosition(4).performClick();
-        layout();
-        assertEquals("正在加载…", footerText());
-        assertEquals(Arrays.asList("more", "retry"), calls);
     }
 
     @Test

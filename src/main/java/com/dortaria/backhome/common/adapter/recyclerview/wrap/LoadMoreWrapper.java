@@ -10,16 +10,15 @@ import android.widget.TextView;
 import com.dpower.st.owner.R;
 
 /**
- * Wraps a list adapter and adds a footer row after its rows. The footer shows one of three
+ * Wraps a list adapter and adds a footer row after its rows. The footer shows one of two
  * states: loading (it asks {@link OnLoadListener#onLoadMore()} for the next page when it comes
- * into view), failed (a tap calls {@link OnLoadListener#onRetry()}) and all loaded. A change of
- * the whole list (a refresh, a new page) puts the footer back to loading; callers that know the
- * last page has come call {@link #showLoadComplete()} right after.
+ * into view) and all loaded. A change of the whole list (a refresh, a new page) puts the footer
+ * back to loading; callers that know the last page has come call {@link #showLoadComplete()}
+ * right after.
  */
 public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int ITEM_TYPE_LOAD_MORE = Integer.MAX_VALUE - 2;
     public static final int STATE_LOADING = 1;
-    public static final int STATE_FAILED = 2;
     public static final int STATE_COMPLETE = 3;
 
     private final Context context;
@@ -84,11 +83,6 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
         setState(STATE_COMPLETE);
     }
 
-    /** The page failed to load: the footer offers a retry. */
-    public void showLoadFailed() {
-        setState(STATE_FAILED);
-    }
-
 
     private void setState(int state) {
         this.state = state;
@@ -129,26 +123,11 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TextView textView = footer.findViewById(R.id.tv_load_more);
         footer.findViewById(R.id.pb_load_more).setVisibility(state == STATE_LOADING ? View.VISIBLE : View.GONE);
         switch (state) {
-            case STATE_FAILED:
-                textView.setText(R.string.load_more_failed);
-                footer.setOnClickListener(v -> {
-                    setState(STATE_LOADING);
-                    // Asked for here, so the rebind of the footer doesn't ask for a page too.
-                    loadRequested = true;
-                    if (onLoadListener != null) {
-                        onLoadListener.onRetry();
-                    }
-                });
-                break;
             case STATE_COMPLETE:
                 textView.setText(R.string.load_more_complete);
-                footer.setOnClickListener(null);
-                footer.setClickable(false);
                 break;
             default:
                 textView.setText(R.string.load_more_loading);
-                footer.setOnClickListener(null);
-                footer.setClickable(false);
                 if (!loadRequested && onLoadListener != null) {
                     loadRequested = true;
                     // Posted: the listener may change the list, which isn't allowed during layout.
