@@ -63,6 +63,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,15 @@ public class CommunityTest {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void drag(RecyclerView list, float fromX, float toX, float y) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
     private static String text(View parent, int id) {
@@ -266,8 +276,13 @@ public class CommunityTest {
         StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         assertEquals("赞了你的动态", text(StandIn.row(list, 0), R.id.tv_content));
 
-        StandIn.row(list, 0).findViewById(R.id.iv_delete).performClick();
+        // the row is swiped open and its delete tapped: the tap deletes and opens no post
+        View row = StandIn.row(list, 0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        drag(list, 900, 300, y);
+        drag(list, row.getWidth() - 10, row.getWidth() - 10, y);
         StandIn.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("我要", text(StandIn.row(list, 0), R.id.tv_content));
         assertEquals(1, api.getMessageList("", 1, null, GlobalTokenHolder.getToken()).blockingFirst().data.items.size());
 

@@ -5,11 +5,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * Reports taps and long presses on a RecyclerView's rows, whatever adapter it holds. Add it with
  * {@link RecyclerView#addOnItemTouchListener}. It only watches the touches, so the rows' own
- * click listeners still work.
+ * click listeners still work; a tap on a clickable view inside a row is that view's alone.
  */
 public abstract class OnRecyclerViewItemClickListener implements RecyclerView.OnItemTouchListener {
     private final RecyclerView recyclerView;
@@ -21,7 +22,8 @@ public abstract class OnRecyclerViewItemClickListener implements RecyclerView.On
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 RecyclerView.ViewHolder holder = findHolder(e);
-                if (holder != null) {
+                if (holder != null && !onClickableChild(holder.itemView,
+                        e.getX() - holder.itemView.getLeft(), e.getY() - holder.itemView.getTop())) {
                     onItemClick(holder);
                 }
                 return true;
@@ -40,6 +42,22 @@ public abstract class OnRecyclerViewItemClickListener implements RecyclerView.On
     private RecyclerView.ViewHolder findHolder(MotionEvent e) {
         View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
         return child == null ? null : recyclerView.getChildViewHolder(child);
+    }
+
+    /** Whether the point (in view's coordinates) lies on a clickable view inside it, which takes the tap itself. */
+    private static boolean onClickableChild(View view, float x, float y) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View child = group.getChildAt(i);
+                float cx = x + group.getScrollX() - child.getLeft(), cy = y + group.getScrollY() - child.getTop();
+                if (child.getVisibility() == View.VISIBLE && cx >= 0 && cy >= 0 && cx < child.getWidth() && cy < child.getHeight()
+                        && (child.isClickable() || onClickableChild(child, cx, cy))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override
