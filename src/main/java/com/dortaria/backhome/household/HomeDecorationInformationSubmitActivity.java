@@ -254,7 +254,7 @@ public class HomeDecorationInformationSubmitActivity extends BaseAppActivity imp
 
                     if (response.isSuccessful()) {
                         // Carries the room id so listeners can refresh just that room.
-                        EventBus.getDefault().post(new HouseDecorationInformationSubmittedEvent(roomId));
+                        EventBus.getDefault().postSticky(new HouseDecorationInformationSubmittedEvent(roomId));
                         HouseDecorationDetailActivity.start(this, roomId);
                         finish();
                     }

@@ -28,6 +28,7 @@ import com.dpower.st.owner.R;
 import com.dortaria.backhome.StandIn;
 import com.dpower.st.server.StandInServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,11 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -71,6 +74,7 @@ public class HouseholdTest {
     @After
     public void tearDown() {
         server.stop();
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
 
@@ -283,6 +287,35 @@ public class HouseholdTest {
         assertTrue(screen.isFinishing());
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, api.getLuckDrawStatus("101", GlobalTokenHolder.getToken()).blockingFirst().data.type);
+    }
+
+    @Test
+    public void afterSubmittingTheDecorationTileOpensTheDetail() {
+        StandIn.bindIntercomService();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        StandIn.waitFor(() -> main.get().findViewById(R.id.rv_index) != null
+                && ((RecyclerView) main.get().findViewById(R.id.rv_index)).getAdapter() != null);
+        RecyclerView extras = StandIn.row(main.get().findViewById(R.id.rv_index), 0).findViewById(R.id.rv_extra_option);
+        tap(extras, 1);
+        Intent form = shadowOf(main.get()).getNextStartedActivity();
+        // the form covers the home screen while it is filled in
+        main.pause().stop();
+        Activity screen = start(HomeDecorationInformationSubmitActivity.class, form);
+        StandIn.waitFor(() -> !LoadDialog.isShowing());
+        for (int choice : new int[]{R.id.tv_house_type, R.id.tv_house_style}) {
+            screen.findViewById(choice).performClick();
+            picker().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        screen.findViewById(R.id.btn_submit).performClick();
+        StandIn.waitFor(() -> shadowOf(screen).getNextStartedActivity() != null);
+        main.restart().start().resume();
+        // a second tap, not a double tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        tap(extras, 1);
+        assertEquals(HouseDecorationDetailActivity.class.getName(),
+                shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
