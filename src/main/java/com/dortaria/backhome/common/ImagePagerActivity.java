@@ -92,6 +92,10 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
         intent.putExtra(INTENT_POSITION, position);
         intent.putExtra(INTENT_IMAGE_SIZE, imageSize);
         intent.putExtra(INTENT_SHOW_SAVE_BUTTON, showSaveButton);
+        // Web pages open the viewer with the application context (DefaultWebLinkClickCallback).
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
