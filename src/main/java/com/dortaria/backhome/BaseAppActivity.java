@@ -36,4 +36,10 @@ public abstract class BaseAppActivity extends BaseFragmentActivity {
     protected void disLoadDialog() {
         hideLoading();
     }
+
+    /**
+     * Reloads the screen's content; screens that can reload override it.
+     */
+    public void onReload() {
+    }
 }

@@ -442,6 +442,7 @@ public class DeliciousFoodActivity extends BaseAppActivity implements SwipeRefre
         return R.layout.activity_delicious_food;
     }
 
+    @Override
     public void onReload() {
         loadData(true);
     }
