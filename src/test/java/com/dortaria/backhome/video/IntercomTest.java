@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -128,10 +129,12 @@ public class IntercomTest {
 
     @Test
     public void logoutFromSettingsLogsOutOfSip() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         StandIn.waitFor(() -> statuses.contains(2006));
         MySettingActivity settings = Robolectric.setupActivity(MySettingActivity.class);
         settings.findViewById(R.id.btn_logout).performClick();
         StandIn.waitFor(() -> statuses.contains(2008));
+        // logout finished MainActivity: destroyed, its requests (now without a token) end with it
+        main.pause().stop().destroy();
     }
 }
