@@ -98,7 +98,7 @@ public class MainActivity extends BaseDynamicFragmentActivity
 
     private static final String KEY_POSITION = "position";
 
-    private boolean exitPending;      // 退出应用监听 按返回键不退出而是先给出提示并暂停两秒操作
+    private volatile boolean exitPending;      // 退出应用监听 按返回键不退出而是先给出提示并暂停两秒操作
 
     private int currentPosition;        // 底部导航栏
 
@@ -348,7 +348,7 @@ public class MainActivity extends BaseDynamicFragmentActivity
 
     /**
      * The first press arms exit for 2000 ms and the second press within that window finishes. The
-     * flag is cleared on the Timer's own thread.
+     * flag is cleared on the Timer's own thread, which then ends.
      */
     private void handleBackPress() {
         if (!exitPending) {
@@ -359,6 +359,7 @@ public class MainActivity extends BaseDynamicFragmentActivity
                 @Override
                 public void run() {
                     exitPending = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {

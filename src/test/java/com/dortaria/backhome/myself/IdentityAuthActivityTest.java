@@ -2,7 +2,9 @@ package com.dortaria.backhome.myself;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.dortaria.backhome.MainActivity;
@@ -82,5 +84,13 @@ public class IdentityAuthActivityTest {
         assertTrue(UserUtil.isUserChecked());
         assertEquals("张伟", UserUtil.getUserInfo().name);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedUploadTakesTheDialogDownAndSaysWhy() throws Exception {
+        IdentityAuthActivity activity = Robolectric.setupActivity(IdentityAuthActivity.class);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pick(activity, R.id.rl_upload_z, "idcard_front.png");
+        assertEquals(activity.getString(R.string.common_str_network_error), ShadowToast.getTextOfLatestToast());
     }
 }

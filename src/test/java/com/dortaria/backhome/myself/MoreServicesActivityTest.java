@@ -7,9 +7,11 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.dortaria.backhome.StandIn;
+import com.dortaria.backhome.application.GlobalTokenHolder;
 import com.dortaria.backhome.common.web.WebViewActivity;
 import com.dortaria.backhome.common.web.WebViewParameter;
 import com.dortaria.backhome.myself.activity.MoreServicesActivity;
+import com.dortaria.backhome.myself.fragment.ServiceFragment;
 import com.dpower.st.owner.R;
 import com.dpower.st.server.StandInServer;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,5 +62,29 @@ public class MoreServicesActivityTest {
         list.getChildAt(1).findViewById(R.id.tv_contact).performClick();
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse("tel:0755-88880002"), dial.getData());
+    }
+
+    @Test
+    public void aFailedRefreshKeepsThePageSoLoadMoreAddsNoRepeats() {
+        MoreServicesActivity activity = Robolectric.setupActivity(MoreServicesActivity.class);
+        RecyclerView list = activity.findViewById(R.id.rv_services);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getChildCount() >= 2);
+        ServiceFragment fragment = (ServiceFragment) activity.getSupportFragmentManager().getFragments().get(0);
+
+        String token = GlobalTokenHolder.getToken();
+        GlobalTokenHolder.setToken("unknown");
+        fragment.onRefresh();
+        StandIn.waitFor(() -> "登录信息失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        GlobalTokenHolder.setToken(token);
+        int[] changes = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        fragment.onLoadMore();
+        StandIn.waitFor(() -> changes[0] > 0);
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }

@@ -199,7 +199,7 @@ public class IdentityAuthActivity extends BaseAppActivity implements PermissionU
                 if (uri != null && !uri.isEmpty()) {
                     final String imagePath = uri.get(0);
                     // The dialog stays up through compression, upload and OCR. recognizeIdCard
-                    // dismisses it, and so does the compression error path.
+                    // dismisses it, and so does each failed compression or upload.
                     LoadDialog.show(this);
 
                     if (uploadSide == 0) {
@@ -251,13 +251,20 @@ public class IdentityAuthActivity extends BaseAppActivity implements PermissionU
                                     // the back.
                                     recognizeIdCard(response.getPath(), uploadSide + "");
                                 } else {
+                                    LoadDialog.dismiss();
                                     showShortToast(response.msg);
                                 }
                             } else {
+                                LoadDialog.dismiss();
                                 showShortToast(R.string.common_str_network_error);
                             }
-                        }, e -> Timber.tag(logTag).e(e)), e -> {
+                        }, e -> {
+                            Timber.tag(logTag).e(e);
+                            LoadDialog.dismiss();
+                            showShortToast(e.getMessage());
+                        }), e -> {
                     LoadDialog.dismiss();
+                    showShortToast(e.getMessage());
                 });
     }
 

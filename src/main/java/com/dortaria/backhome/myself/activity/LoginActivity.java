@@ -63,7 +63,7 @@ public class LoginActivity extends BaseAppActivity implements TextWatcher {
      * True for 2000 ms after the first back press. A second press within that window finishes the
      * activity.
      */
-    private boolean exitPending; //防止乱退出
+    private volatile boolean exitPending; //防止乱退出
 
     private static final String logTag = "LoginActivity";
     /**
@@ -304,12 +304,13 @@ public class LoginActivity extends BaseAppActivity implements TextWatcher {
             exitPending = true;
             showShortToast("再按一次退出" + getResources().getString(R.string.app_name));
             // A new Timer is made for each first press. Its task clears the flag on the timer's
-            // thread after 2000 ms.
+            // thread after 2000 ms, then ends that thread.
             Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     exitPending = false;
+                    timer.cancel();
                 }
             };
             timer.schedule(task, 2000);

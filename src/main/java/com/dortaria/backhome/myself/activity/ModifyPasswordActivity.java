@@ -148,6 +148,7 @@ public class ModifyPasswordActivity extends BaseAppActivity {
                     // After a change, stored user info is cleared. Login opens with NEW_TASK and
                     // CLEAR_TASK, so the existing back stack is removed and the user must log in
                     // again.
+                    LoadDialog.dismiss();
                     showShortToast("修改成功");
                     UserUtil.clearAllUserInfo();
                     Intent intent = new Intent(this, LoginActivity.class);

@@ -116,6 +116,11 @@ public class RegisterAndForgetActivity extends BaseAppActivity implements TextWa
         setListeners();
     }
 
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(countdownRunnable);
+    }
+
     private void initViews() {
         String title;
         phoneLayout = (RelativeLayout) findViewById(R.id.rl_phone);

@@ -166,7 +166,7 @@ public class UserDetailActivity extends BaseAppActivity implements DialogUtil.Ge
                     this.userInfo = userInfo;
                     ImageLoader.loadImageCircle(headImage, userInfo.avatar);
                     nickText.setText(userInfo.nickname);
-                    String genderStr = "1".equals(userInfo.gender) ? "男" : "女";
+                    String genderStr = "1".equals(userInfo.gender) ? "男" : "2".equals(userInfo.gender) ? "女" : null;
                     setTextOrDefault(genderText, genderStr);
                     setTextOrDefault(signText, userInfo.signature);
                     setTextOrDefault(nameText, userInfo.name);

@@ -64,10 +64,11 @@ public interface UserApi {
             @Body Map<String, Object> params
     );
 
-    @GET("/api/v1/auth/login")
+    @FormUrlEncoded
+    @POST("/api/v1/auth/login")
     Observable<LoginResponse> login(
-            @Query("phone") String phone,
-            @Query("password") String password
+            @Field("phone") String phone,
+            @Field("password") String password
     );
 
     @Headers({"Content-Type:application/json", "Accept:application/json"})

@@ -118,14 +118,13 @@ public class ServiceFragment extends BaseFragment implements SwipeRefreshLayout.
      */
     private void loadServices(boolean refresh) {
         if (refresh) {
-            currentPage = 0;
             isLastPage = false;
             swipeRefreshLayout.setRefreshing(true);
         }
 
         RetrofitManager.getInstance()
                 .get(UserApi.class)
-                .getProviderList(GlobalTokenHolder.getToken(), serviceTypeId, currentPage + 1)
+                .getProviderList(GlobalTokenHolder.getToken(), serviceTypeId, refresh ? 1 : currentPage + 1)
                 .map(resultResponse -> {
                     // A null payload is turned into an error so it reaches the toast path instead
                     // of the success path.

@@ -600,7 +600,7 @@ public class StandInServer {
                 data.addProperty("_msg", "注册成功");
                 return data;
             }
-            case "GET /api/v1/auth/login": {
+            case "POST /api/v1/auth/login": {
                 JsonObject u = registered(r.need("phone"));
                 if (u == null) throw fail("该手机号未注册");
                 if (!s(u, "password").equals(r.p("password"))) throw fail("密码错误");
