@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dortaria.backhome.BaseAppFragmentActivity;
 import com.dortaria.backhome.application.GlobalTokenHolder;
@@ -90,6 +91,13 @@ public class AddGrantedUserActivity extends BaseAppFragmentActivity implements G
         FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
+                return authFragments[position];
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // After a recreation the adapter hands back the restored fragments, not the new ones.
+                authFragments[position] = (AuthFragment) super.instantiateItem(container, position);
                 return authFragments[position];
             }
 

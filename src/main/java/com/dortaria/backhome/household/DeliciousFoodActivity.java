@@ -87,6 +87,10 @@ public class DeliciousFoodActivity extends BaseAppActivity implements SwipeRefre
             public void onItemClick(RecyclerView.ViewHolder vh) {
                 // The adapter position is used as an index into foods.
                 int position = vh.getAdapterPosition();
+                // Taps past the last food, such as the load-more footer row, open nothing.
+                if (position > foods.size() - 1) {
+                    return;
+                }
                 Item item = foods.get(position);
                 MerchantDetailActivity.start(DeliciousFoodActivity.this, item);
             }

@@ -307,7 +307,7 @@ public class HomeDecorationInformationSubmitActivity extends BaseAppActivity imp
         /**
          * 正则字符
          */
-        Pattern numberPattern = Pattern.compile("([0-9]|\\.)*");
+        Pattern numberPattern = Pattern.compile("[0-9]*\\.?[0-9]*");
 
         /**
          * 输入键值过滤，在输入前调用
@@ -337,7 +337,7 @@ public class HomeDecorationInformationSubmitActivity extends BaseAppActivity imp
                     return "";
                 } else {
                     // A second decimal point is rejected.
-                    if (DECIMAL_POINT.equals(source.toString())) {
+                    if (source.toString().contains(DECIMAL_POINT)) {
                         return "";
                     }
                     // 小数点后最多两位
@@ -346,7 +346,7 @@ public class HomeDecorationInformationSubmitActivity extends BaseAppActivity imp
                     }
                 }
             } else {
-                // Only digits and '.' are accepted.
+                // Only digits and at most one '.' are accepted.
                 if (!matcher.matches()) {
                     return "";
                 } else {

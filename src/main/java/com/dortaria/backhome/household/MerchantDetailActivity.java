@@ -157,8 +157,9 @@ public class MerchantDetailActivity extends BaseAppActivity {
                 ImagePagerActivity.ImageSize imageSize = new ImagePagerActivity.ImageSize(size, size);
                 List<String> urls = new ArrayList<>(1);
                 urls.add(recommendedDishes.get(vh.getAdapterPosition()).imageUrl);
+                // The pager gets only the tapped dish's image, so it starts at index 0.
                 ImagePagerActivity.startImagePagerActivity(MerchantDetailActivity.this,
-                        urls, vh.getAdapterPosition(), imageSize, true);
+                        urls, 0, imageSize, true);
             }
 
             @Override
@@ -232,7 +233,8 @@ public class MerchantDetailActivity extends BaseAppActivity {
                 }
 
                 // Runs for every bind, including rebinds of recycled rows. The nested image list
-                // is fully reconfigured and given a new adapter over this comment's images.
+                // gets its spacing and tap listener once per row view, and a new adapter over this
+                // comment's images on every bind.
                 protected void bindComment(CommonRecyclerViewHolder holder, Comment comment, int position) {
                     ImageView iv_head = holder.getView(R.id.iv_head);
                     ImageLoader.loadImageCircle(iv_head, comment.avatarUrl);
@@ -249,25 +251,27 @@ public class MerchantDetailActivity extends BaseAppActivity {
                     commentImageView.setLayoutManager(layoutManager);
                     commentImageView.setHasFixedSize(true);
                     commentImageView.setNestedScrollingEnabled(false);
-                    commentImageView.addItemDecoration(new SpaceItemDecoration(
-                            0,
-                            DensityUtil.dp2px(MerchantDetailActivity.this, 6),
-                            SpaceItemDecoration.Model.Linear, SpaceItemDecoration.Orientation.Horizontal));
-                    commentImageView.addOnItemTouchListener(new OnRecyclerViewItemClickListener(commentImageView) {
-                        @Override
-                        public void onItemClick(RecyclerView.ViewHolder vh) {
-                            int size = DensityUtil.dp2px(context, 40);
-                            ImagePagerActivity.ImageSize imageSize = new ImagePagerActivity.ImageSize(size, size);
-                            // Opens the pager on all of this comment's images, starting at the
-                            // tapped one.
-                            ImagePagerActivity.startImagePagerActivity(context,
-                                    comment.images, vh.getAdapterPosition(), imageSize, true);
-                        }
+                    if (commentImageView.getItemDecorationCount() == 0) {
+                        commentImageView.addItemDecoration(new SpaceItemDecoration(
+                                0,
+                                DensityUtil.dp2px(MerchantDetailActivity.this, 6),
+                                SpaceItemDecoration.Model.Linear, SpaceItemDecoration.Orientation.Horizontal));
+                        commentImageView.addOnItemTouchListener(new OnRecyclerViewItemClickListener(commentImageView) {
+                            @Override
+                            public void onItemClick(RecyclerView.ViewHolder vh) {
+                                int size = DensityUtil.dp2px(context, 40);
+                                ImagePagerActivity.ImageSize imageSize = new ImagePagerActivity.ImageSize(size, size);
+                                // Opens the pager on all images of the comment the row now shows,
+                                // starting at the tapped one.
+                                ImagePagerActivity.startImagePagerActivity(context,
+                                        comments.get(holder.getAdapterPosition()).images, vh.getAdapterPosition(), imageSize, true);
+                            }
 
-                        @Override
-                        public void onLongClick(RecyclerView.ViewHolder vh) {
-                        }
-                    });
+                            @Override
+                            public void onLongClick(RecyclerView.ViewHolder vh) {
+                            }
+                        });
+                    }
                     commentImageView.setAdapter(new CommonRecyclerViewAdapter<String>(MerchantDetailActivity.this,
                             R.layout.item_merchant_comment_image, comment.images) {
                         final int radius = DensityUtil.dp2px(MerchantDetailActivity.this, 4);

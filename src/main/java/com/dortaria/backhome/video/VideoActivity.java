@@ -78,6 +78,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 
     private BroadcastReceiver homeKeyReceiver = null;
     private AlertDialog alertDialog = null;
+    private AlertDialog unlockDialog = null;
     private SipServiceConnection serviceConnection = null;
     private Core_Service coreService = null;
 
@@ -165,7 +166,6 @@ public class VideoActivity extends Activity implements View.OnClickListener {
                                     captureImage.setVisibility(View.VISIBLE);
                                     videoSurface.setVisibility(View.GONE);
                                 }
-                                captureImage.setVisibility(View.INVISIBLE);
                             }
                             keepScreenOn();
                             break;
@@ -244,17 +244,17 @@ public class VideoActivity extends Activity implements View.OnClickListener {
                     Timber.tag(TAG).d( "----------------------------FLAG_RESULT_UNLOCK");
                     if(state == 1){
                         if (!isFinishing()) {
-                            // A local variable, not the field, so neither onDestroy nor a new ring
-                            // dismisses this dialog.
-                            AlertDialog alertDialog =
+                            // A field of its own, so onDestroy dismisses it but a new ring does not,
+                            // and a busy or offline dialog does not replace it.
+                            unlockDialog =
                                     new AlertDialog.Builder(VideoActivity.this)
                                             .setTitle(getString(R.string.dialog_alert_title))
                                             .setMessage(getString(R.string.monitor_unlock_success))
                                             .setCancelable(true)
                                             .create();
-                            alertDialog.show();
+                            unlockDialog.show();
                             //延迟1秒，再显示一次
-                            handler.postDelayed(alertDialog::show, 1000);
+                            handler.postDelayed(unlockDialog::show, 1000);
                         }
                     }
                     break;
@@ -393,8 +393,10 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         // Leaving the foreground ends the call.
         hangUpCall();
 
-        // These run without the MediaPlayerUtil.isPlaying() check that stopRinging uses, so they run on
+        // A ring still going is stopped with the music volume put back. The two calls below run
+        // without the MediaPlayerUtil.isPlaying() check that stopRinging uses, so they run on
         // every stop.
+        stopRinging();
         VibratorUtil.cancel();
         MediaPlayerUtil.stop();
 
@@ -405,12 +407,19 @@ public class VideoActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         Timber.tag(TAG).d( "----------------------------onDestroy");
 
-        // Only the dialog held in the field is dismissed here.
+        // The dialogs held in the fields are dismissed here, and delayed work such as showing
+        // the unlock dialog again is dropped.
         if(null != alertDialog){
             if(alertDialog.isShowing()) {
                 alertDialog.dismiss();
             }
         }
+        if(null != unlockDialog){
+            if(unlockDialog.isShowing()) {
+                unlockDialog.dismiss();
+            }
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -63,6 +63,9 @@ public class HouseholdRulesTest {
         assertEquals("0", type("0", "5"));
         assertEquals("12", type("12", "a"));
         assertEquals("2147483647", type("2147483647", "0"));
+        // pasted text with more than one point is refused, with or without a point already there
+        assertEquals("", type("", "1.2.3"));
+        assertEquals("1.2", type("1.2", "3.4"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dortaria.backhome.MainActivity;
 import com.dortaria.backhome.application.GlobalTokenHolder;
+import com.dortaria.backhome.common.ImagePagerActivity;
 import com.dortaria.backhome.common.network.RetrofitManager;
 import com.dortaria.backhome.fragment.CommunityFragment;
 import com.dortaria.backhome.household.api.HouseholdApi;
@@ -50,6 +51,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -243,6 +245,20 @@ public class HouseholdTest {
     }
 
     @Test
+    public void aGrantIsAddedAfterTheScreenIsRecreated() {
+        ActivityController<AddGrantedUserActivity> controller = Robolectric.buildActivity(AddGrantedUserActivity.class,
+                intent(AddGrantedUserActivity.class, "101")).setup();
+        // a rotation: the pager takes its pages back from the saved state
+        controller.recreate();
+        Activity add = controller.get();
+        ((EditText) add.findViewById(R.id.et_name)).setText("张三");
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13700137000");
+        add.findViewById(R.id.btn_right).performClick();
+        StandIn.waitFor(() -> dialogWith(R.id.btn_unlock) != null);
+        assertEquals("张三", api.getAuthorizedList("101", GlobalTokenHolder.getToken()).blockingFirst().data.get(1).name);
+    }
+
+    @Test
     public void doorShareMakesALinkToTheChosenDoors() {
         Activity screen = start(EntranceUnlockActivity.class, intent(EntranceUnlockActivity.class, "101").putExtra("tenant_id", "13"));
         RecyclerView doors = screen.findViewById(R.id.rv_monitor_list);
@@ -316,6 +332,43 @@ public class HouseholdTest {
         tap(extras, 1);
         assertEquals(HouseDecorationDetailActivity.class.getName(),
                 shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void foodListOpensATappedFoodButNotTheFooter() {
+        Activity food = Robolectric.buildActivity(DeliciousFoodActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        RecyclerView list = food.findViewById(R.id.rv_foods);
+        // ten foods and the load-more footer
+        assertEquals(11, list.getAdapter().getItemCount());
+        tap(list, 10);
+        assertNull(shadowOf(food).getNextStartedActivity());
+        tap(list, 0);
+        assertEquals(MerchantDetailActivity.class.getName(), shadowOf(food).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCommentImageTapOpensItsImagesOnceAfterTheRowIsBoundAgain() {
+        // the comments are made up at random: take a screen whose first comment has images
+        Activity merchant;
+        RecyclerView comments;
+        RecyclerView images;
+        do {
+            merchant = Robolectric.buildActivity(MerchantDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    MerchantDetailActivity.class).putExtra("item", new DeliciousFoodActivity.Item())).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            comments = merchant.findViewById(R.id.rv_comment);
+            images = comments.getAdapter().getItemCount() == 0 ? null
+                    : (RecyclerView) StandIn.row(comments, 0).findViewById(R.id.rv_comment_image);
+        } while (images == null || images.getAdapter().getItemCount() == 0);
+
+        comments.getAdapter().notifyDataSetChanged();
+        images = StandIn.row(comments, 0).findViewById(R.id.rv_comment_image);
+        assertEquals(1, images.getItemDecorationCount());
+        tap(images, 0);
+        Intent pager = shadowOf(merchant).getNextStartedActivity();
+        assertEquals(images.getAdapter().getItemCount(), pager.getStringArrayListExtra(ImagePagerActivity.INTENT_IMAGE_URLS).size());
+        assertNull(shadowOf(merchant).getNextStartedActivity());
     }
 
     @Test

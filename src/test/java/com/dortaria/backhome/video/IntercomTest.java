@@ -88,7 +88,8 @@ public class IntercomTest {
         assertEquals(VideoActivity.class.getName(), call.getComponent().getClassName());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, call).setup().get();
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, call).setup();
+        VideoActivity video = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         video.findViewById(R.id.ll_monitor_video).performClick();
         assertEquals(video.getString(R.string.monitor_videoing), ((TextView) video.findViewById(R.id.tv_label)).getText().toString());
@@ -104,6 +105,28 @@ public class IntercomTest {
         video.findViewById(R.id.ll_monitor_hangup).performClick();
         assertTrue(video.isFinishing());
         assertFalse(SipClient.getInstance().isCallConnected());
+        // the closed screen takes the unlock message with it, and it doesn't come back a second later
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void speakerModeKeepsItsImageWhenTheCallIsReady() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        StandIn.waitFor(() -> statuses.contains(2006));
+        service.onStartCommand(new Intent(CoreService.ACTION_INCOMING_CALL)
+                .putExtra(CoreService.EXTRA_REMOTE_USER, "door01"), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, call).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        video.findViewById(R.id.ll_monitor_speaker).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SipClient.getInstance().isCallConnected());
+        assertEquals(View.VISIBLE, video.findViewById(R.id.monitor_iv_capture).getVisibility());
+        assertEquals(View.GONE, video.findViewById(R.id.monitor_surface_video).getVisibility());
     }
 
     @Test

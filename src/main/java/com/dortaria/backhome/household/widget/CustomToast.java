@@ -19,6 +19,8 @@ public class CustomToast {
     private static Toast toast;
 
     public static void showToast(@NonNull Context context, @NonNull String text, @DrawableRes int iconRes, boolean showInCenter) {
+        // The static toast outlives the caller, so it and its view hold only the application context.
+        context = context.getApplicationContext();
         View toastView = LayoutInflater.from(context).inflate(R.layout.toast_open_door, null);
         TextView tvText = (TextView) toastView.findViewById(R.id.tv_text);
         tvText.setText(text);
@@ -27,7 +29,8 @@ public class CustomToast {
         icon.setBounds(0, 0, wh, wh);
         tvText.setCompoundDrawablePadding(DensityUtil.dp2px(context, 10));
         tvText.setCompoundDrawables(null, icon, null, null);
-        if (toast == null) toast = new Toast(context);
+        // A centred toast can't be put back to the default place, so a new one is made when that changes.
+        if (toast == null || showInCenter != (toast.getGravity() == Gravity.CENTER)) toast = new Toast(context);
         if (showInCenter) toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setView(toastView);
         toast.show();
