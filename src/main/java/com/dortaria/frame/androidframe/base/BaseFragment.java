@@ -97,7 +97,9 @@ public class BaseFragment extends Fragment implements ViewPager.OnPageChangeList
         // Needs the fragment to be attached, since getActivity() returns null once it is detached.
         LayoutInflater inflater = getActivity().getLayoutInflater();
         if (toast == null) {
-            toast = new Toast(getActivity());
+            // Made by makeText so that setText finds its message view (a custom layout names its
+            // own text view android:id/message).
+            toast = Toast.makeText(getActivity(), text, duration);
         }
         // Only a positive layout id replaces the toast's view. With 0, the view from an earlier
         // call stays in place.
@@ -107,7 +109,7 @@ public class BaseFragment extends Fragment implements ViewPager.OnPageChangeList
         }
         toast.setText(text);
         toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.setDuration(duration);
         toast.show();
     }
 
@@ -330,6 +332,7 @@ public class BaseFragment extends Fragment implements ViewPager.OnPageChangeList
         if (view != null) {
             dialog.setView(view);
         }
+        dialog.setIcon(icon);
 
         dialog.setPositiveButton(PositiveName, listener1).setNegativeButton(
                 negativeName, listener2).create();

@@ -123,8 +123,10 @@ public class BaseFragmentActivity extends FragmentActivity implements
     public void showCustomToast(String text, int duration, int viewId) {
         LayoutInflater inflater = getLayoutInflater();
         if (toast == null) {
-            // Created once with this Activity as context and reused by every later call.
-            toast = new Toast(this);
+            // Created once with this Activity as context and reused by every later call; made by
+            // makeText so that setText finds its message view (a custom layout names its own
+            // text view android:id/message).
+            toast = Toast.makeText(this, text, duration);
         }
         // Only a positive layout id replaces the view. With 0, the view from an earlier call
         // stays.
@@ -134,7 +136,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
         }
         toast.setText(text);
         toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.setDuration(duration);
         toast.show();
     }
 
@@ -362,6 +364,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
         if (view != null) {
             dialog.setView(view);
         }
+        dialog.setIcon(icon);
 
         dialog.setPositiveButton(PositiveName, listener1).setNegativeButton(negativeName, listener2).create();
 

@@ -2,6 +2,7 @@ package com.dortaria.frame.androidframe.base;
 
 import android.app.Dialog;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dortaria.frame.androidframe.R;
 
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,5 +30,18 @@ public class BaseFragmentActivityTest {
         activity.hideLoading();
         assertFalse(dialog.isShowing());
         assertTrue(MyActivityManager.getInstance().getTopActivity() == activity);
+    }
+
+    @Test
+    public void customToastShowsItsTextForTheGivenTime() {
+        BaseFragmentActivity activity = Robolectric.setupActivity(BaseFragmentActivity.class);
+        activity.showCustomToast("已保存", Toast.LENGTH_LONG, 0);
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+
+        BaseFragment fragment = new BaseFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, null).commitNow();
+        fragment.showCustomToast("已删除", Toast.LENGTH_SHORT, 0);
+        assertEquals("已删除", ShadowToast.getTextOfLatestToast());
     }
 }

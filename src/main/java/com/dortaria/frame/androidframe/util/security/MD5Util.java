@@ -22,14 +22,17 @@ public class MD5Util {
         }
     }
 
-    public static String fileMd5(File file) throws IOException {
+    public static synchronized String fileMd5(File file) throws IOException {
         InputStream is = new FileInputStream(file);
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = is.read(buffer)) > 0) {
-            digest.update(buffer, 0, length);
+        try {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = is.read(buffer)) > 0) {
+                digest.update(buffer, 0, length);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         return toHex(digest.digest());
     }
 
