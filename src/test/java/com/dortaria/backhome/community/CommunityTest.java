@@ -3,10 +3,14 @@ package com.dortaria.backhome.community;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -54,6 +58,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -311,6 +316,61 @@ public class CommunityTest {
         StandIn.waitFor(() -> list.getAdapter() != null && StandIn.row(list, 0) != null && list.getAdapter().getItemCount() == 13);
         assertTrue(text(StandIn.row(list, 0), R.id.tv_topic_content).endsWith("互助9"));
         assertTrue(text(StandIn.row(list, 11), R.id.tv_topic_content).endsWith("谁家有梯子可以借用一下？"));
+    }
+
+    @Test
+    public void aFailedRefreshLeavesLoadMoreGoingOnAfterTheRowsShown() throws Exception {
+        // 李明 gets 11 posts (feed 13, topic 1 12) and 11 messages: two pages each
+        for (int i = 0; i < 10; i++) {
+            Map<String, Object> post = new HashMap<>();
+            post.put("content", "互助" + i);
+            post.put("topicId", 1);
+            api.publishDynamic(post, GlobalTokenHolder.getToken()).blockingFirst();
+        }
+        signIn("13900139000");
+        for (int i = 0; i < 11; i++) {
+            api.commentDynamic("2", Collections.singletonMap("content", "好" + i), GlobalTokenHolder.getToken()).blockingFirst();
+        }
+        signIn("13800138000");
+        TopicBean topic = new TopicBean();
+        topic.topic_id = 1;
+
+        // each screen shows its first page; a pull-to-refresh fails offline; scrolling to the end
+        // then adds the second page once, not the first page again (rows: header, items, footer)
+        Activity[] screens = {
+                Robolectric.buildActivity(PersonalDynamicActivity.class,
+                        intent(PersonalDynamicActivity.class).putExtra("user_id", "1")).setup().get(),
+                Robolectric.buildActivity(CommunityMainActivity.class,
+                        intent(CommunityMainActivity.class).putExtra("community_id", "1")).setup().get(),
+                Robolectric.buildActivity(DynamicMessageListActivity.class,
+                        intent(DynamicMessageListActivity.class)).setup().get(),
+                Robolectric.buildActivity(TopicDetailActivity.class,
+                        intent(TopicDetailActivity.class).putExtra("topic", topic)).setup().get()};
+        int[] lists = {R.id.rv_dynamic, R.id.rv_index, R.id.rv_dynamic, R.id.rv_dynamic};
+        int[] firstPageRows = {12, 12, 11, 11};
+        int[] allRows = {13, 15, 12, 13};
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        Field refreshListener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refreshListener.setAccessible(true);
+        for (int i = 0; i < screens.length; i++) {
+            RecyclerView list = screens[i].findViewById(lists[i]);
+            int firstPage = firstPageRows[i];
+            StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == firstPage);
+
+            SwipeRefreshLayout refreshLayout = screens[i].findViewById(R.id.swipe_refresh_layout);
+            shadowOf(manager).setActiveNetworkInfo(null);
+            ShadowToast.reset();
+            refreshLayout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) refreshListener.get(refreshLayout)).onRefresh();
+            StandIn.waitFor(() -> !refreshLayout.isRefreshing() || ShadowToast.getTextOfLatestToast() != null);
+            shadowOf(manager).setActiveNetworkInfo(network);
+
+            int all = allRows[i];
+            StandIn.waitFor(() -> StandIn.row(list, 0) != null && list.getAdapter().getItemCount() >= all);
+            assertEquals(all, list.getAdapter().getItemCount());
+        }
     }
 
     @Test

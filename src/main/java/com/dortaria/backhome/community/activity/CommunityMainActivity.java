@@ -262,9 +262,8 @@ public class CommunityMainActivity extends BaseDynamicActivity
     }
 
     private void initListeners() {
-        // The page counter is reset so the refresh asks for page 1 again.
+        // refreshData asks for page 1 and resets the page counter only once the answer arrives.
         refreshLayout.setOnRefreshListener(() -> {
-            currentPage = 0;
             refreshData();
         });
 
@@ -325,9 +324,9 @@ public class CommunityMainActivity extends BaseDynamicActivity
         if (dynamicType == 1) {
             map.put("communityId", communityId);
         }
-        // Pages are 1-based on the server. For example, currentPage 0 asks for page 1.
+        // Pages are 1-based on the server. The list is rebuilt from scratch, so page 1 is asked for.
         Observable<DynamicListResponse> dynamicObservable = RetrofitManager.getInstance()
-                .get(DynamicApi.class).getDynamicList(currentPage + 1, dynamicType, map, GlobalTokenHolder.getToken());
+                .get(DynamicApi.class).getDynamicList(1, dynamicType, map, GlobalTokenHolder.getToken());
 
         // The three requests are combined into one SparseArray: key 0 holds the topic list, key 1
         // the newest message and key 2 the first page of posts. A missing key means that part gave
@@ -335,6 +334,8 @@ public class CommunityMainActivity extends BaseDynamicActivity
         Observable.zip(topicObservable, messageObservable, dynamicObservable,
                 (topicResponse, messageResponse, dynamicResponse) -> {
                     SparseArray<Object> array = new SparseArray<>();
+                    // The posts are rebuilt from page 1, so paging restarts (0: nothing loaded).
+                    currentPage = 0;
                     if (topicResponse != null && topicResponse.code == 0) {
                         if (topicResponse.data != null && !topicResponse.data.isEmpty()) {
                             array.put(0, topicResponse.data);
@@ -405,12 +406,11 @@ public class CommunityMainActivity extends BaseDynamicActivity
     }
 
     /**
-     * doRefresh resets paging before the request, but the list is cleared only on success, so a
-     * failed refresh keeps the old rows.
+     * doRefresh asks for page 1; the list is cleared and paging follows the answer only on
+     * success, so a failed refresh keeps the old rows and their page.
      */
     private void loadDynamics(boolean doRefresh) {
         if (doRefresh) {
-            currentPage = 0;
             hasMore = true;
         }
         LoadDialog.show(this);
@@ -430,7 +430,7 @@ public class CommunityMainActivity extends BaseDynamicActivity
             map.put("communityId", communityId);
         }
         RetrofitManager.getInstance().get(DynamicApi.class)
-                .getDynamicList(currentPage + 1, dynamicType, map, GlobalTokenHolder.getToken())
+                .getDynamicList(doRefresh ? 1 : currentPage + 1, dynamicType, map, GlobalTokenHolder.getToken())
                 .map(ResponseHandler::handleResponse)
                 .compose(RxUtil.compose(this))
                 .subscribe(t -> {

@@ -57,8 +57,8 @@ public class DynamicMessageListActivity extends BaseAppActivity implements Swipe
 
     private int dynamicType;
     /**
-     * Last page loaded from the server, 0 before the first load. Requests ask for curPage + 1, so
-     * the first request is page 1.
+     * Last page loaded from the server, 0 before the first load. Load-more asks for curPage + 1
+     * and a refresh for page 1.
      */
     private int curPage;
     private boolean hasNoMore;
@@ -187,9 +187,8 @@ public class DynamicMessageListActivity extends BaseAppActivity implements Swipe
 
     private void loadMessages(boolean downPullFresh) {
         if (downPullFresh) {
-            // A pull refresh restarts paging. The list itself is only cleared on success, so old
-            // rows stay visible if the request fails.
-            curPage = 0;
+            // A pull refresh asks for page 1. The list and curPage change only on success, so old
+            // rows stay visible, and load-more goes on after them, if the request fails.
             hasNoMore = false;
         }
         // Once the last page has arrived, load-more only shows the complete state and sends no
@@ -202,7 +201,7 @@ public class DynamicMessageListActivity extends BaseAppActivity implements Swipe
         LoadDialog.show(this);
         RetrofitManager.getInstance()
             .get(DynamicApi.class)
-            .getMessageList("", curPage + 1, null, GlobalTokenHolder.getToken())
+            .getMessageList("", downPullFresh ? 1 : curPage + 1, null, GlobalTokenHolder.getToken())
             .map(ResponseHandler::handleResponse)
             .compose(RxUtil.compose(this))
             .subscribe(dataBean -> {
@@ -322,10 +321,11 @@ public class DynamicMessageListActivity extends BaseAppActivity implements Swipe
                 LoadDialog.dismiss();
                 showShortToast(baseResponse.msg);
 
-                // After a clear, the list is emptied at once and then reloaded from the first
-                // page.
+                // After a clear, the list is emptied and paging restarts at once, then the list is
+                // reloaded from the first page.
                 if (clear) {
                     messageList.clear();
+                    curPage = 0;
                     loadMoreWrapper.notifyDataSetChanged();
                     refreshMessages();
                 } else {

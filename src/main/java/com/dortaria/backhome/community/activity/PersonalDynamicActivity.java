@@ -164,15 +164,14 @@ public class PersonalDynamicActivity extends BaseDynamicActivity
     private void loadPosts(boolean isRefresh) {
         if (isRefresh) {
             noMoreData = false;
-            // Resetting to 0 makes the request below ask for page 1. After that, currentPage
-            // follows the server's current_page, so a response with current_page 1 makes the next
-            // load-more ask for page 2.
-            currentPage = 0;
         }
         swipeRefreshLayout.setRefreshing(isRefresh);
+        // A refresh asks for page 1 and a load-more for the page after currentPage. currentPage
+        // changes only with a response: it follows the server's current_page, so a failed
+        // refresh leaves load-more asking for the page after the rows still shown.
         RetrofitManager.getInstance()
                 .get(DynamicApi.class)
-                .getPersonalDynamic(userId, currentPage + 1, GlobalTokenHolder.getToken())
+                .getPersonalDynamic(userId, isRefresh ? 1 : currentPage + 1, GlobalTokenHolder.getToken())
                 .map(ResponseHandler::handleResponse)
                 .compose(RxUtil.compose(this))
                 .subscribe(dataBean -> {

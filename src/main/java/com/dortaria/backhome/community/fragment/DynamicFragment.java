@@ -279,9 +279,8 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
      */
     public void loadDynamicList(boolean refresh) {
         if (refresh) {
-            // Page 0 means nothing is loaded yet; the request below asks for currentPage + 1, so a
-            // refresh fetches page 1.
-            currentPage = 0;
+            // A refresh fetches page 1 and a load-more currentPage + 1; currentPage changes only
+            // on success, so after a failed refresh load-more goes on after the rows shown.
             loadComplete = false;
         }
         // 加载完毕
@@ -293,7 +292,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         LoadDialog.show(getActivity());
         RetrofitManager.getInstance()
                 .get(DynamicApi.class)
-                .getTopicDynamics(String.valueOf(topic.topic_id), currentPage + 1, GlobalTokenHolder.getToken())
+                .getTopicDynamics(String.valueOf(topic.topic_id), refresh ? 1 : currentPage + 1, GlobalTokenHolder.getToken())
                 .compose(RxUtil.compose(this))
                 .map(ResponseHandler::handleResponse)
                 .subscribe(dynamicListData -> {
