@@ -97,8 +97,9 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initViews() {
-        // The field is assigned only here, from the cached value. It stays null when nothing is
-        // cached, and onClick then ignores taps on the profile and dynamic entries.
+        // The field starts from the cached value and is set again by each successful fetch. Until
+        // then it stays null when nothing is cached, and onClick ignores taps on the profile and
+        // dynamic entries.
         if (UserUtil.getUserInfo() != null) {
             userInfo = UserUtil.getUserInfo();
         }
@@ -159,11 +160,8 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                 genderDrawable.setBounds(0, 0, size, size);
             }
         }
-        // Only "1" and "2" pick an icon. For any other gender, the drawable already on nameText
-        // stays in place.
-        if (genderDrawable != null) {
-            nameText.setCompoundDrawables(null, null, genderDrawable, null);
-        }
+        // Only "1" and "2" pick an icon. Any other gender clears the one already on nameText.
+        nameText.setCompoundDrawables(null, null, genderDrawable, null);
         // An empty or null signature shows the "未填写" placeholder.
         String signature = TextUtils.isEmpty(userInfo.signature) ? "未填写" : userInfo.signature;
         signText.setText(signature);
@@ -238,6 +236,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                 .map(ResponseHandler::handleResponse)
                 .subscribe(userInfo -> {
                     LoadDialog.dismiss();
+                    this.userInfo = userInfo;
                     UserUtil.saveUserAvatar(userInfo.avatar == null ? "" : userInfo.avatar);
                     showUserInfo(userInfo);
                     // The timestamp is saved after the view updates, and onHiddenChanged reads it

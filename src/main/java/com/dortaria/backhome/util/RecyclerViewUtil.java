@@ -122,12 +122,12 @@ public class RecyclerViewUtil {
         try {
             // Reads private RecyclerView fields by name. If a library version renames them, the
             // exception is only printed and nothing is removed.
-            Field field = recyclerView.getClass().getDeclaredField("mOnItemTouchListeners");
+            Field field = RecyclerView.class.getDeclaredField("mOnItemTouchListeners");
             field.setAccessible(true);
             ArrayList<RecyclerView.OnItemTouchListener> listeners
                     = (ArrayList<RecyclerView.OnItemTouchListener>) field.get(recyclerView);
             if (listeners != null && !listeners.isEmpty()) {
-                for (RecyclerView.OnItemTouchListener listener : listeners) {
+                for (RecyclerView.OnItemTouchListener listener : new ArrayList<>(listeners)) {
                     recyclerView.removeOnItemTouchListener(listener);
                 }
             }
@@ -140,7 +140,7 @@ public class RecyclerViewUtil {
         try {
             // Clears the stored active listener so none of the removed listeners stays set as the
             // active one.
-            Field field = recyclerView.getClass().getDeclaredField("mActiveOnItemTouchListener");
+            Field field = RecyclerView.class.getDeclaredField("mActiveOnItemTouchListener");
             field.setAccessible(true);
             field.set(recyclerView, null);
         } catch (NoSuchFieldException e) {
@@ -153,12 +153,12 @@ public class RecyclerViewUtil {
     //移除RecyclerView中所有因为addItemDecoration添加进来的ItemDecoration
     public static void removeAllItemDecorations(RecyclerView recyclerView) {
         try {
-            Field field = recyclerView.getClass().getDeclaredField("mItemDecorations");
+            Field field = RecyclerView.class.getDeclaredField("mItemDecorations");
             field.setAccessible(true);
             ArrayList<RecyclerView.ItemDecoration> itemDecorations
                     = (ArrayList<RecyclerView.ItemDecoration>) field.get(recyclerView);
             if (itemDecorations != null && !itemDecorations.isEmpty()) {
-                for (RecyclerView.ItemDecoration itemDecoration : itemDecorations) {
+                for (RecyclerView.ItemDecoration itemDecoration : new ArrayList<>(itemDecorations)) {
                     recyclerView.removeItemDecoration(itemDecoration);
                 }
             }

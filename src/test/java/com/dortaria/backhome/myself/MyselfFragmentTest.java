@@ -52,4 +52,18 @@ public class MyselfFragmentTest {
         main.findViewById(R.id.ll_my_info).performClick();
         assertEquals(UserDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void withNothingCachedTheFetchedProfileOpensItsDetails() {
+        String token = GlobalTokenHolder.getToken();
+        UserUtil.clearAllUserInfo();
+        GlobalTokenHolder.setToken(token);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_myself).performClick();
+        StandIn.waitFor(() -> main.findViewById(R.id.tv_name) != null
+                && ((TextView) main.findViewById(R.id.tv_name)).getText().toString().startsWith("用户5000"));
+
+        main.findViewById(R.id.ll_my_info).performClick();
+        assertEquals(UserDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -1,6 +1,9 @@
 package com.dortaria.backhome.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -10,6 +13,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -58,5 +62,26 @@ public class UtilRulesTest {
         bitmap.getPixels(pixels, 0, 300, 0, 0, 300, 300);
         BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(300, 300, pixels)));
         assertEquals("room-42 门禁", new QRCodeReader().decode(binary).getText());
+    }
+
+    @Test
+    public void recyclerViewHelpersRemoveEveryListenerAndDecoration() {
+        Context context = RuntimeEnvironment.getApplication();
+        for (RecyclerView list : new RecyclerView[]{new RecyclerView(context), new RecyclerView(context) {}}) {
+            list.addItemDecoration(new RecyclerView.ItemDecoration() {});
+            list.addItemDecoration(new RecyclerView.ItemDecoration() {});
+            for (int i = 0; i < 2; i++) {
+                list.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+                    @Override
+                    public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent event) {
+                        return true;
+                    }
+                });
+            }
+            RecyclerViewUtil.removeAllItemDecorations(list);
+            RecyclerViewUtil.removeAllOnItemTouchListeners(list);
+            assertEquals(0, list.getItemDecorationCount());
+            assertFalse(list.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
+        }
     }
 }
