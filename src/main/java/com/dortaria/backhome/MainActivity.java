@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
@@ -136,6 +137,16 @@ public class MainActivity extends BaseDynamicFragmentActivity
         // after refetches.
         if (lastUpdateTime > 60000) {
             fetchUserInfo();
+        }
+
+        // After a recreation the fragment manager already holds the restored tabs; they are taken
+        // over instead of adding new ones.
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof CommunityFragment) {
+                communityFragment = (CommunityFragment) fragment;
+            } else if (fragment instanceof MyselfFragment) {
+                myselfFragment = (MyselfFragment) fragment;
+            }
         }
 
         // Views must be found before listeners are bound and before the first tab is clicked.

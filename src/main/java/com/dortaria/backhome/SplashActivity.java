@@ -210,6 +210,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                 finish();
             }
         } else if (v == skipView) {
+            // The countdown would open the next page a second time when it ends.
+            skipTimer.cancel();
             gotoNextPage();
         }
     }

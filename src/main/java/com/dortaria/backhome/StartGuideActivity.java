@@ -21,6 +21,7 @@ import com.dortaria.frame.androidframe.base.MyActivityManager;
 import com.dpower.st.owner.R;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -133,6 +134,11 @@ public class StartGuideActivity extends Activity {
         //获取资源图片
         InputStream is = context.getResources().openRawResource(resourceId);
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 

@@ -1,10 +1,16 @@
 package com.dortaria.backhome;
 
 import android.Manifest;
+import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
 import com.dortaria.backhome.common.ZBarQRCodeScannerActivity;
+import com.dortaria.backhome.fragment.CommunityFragment;
+import com.dortaria.backhome.myself.activity.MySettingActivity;
 import com.dortaria.base.zbar.core.QRCodeView;
 import com.dpower.st.owner.R;
 import com.dpower.st.server.StandInServer;
@@ -19,17 +25,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.disposables.Disposable;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,5 +98,39 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedMainKeepsOneOfEachTabAndTheOldPollingEnds() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.tab_myself).performClick();
+        controller.get().findViewById(R.id.tab_community).performClick();
+        CommunityFragment community = (CommunityFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        Field timer = CommunityFragment.class.getDeclaredField("refreshTimer");
+        timer.setAccessible(true);
+
+        controller.recreate();
+        assertTrue(((Disposable) timer.get(community)).isDisposed());
+        List<Fragment> tabs = new ArrayList<>();
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.home_frame_layout) {
+                tabs.add(fragment);
+            }
+        }
+        assertEquals(2, tabs.size());
+        assertTrue(tabs.get(0).isVisible() ^ tabs.get(1).isVisible());
+    }
+
+    @Test
+    public void aScreenSentByTheServiceOpensOnce() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Field handler = MainActivity.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        Message message = Message.obtain(null, 2305);
+        message.getData().putParcelable("activity_intent", new Intent(main, MySettingActivity.class));
+        ((Handler) handler.get(null)).sendMessage(message);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MySettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

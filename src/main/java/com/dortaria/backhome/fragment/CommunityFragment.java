@@ -254,6 +254,15 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A fragment destroyed while shown was never hidden, so its polling timer ends here.
+        if (refreshTimer != null && !refreshTimer.isDisposed()) {
+            refreshTimer.dispose();
+        }
+    }
+
     private void initViews(View view) {
         int textSize = DensityUtil.dp2px(getActivity(), 10);
         int width = DensityUtil.dp2px(getActivity(), 9);

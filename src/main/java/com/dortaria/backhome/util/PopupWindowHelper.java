@@ -99,7 +99,10 @@ public class PopupWindowHelper {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             int dividerId = context.getResources().getIdentifier("android:id/titleDivider", null, null);
             View divider = dialog.findViewById(dividerId);
-            divider.setBackgroundColor(Color.TRANSPARENT);
+            // A theme without the divider has nothing to hide.
+            if (divider != null) {
+                divider.setBackgroundColor(Color.TRANSPARENT);
+            }
         }
 
         return dialog;

@@ -82,7 +82,7 @@ public class LoadDialog {
     public void setDialogShowing(boolean showing) {
         if (showing) {
             try {
-                Field field = getClass().getSuperclass().getDeclaredField("mShowing");
+                Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
                 field.setAccessible(true);
                 // 将mShowing变量设为false，表示对话框已关闭
                 field.set(dialog, false);
@@ -92,7 +92,7 @@ public class LoadDialog {
             }
         } else {
             try {
-                Field field = getClass().getSuperclass().getDeclaredField("mShowing");
+                Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
                 field.setAccessible(true);
                 // 将mShowing变量设为true，表示对话框正在显示
                 field.set(dialog, true);
@@ -158,7 +158,7 @@ public class LoadDialog {
         if (dialogView != null) {
             circlePB = dialogView.findViewById(R.id.circlePB);
         }
-        if (dialog.isShowing()) {
+        if (isShowing()) {
             circlePB.setTextString(content);
         }
     }
@@ -179,7 +179,6 @@ public class LoadDialog {
      */
     public static boolean isTopActivity(Context context) {
         ActivityManager activityManager;
-        String currentActivity = context.getClass().getSimpleName();
         activityManager = (ActivityManager) context.getApplicationContext()
                 .getSystemService(Context.ACTIVITY_SERVICE);
         assert activityManager != null;
@@ -192,10 +191,10 @@ public class LoadDialog {
         for (ActivityManager.RunningAppProcessInfo appProcess : runningProcess) {
             Timber.tag(TAG).d("isTopActivity: %s", Integer.toString(appProcess.importance));
             Timber.tag(TAG).d("isTopActivity: %s", appProcess.processName);
-            // Returns true only when a foreground process's name equals the simple class name of
-            // the given context.
+            // Returns true only when the foreground process is this app's own (named after its
+            // package), so the given context's screen can be in front.
             if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                    && appProcess.processName.equals(currentActivity)) {
+                    && appProcess.processName.equals(context.getPackageName())) {
                 Timber.tag(TAG).d("isTopActivity: activity有显示，弹出dialog");
                 return true;
             }
