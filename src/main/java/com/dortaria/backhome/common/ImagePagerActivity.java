@@ -54,8 +54,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.nereo.multi_image_selector.utils.FileProvider7;
-
 import timber.log.Timber;
 
 /**
@@ -260,9 +258,10 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
                             pbLoading.setVisibility(View.GONE);
                             //图片已保存成功,通知图库更新
                             Intent intent = new Intent();
-                            // A media scan makes the gallery list the newly saved file.
+                            // A media scan makes the gallery list the newly saved file; the scan
+                            // takes file URIs only.
                             intent.setAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            Uri uri = FileProvider7.getUriForFile(this, imgFile);
+                            Uri uri = Uri.fromFile(imgFile);
                             intent.setData(uri);
                             sendBroadcast(intent);
                             ToastUtil.showShort(this, "图片已保存至" + imgFile.getParent() + "文件夹");

@@ -36,6 +36,7 @@ import com.dortaria.backhome.community.activity.TopicListActivity;
 import com.dortaria.backhome.community.api.DynamicApi;
 import com.dortaria.backhome.community.api.result.CommentBean;
 import com.dortaria.backhome.community.api.result.DynamicItemBean;
+import com.dortaria.backhome.community.api.result.PersonalDynamicResponse;
 import com.dortaria.backhome.community.api.result.TopicBean;
 import com.dortaria.backhome.community.util.DynamicHelper;
 import com.dortaria.backhome.community.util.UrlUtil;
@@ -43,6 +44,9 @@ import com.dortaria.backhome.myself.api.UserApi;
 import com.dortaria.backhome.util.UserUtil;
 import com.dpower.st.owner.R;
 import com.dortaria.backhome.StandIn;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.dpower.st.server.StandInServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -59,6 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -128,6 +133,13 @@ public class CommunityTest {
 
     private static Intent intent(Class<? extends Activity> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("dynamic_type", 1);
+    }
+
+    /** The options that every image load of the screen starts from. */
+    private static RequestOptions imageDefaults(Activity screen) throws Exception {
+        Method defaults = RequestManager.class.getDeclaredMethod("getDefaultRequestOptions");
+        defaults.setAccessible(true);
+        return (RequestOptions) defaults.invoke(Glide.with((Context) screen));
     }
 
     private DynamicItemBean serverPost(int postId) {
@@ -250,7 +262,7 @@ public class CommunityTest {
     }
 
     @Test
-    public void aNeighboursPageShowsTheirDetailsAndPosts() {
+    public void aNeighboursPageShowsTheirDetailsAndPosts() throws Exception {
         Activity info = Robolectric.buildActivity(PersonalInformationActivity.class,
                 intent(PersonalInformationActivity.class).putExtra("user_id", "2")).setup().get();
         StandIn.waitFor(() -> text(info, R.id.tv_name).equals("王芳"));
@@ -265,6 +277,17 @@ public class CommunityTest {
         assertEquals("小区东门快递柜今天维修。", text(StandIn.row(list, 1), R.id.tv_dynamic_content));
         assertEquals("共1张", text(StandIn.row(list, 2), R.id.tv_image_count));
         assertEquals(View.GONE, posts.findViewById(R.id.iv_message).getVisibility());
+
+        // the round avatar and the plain pictures keep their options to their own loads
+        assertFalse(imageDefaults(posts).isTransformationSet());
+        assertEquals(0, imageDefaults(posts).getPlaceholderId());
+
+        // a post without a time shows no date
+        Field items = PersonalDynamicActivity.class.getDeclaredField("items");
+        items.setAccessible(true);
+        ((PersonalDynamicResponse.DataBean.PostBean.ItemBean) ((List<?>) items.get(posts)).get(1)).created_time = "";
+        list.getAdapter().notifyDataSetChanged();
+        assertEquals(View.INVISIBLE, StandIn.row(list, 1).findViewById(R.id.tv_time).getVisibility());
     }
 
     @Test
@@ -295,6 +318,20 @@ public class CommunityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive_button).performClick();
         StandIn.waitFor(() -> activity.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
         assertTrue(api.getMessageList("", 1, null, GlobalTokenHolder.getToken()).blockingFirst().data.items.isEmpty());
+
+        // opened offline, the first page fails; clearing once back online still reloads the list
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        ShadowToast.reset();
+        Activity offline = Robolectric.buildActivity(DynamicMessageListActivity.class,
+                intent(DynamicMessageListActivity.class)).setup().get();
+        StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        shadowOf(manager).setActiveNetworkInfo(network);
+        offline.findViewById(R.id.btn_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive_button).performClick();
+        StandIn.waitFor(() -> offline.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -316,6 +353,14 @@ public class CommunityTest {
         StandIn.waitFor(() -> list.getAdapter() != null && StandIn.row(list, 0) != null && list.getAdapter().getItemCount() == 13);
         assertTrue(text(StandIn.row(list, 0), R.id.tv_topic_content).endsWith("互助9"));
         assertTrue(text(StandIn.row(list, 11), R.id.tv_topic_content).endsWith("谁家有梯子可以借用一下？"));
+
+        // taps on a row whose data changed before the next layout do nothing
+        View row = StandIn.row(list, 0);
+        list.getAdapter().notifyDataSetChanged();
+        for (int id : new int[]{R.id.iv_head, R.id.tv_name, R.id.iv_share, R.id.iv_comment, R.id.iv_like}) {
+            row.findViewById(id).performClick();
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -365,6 +410,7 @@ public class CommunityTest {
             refreshLayout.setRefreshing(true);
             ((SwipeRefreshLayout.OnRefreshListener) refreshListener.get(refreshLayout)).onRefresh();
             StandIn.waitFor(() -> !refreshLayout.isRefreshing() || ShadowToast.getTextOfLatestToast() != null);
+            assertFalse(refreshLayout.isRefreshing());
             shadowOf(manager).setActiveNetworkInfo(network);
 
             int all = allRows[i];

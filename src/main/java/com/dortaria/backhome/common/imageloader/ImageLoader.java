@@ -66,10 +66,9 @@ public class ImageLoader {
         if (url == null) {
             url = "";
         }
-        // Unlike the resId and Uri overloads, the options are merged into the returned manager's
-        // defaults rather than applied to this single request. They therefore also affect later
-        // loads through that manager.
-        Glide.with(imageView.getContext()).applyDefaultRequestOptions(requestOptions).load(url).into(imageView);
+        // As in the resId and Uri overloads, the options apply to this single request only, not
+        // to later loads through the same manager.
+        Glide.with(imageView.getContext()).load(url).apply(requestOptions).into(imageView);
     }
 
     /**
@@ -79,8 +78,8 @@ public class ImageLoader {
         if (url == null) {
             url = "";
         }
-        // Same default-options merge as above, with a listener attached to this request only.
-        Glide.with(imageView.getContext()).applyDefaultRequestOptions(requestOptions).load(url).listener(requestListener).into(imageView);
+        // Options and listener both apply to this request only.
+        Glide.with(imageView.getContext()).load(url).apply(requestOptions).listener(requestListener).into(imageView);
     }
 
     public static void clearDiskCache(Context context) {

@@ -56,12 +56,15 @@ public class WebViewActivity extends BaseAppFragmentActivity implements WebViewE
             pbProgress.setVisibility(View.VISIBLE);
         }
 
-        // add WebView fragment
-        webViewFragment = WebViewFragment.newInstance(parameter);
+        // add WebView fragment; after a recreation the restored one is reused and hooked up again
+        webViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(com.dpower.st.owner.R.id.fragment_container);
+        if (webViewFragment == null) {
+            webViewFragment = WebViewFragment.newInstance(parameter);
+            // commitAllowingStateLoss avoids an exception if state has already been saved. The
+            // fragment is then simply lost if that happens.
+            getSupportFragmentManager().beginTransaction().add(com.dpower.st.owner.R.id.fragment_container, webViewFragment).commitAllowingStateLoss();
+        }
         webViewFragment.setWebViewEventListener(this);
-        // commitAllowingStateLoss avoids an exception if state has already been saved. The
-        // fragment is then simply lost if that happens.
-        getSupportFragmentManager().beginTransaction().add(com.dpower.st.owner.R.id.fragment_container, webViewFragment).commitAllowingStateLoss();
     }
 
     @Override

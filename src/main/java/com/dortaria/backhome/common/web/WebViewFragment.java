@@ -1,6 +1,7 @@
 package com.dortaria.backhome.common.web;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -155,7 +156,11 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setData(Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No installed app opens this link, so the download is not started.
+        }
     }
 
     public boolean canGoBack() {

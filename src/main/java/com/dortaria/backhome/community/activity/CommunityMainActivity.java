@@ -668,7 +668,8 @@ public class CommunityMainActivity extends BaseDynamicActivity
         if (TextUtils.equals(callerName, getClass().getSimpleName())) {
             return;
         }
-        // The index is taken before the detail request and reused when the reply arrives.
+        // The index is looked up again when the reply arrives, as the list may have changed while
+        // the request ran.
         int index = DynamicHelper.findDynamicPosition(dynamicList, dynamicId);
         if (index >= 0) {
             Observable<DynamicDetailResponse> detailObservable =
@@ -677,10 +678,11 @@ public class CommunityMainActivity extends BaseDynamicActivity
             detailObservable.map(ResponseHandler::handleResponse)
                     .compose(RxUtil.compose(this))
                     .subscribe(t -> {
-                        if (t != null) {
-                            dynamicList.set(index, t);
+                        int currentIndex = DynamicHelper.findDynamicPosition(dynamicList, dynamicId);
+                        if (t != null && currentIndex >= 0) {
+                            dynamicList.set(currentIndex, t);
                             if (loadMoreWrapper != null) {
-                                loadMoreWrapper.notifyItemChanged(index);
+                                loadMoreWrapper.notifyItemChanged(currentIndex);
                             } else {
                                 setupAdapter();
                             }

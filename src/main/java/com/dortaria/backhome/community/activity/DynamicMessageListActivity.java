@@ -270,7 +270,11 @@ public class DynamicMessageListActivity extends BaseAppActivity implements Swipe
                         // is not left showing its delete button.
                         swipeLayout.quickClose();
                         // The position is read at click time rather than captured at bind time,
-                        // because rows shift as messages are removed.
+                        // because rows shift as messages are removed. A row removed before the
+                        // next layout has none.
+                        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         DynamicMessageListResponse.DataBean.ItemBean dataBean1 = data.get(holder.getAdapterPosition());
                         deleteMessages(false, dataBean1.notice_id);
                     });
@@ -326,7 +330,10 @@ public class DynamicMessageListActivity extends BaseAppActivity implements Swipe
                 if (clear) {
                     messageList.clear();
                     curPage = 0;
-                    loadMoreWrapper.notifyDataSetChanged();
+                    // The wrapper exists only once a load has succeeded.
+                    if (loadMoreWrapper != null) {
+                        loadMoreWrapper.notifyDataSetChanged();
+                    }
                     refreshMessages();
                 } else {
                     removeMessage(noticeId);

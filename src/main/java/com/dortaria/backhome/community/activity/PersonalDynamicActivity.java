@@ -292,9 +292,10 @@ public class PersonalDynamicActivity extends BaseDynamicActivity
                         Date date = DateTimeConverter.convertToDate(itemBean.created_time,
                                 "yyyy-MM-dd");
                         TextView tvTime = recyclerViewHolder.getView(R.id.tv_time);
-                        // Only the first post of each day shows its date. INVISIBLE, not GONE,
-                        // keeps the date column's width so the content stays aligned across rows.
-                        if (isFirstOfDay(recyclerViewHolder)) {
+                        // Only the first post of each day shows its date, and a post whose time
+                        // cannot be read shows none. INVISIBLE, not GONE, keeps the date column's
+                        // width so the content stays aligned across rows.
+                        if (date != null && isFirstOfDay(recyclerViewHolder)) {
                             tvTime.setText(buildDateSpan(date));
                             tvTime.setVisibility(View.VISIBLE);
                         } else {

@@ -3,6 +3,7 @@ package com.dortaria.backhome.community.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -57,6 +58,10 @@ public class DynamicAdapter extends CommonRecyclerViewAdapter<DynamicItemBean> {
         // One listener is shared by the five views and dispatches on view id. The position is read
         // at click time because holders are reused for other rows.
         View.OnClickListener onClickListener = v -> {
+            // A row removed or changed before the next layout has no position: the tap is ignored.
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             switch (v.getId()) {
                 case R.id.iv_head:
                     // 点击头像

@@ -22,7 +22,8 @@ public abstract class OnRecyclerViewItemClickListener implements RecyclerView.On
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 RecyclerView.ViewHolder holder = findHolder(e);
-                if (holder != null && !onClickableChild(holder.itemView,
+                // A row removed or changed before the next layout has no adapter position to look up.
+                if (holder != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION && !onClickableChild(holder.itemView,
                         e.getX() - holder.itemView.getLeft(), e.getY() - holder.itemView.getTop())) {
                     onItemClick(holder);
                 }
