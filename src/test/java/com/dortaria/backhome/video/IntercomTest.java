@@ -130,6 +130,13 @@ public class IntercomTest {
     }
 
     @Test
+    public void aCallScreenWithoutARemoteUserCloses() {
+        ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class).setup();
+        assertTrue(video.get().isFinishing());
+        video.destroy();
+    }
+
+    @Test
     public void doorMonitorShowsTheDoorUnlocksAndHangsUp() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.waitFor(() -> statuses.contains(2006));
