@@ -75,16 +75,19 @@ public class IntercomTest {
         server.stop();
     }
 
-    @Test
-    public void mainLogsInToSipAndAnIncomingCallIsAnsweredAndUnlocks() {
+    /** Main logs in to SIP, then a door station calls: the service asks MainActivity to start the call screen. */
+    private Intent incomingCall() {
         Robolectric.buildActivity(MainActivity.class).setup();
         StandIn.waitFor(() -> statuses.contains(2006));
-
-        // a door station calls: the service asks MainActivity to start the call screen
         service.onStartCommand(new Intent(CoreService.ACTION_INCOMING_CALL)
                 .putExtra(CoreService.EXTRA_REMOTE_USER, "door01"), 0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void mainLogsInToSipAndAnIncomingCallIsAnsweredAndUnlocks() {
+        Intent call = incomingCall();
         assertEquals(VideoActivity.class.getName(), call.getComponent().getClassName());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
@@ -113,12 +116,7 @@ public class IntercomTest {
 
     @Test
     public void speakerModeKeepsItsImageWhenTheCallIsReady() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        StandIn.waitFor(() -> statuses.contains(2006));
-        service.onStartCommand(new Intent(CoreService.ACTION_INCOMING_CALL)
-                .putExtra(CoreService.EXTRA_REMOTE_USER, "door01"), 0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent call = incomingCall();
 
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, call).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
