@@ -67,8 +67,9 @@ public class MoreServicesActivityTest {
     @Test
     public void aFailedRefreshKeepsThePageSoLoadMoreAddsNoRepeats() {
         MoreServicesActivity activity = Robolectric.setupActivity(MoreServicesActivity.class);
+        StandIn.waitFor(() -> activity.findViewById(R.id.rv_services) != null
+                && ((RecyclerView) activity.findViewById(R.id.rv_services)).getChildCount() >= 2);
         RecyclerView list = activity.findViewById(R.id.rv_services);
-        StandIn.waitFor(() -> list.getAdapter() != null && list.getChildCount() >= 2);
         ServiceFragment fragment = (ServiceFragment) activity.getSupportFragmentManager().getFragments().get(0);
 
         String token = GlobalTokenHolder.getToken();
