@@ -67,9 +67,9 @@ public class LoginActivity extends BaseAppActivity implements TextWatcher {
 
     private static final String logTag = "LoginActivity";
     /**
-     * Passed as the int argument to JPushInterface.setAlias.
+     * The sequence number passed to JPushInterface.setAlias.
      */
-    private static final int unusedZeroCode = 0;
+    private static final int aliasSequence = 0;
 
     @Override
     protected int getLayoutResId() {
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseAppActivity implements TextWatcher {
                         UserUtil.setUserLogin(true);
 
                         // 设置极光推送别名
-                        JPushInterface.setAlias(this, unusedZeroCode, phoneInput.getText().toString());
+                        JPushInterface.setAlias(this, aliasSequence, phoneInput.getText().toString());
 
                         // Only verified accounts fetch user info first. Unverified accounts go
                         // straight to identity verification.
