@@ -127,9 +127,8 @@ public class UserDetailActivity extends BaseAppActivity implements DialogUtil.Ge
                 }
                 break;
             case R.id.rl_nick:
-                // edit type 0: nickname
                 if (userInfo != null) {
-                    ChangeNickAndSignatureActivity.start(this, 0,
+                    ChangeNickAndSignatureActivity.start(this, ChangeNickAndSignatureActivity.TYPE_NICK,
                             userInfo.nickname, REQUEST_EDIT_NICKNAME);
                 }
                 break;
@@ -137,9 +136,8 @@ public class UserDetailActivity extends BaseAppActivity implements DialogUtil.Ge
                 DialogUtil.showGenderDialog(this, !TextUtils.equals("男", genderText.getText().toString()) ? 1 : 0, UserDetailActivity.this);
                 break;
             case R.id.rl_sign:
-                // edit type 1: signature
                 if (userInfo != null) {
-                    ChangeNickAndSignatureActivity.start(this, 1,
+                    ChangeNickAndSignatureActivity.start(this, ChangeNickAndSignatureActivity.TYPE_SIGNATURE,
                             userInfo.signature, REQUEST_EDIT_SIGNATURE);
                 }
                 break;
