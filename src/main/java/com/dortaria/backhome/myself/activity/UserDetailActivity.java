@@ -194,9 +194,9 @@ public class UserDetailActivity extends BaseAppActivity implements DialogUtil.Ge
                 break;
             case REQUEST_CROP_AVATAR:
                 if (resultCode == RESULT_OK) {
-                    Uri resultUrl = ImageCropHelper.onActivityResult(resultCode, data);
-                    if (resultUrl != null) {
-                        final String fileName = MediaUtil.getPath(UserDetailActivity.this, resultUrl);
+                    Uri resultUri = ImageCropHelper.onActivityResult(resultCode, data);
+                    if (resultUri != null) {
+                        final String fileName = MediaUtil.getPath(UserDetailActivity.this, resultUri);
                         if (fileName == null) {
                             showShortToast("文件不存在");
                             return;
@@ -223,7 +223,7 @@ public class UserDetailActivity extends BaseAppActivity implements DialogUtil.Ge
                                 }
                             }
                             return "";
-                        }).compose(RxUtil.compose(this)).subscribe(fileName1 -> updateAvatar(resultUrl, fileName1), throwable -> {
+                        }).compose(RxUtil.compose(this)).subscribe(avatarPath -> updateAvatar(resultUri, avatarPath), throwable -> {
                             LoadDialog.dismiss();
                             Timber.tag(TAG).e(throwable);
                             showShortToast(throwable.getMessage());
@@ -252,15 +252,15 @@ public class UserDetailActivity extends BaseAppActivity implements DialogUtil.Ge
                 break;
             case REQUEST_EDIT_SIGNATURE:
                 if (resultCode == RESULT_OK && data != null) {
-                    String nick = data.getStringExtra("content");
+                    String signature = data.getStringExtra("content");
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("signature", nick);
+                    params.put("signature", signature);
                     LoadDialog.show(this);
                     submitUserChange(params, baseResponse -> {
                         LoadDialog.dismiss();
                         userInfoChanged = true;
-                        setTextOrDefault(signText, nick);
-                        userInfo.signature = nick;
+                        setTextOrDefault(signText, signature);
+                        userInfo.signature = signature;
                         showShortToast("更改成功");
                     }, throwable -> {
                         Timber.tag(TAG).e(throwable);
