@@ -185,17 +185,17 @@ public class MySettingActivity extends BaseAppActivity
     private String calculateCacheSize(File cacheDir) {
         GetFileSizeUtil getFileSizeUtil = new GetFileSizeUtil();
         try {
-            File file = new File(Environment
+            File backHomeDir = new File(Environment
                     .getExternalStorageDirectory().getAbsolutePath() + "/BackHome");
             // Creates the BackHome folder if it is absent, so its size can be read.
-            if (!file.exists()) { file.mkdir(); }
+            if (!backHomeDir.exists()) { backHomeDir.mkdir(); }
             long cacheSize = getFileSizeUtil.getFileSize(cacheDir);
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                     && !Environment.isExternalStorageRemovable()) {
                 File externalCacheDir = ContextHolder.getContext().getExternalCacheDir();
                 cacheSize += getFileSizeUtil.getFileSize(externalCacheDir);
             }
-            cacheSize += getFileSizeUtil.getFileSize(file);
+            cacheSize += getFileSizeUtil.getFileSize(backHomeDir);
             cacheSize += getFileSizeUtil.getCacheSize(this);
             return getFileSizeUtil.FormetFileSize(cacheSize);
         } catch (Exception e) {
@@ -213,16 +213,16 @@ public class MySettingActivity extends BaseAppActivity
             @Override public void subscribe(ObservableEmitter<Object> e) throws Exception {
                 try {
                     GetFileSizeUtil getFileSizeUtil = new GetFileSizeUtil();
-                    File file = getCacheDir();
-                    File file1 = new File(Environment.getExternalStorageDirectory()
+                    File cacheDir = getCacheDir();
+                    File backHomeDir = new File(Environment.getExternalStorageDirectory()
                             .getAbsolutePath() + "/BackHome");
-                    if (!file1.exists()) { file1.mkdir(); }
-                    getFileSizeUtil.deleteFile(file);
+                    if (!backHomeDir.exists()) { backHomeDir.mkdir(); }
+                    getFileSizeUtil.deleteFile(cacheDir);
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                             && !Environment.isExternalStorageRemovable()) {
                         getFileSizeUtil.deleteFile(ContextHolder.getContext().getExternalCacheDir());
                     }
-                    getFileSizeUtil.deleteFile(file1);
+                    getFileSizeUtil.deleteFile(backHomeDir);
                     ImageLoader.clearDiskCache(MySettingActivity.this);
                     e.onNext(new Object());
                     e.onComplete();
