@@ -184,7 +184,7 @@ public class ServiceFragment extends BaseFragment implements SwipeRefreshLayout.
                     bindItem(holder, itemBean, position);
                 }
 
-                protected void bindItem(CommonRecyclerViewHolder holder, final ServiceListResponse.DataBean.ItemBean dataBean, int position) {
+                protected void bindItem(CommonRecyclerViewHolder holder, final ServiceListResponse.DataBean.ItemBean itemBean, int position) {
                     // One listener is shared by the three views and chooses its action by view id;
                     // the cover and the details text both open the web page.
                     View.OnClickListener clickListener = view -> {
@@ -198,19 +198,19 @@ public class ServiceFragment extends BaseFragment implements SwipeRefreshLayout.
                                 parameter.customTitle = "查看详情";
                                 parameter.reloadable = true;
                                 parameter.canHistoryGoBackOrForward = true;
-                                parameter.url = dataBean.url;
+                                parameter.url = itemBean.url;
                                 WebViewActivity.showActivity(getActivity(), parameter);
                                 break;
                             case R.id.tv_contact:
-                                IntentUtil.startDial(getActivity(), dataBean.tel);
+                                IntentUtil.startDial(getActivity(), itemBean.tel);
                                 break;
                         }
                     };
 
-                    holder.setText(R.id.tv_service_name, dataBean.name);
-                    holder.setText(R.id.tv_service_content, dataBean.desc);
+                    holder.setText(R.id.tv_service_name, itemBean.name);
+                    holder.setText(R.id.tv_service_content, itemBean.desc);
 
-                    ImageLoader.loadImage((ImageView) holder.getView(R.id.iv_service_cover), dataBean.pic);
+                    ImageLoader.loadImage((ImageView) holder.getView(R.id.iv_service_cover), itemBean.pic);
 
                     holder.setOnClickListener(R.id.tv_contact, clickListener);
                     holder.setOnClickListener(R.id.tv_service_details, clickListener);
