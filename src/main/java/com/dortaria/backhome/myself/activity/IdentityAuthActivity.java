@@ -195,9 +195,9 @@ public class IdentityAuthActivity extends BaseAppActivity implements PermissionU
             if (resultCode == RESULT_OK) {
                 // "select_result" is the extra the image selector returns. The picker is started
                 // with count(1), so only the first entry is used.
-                ArrayList<String> uri = data.getStringArrayListExtra("select_result");
-                if (uri != null && !uri.isEmpty()) {
-                    final String imagePath = uri.get(0);
+                ArrayList<String> paths = data.getStringArrayListExtra("select_result");
+                if (paths != null && !paths.isEmpty()) {
+                    final String imagePath = paths.get(0);
                     // The dialog stays up through compression, upload and OCR. recognizeIdCard
                     // dismisses it, and so does each failed compression or upload.
                     LoadDialog.show(this);
