@@ -407,7 +407,7 @@ public class BaseFragment extends Fragment implements ViewPager.OnPageChangeList
         }
         View view = View.inflate(getActivity(), R.layout.layout_loading, null);
 
-        TextView tvLoading = (TextView) view.findViewById(R.id.tv_loading);
+        TextView tvLoading = view.findViewById(R.id.tv_loading);
         tvLoading.setText(message);
 
         loadingDialog.setContentView(view);
@@ -427,10 +427,10 @@ public class BaseFragment extends Fragment implements ViewPager.OnPageChangeList
         }
         View view = View.inflate(getActivity(), R.layout.layout_loading, null);
 
-        TextView tvLoading = (TextView) view.findViewById(R.id.tv_loading);
+        TextView tvLoading = view.findViewById(R.id.tv_loading);
         tvLoading.setText(message);
 
-        ProgressBar progressBar = (ProgressBar) view
+        ProgressBar progressBar = view
                 .findViewById(R.id.progressbar);
 
         // The drawable replaces the spinner's indeterminate image. getContext() is null when the

@@ -404,7 +404,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
         }
         View view = View.inflate(this, R.layout.layout_loading, null);
 
-        TextView tvLoading = (TextView) view.findViewById(R.id.tv_loading);
+        TextView tvLoading = view.findViewById(R.id.tv_loading);
         tvLoading.setText(message);
 
         loadingDialog.setContentView(view);
@@ -424,10 +424,10 @@ public class BaseFragmentActivity extends FragmentActivity implements
         }
         View view = View.inflate(this, R.layout.layout_loading, null);
 
-        TextView tvLoading = (TextView) view.findViewById(R.id.tv_loading);
+        TextView tvLoading = view.findViewById(R.id.tv_loading);
         tvLoading.setText(message);
 
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+        ProgressBar progressBar = view.findViewById(R.id.progressbar);
 
         Drawable drawable = ResourceUtils.getDrawable(this, iconId);
         // The drawable replaces the spinner's indeterminate image.
