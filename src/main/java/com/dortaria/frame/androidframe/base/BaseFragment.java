@@ -93,7 +93,7 @@ public class BaseFragment extends Fragment implements ViewPager.OnPageChangeList
      *
      * @param text 显示文本
      */
-    public void showCustomToast(String text, int duration, int viewId) {
+    public void showCustomToast(String text, int duration, int layoutId) {
         // Needs the fragment to be attached, since getActivity() returns null once it is detached.
         LayoutInflater inflater = getActivity().getLayoutInflater();
         if (toast == null) {
@@ -103,8 +103,8 @@ public class BaseFragment extends Fragment implements ViewPager.OnPageChangeList
         }
         // Only a positive layout id replaces the toast's view. With 0, the view from an earlier
         // call stays in place.
-        if (viewId > 0) {
-            View view = inflater.inflate(viewId, null);
+        if (layoutId > 0) {
+            View view = inflater.inflate(layoutId, null);
             toast.setView(view);
         }
         toast.setText(text);

@@ -120,7 +120,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
      *
      * @param text 显示文本
      */
-    public void showCustomToast(String text, int duration, int viewId) {
+    public void showCustomToast(String text, int duration, int layoutId) {
         LayoutInflater inflater = getLayoutInflater();
         if (toast == null) {
             // Created once with this Activity as context and reused by every later call; made by
@@ -130,8 +130,8 @@ public class BaseFragmentActivity extends FragmentActivity implements
         }
         // Only a positive layout id replaces the view. With 0, the view from an earlier call
         // stays.
-        if (viewId > 0) {
-            View view = inflater.inflate(viewId, null);
+        if (layoutId > 0) {
+            View view = inflater.inflate(layoutId, null);
             toast.setView(view);
         }
         toast.setText(text);
