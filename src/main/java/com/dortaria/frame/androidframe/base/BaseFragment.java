@@ -317,27 +317,27 @@ public class BaseFragment extends Fragment implements ViewPager.OnPageChangeList
     /**
      * 自定义View的对话框
      */
-    public void showCustomDialog(String msg, String PositiveName,
+    public void showCustomDialog(String msg, String positiveName,
                                  String negativeName, int icon,
-                                 DialogInterface.OnClickListener listener1,
-                                 DialogInterface.OnClickListener listener2, View view) {
+                                 DialogInterface.OnClickListener positiveListener,
+                                 DialogInterface.OnClickListener negativeListener, View view) {
 
         // A null or empty msg leaves the message area out, and a null view leaves no custom body.
         // The two buttons are always added.
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         if (!TextUtils.isEmpty(msg)) {
-            dialog.setMessage(msg);
+            builder.setMessage(msg);
         }
         if (view != null) {
-            dialog.setView(view);
+            builder.setView(view);
         }
-        dialog.setIcon(icon);
+        builder.setIcon(icon);
 
-        dialog.setPositiveButton(PositiveName, listener1).setNegativeButton(
-                negativeName, listener2).create();
+        builder.setPositiveButton(positiveName, positiveListener).setNegativeButton(
+                negativeName, negativeListener).create();
 
-        dialog.show();
+        builder.show();
     }
 
     private void init() {

@@ -351,24 +351,24 @@ public class BaseFragmentActivity extends FragmentActivity implements
     /**
      * 自定义View的对话框
      */
-    public void showCustomDialog(String msg, String PositiveName, String negativeName, int icon,
-                                 DialogInterface.OnClickListener listener1, DialogInterface.OnClickListener listener2,
+    public void showCustomDialog(String msg, String positiveName, String negativeName, int icon,
+                                 DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener,
                                  View view) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // A null or empty msg leaves the message out, and a null view leaves no custom body. Both
         // buttons are always added.
         if (!TextUtils.isEmpty(msg)) {
-            dialog.setMessage(msg);
+            builder.setMessage(msg);
         }
         if (view != null) {
-            dialog.setView(view);
+            builder.setView(view);
         }
-        dialog.setIcon(icon);
+        builder.setIcon(icon);
 
-        dialog.setPositiveButton(PositiveName, listener1).setNegativeButton(negativeName, listener2).create();
+        builder.setPositiveButton(positiveName, positiveListener).setNegativeButton(negativeName, negativeListener).create();
 
-        dialog.show();
+        builder.show();
     }
 
     /**
