@@ -19,9 +19,9 @@ public interface TaskCallBack<T> {
      * 回调的进度方法
      *
      * @param result 返回结果
-     * @param source 当前进度
+     * @param progress 当前进度
      */
-    void onProgress(T result, int source);
+    void onProgress(T result, int progress);
 
     /**
      * 回调的错误方法
