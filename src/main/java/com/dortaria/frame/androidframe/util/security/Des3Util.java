@@ -31,8 +31,7 @@ public class Des3Util {
         byte[] b = new byte[hexS.length() / 2];
 
         for (int i = 0; i < b.length; i++) {
-            String index_S = hexS.substring(i * 2, i * 2 + 2);
-            b[i] = (byte) Integer.parseInt(index_S, 16);
+            b[i] = (byte) Integer.parseInt(hexS.substring(i * 2, i * 2 + 2), 16);
         }
 
         return b;

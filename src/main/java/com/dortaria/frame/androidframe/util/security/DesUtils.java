@@ -94,21 +94,18 @@ public class DesUtils {
     }
 
     public static String encryptToHexByIndex(String src, int i) {
-        byte[] classbytes = encryptBytesByIndex(src, i);
-        return bytesToHex(classbytes);
+        return bytesToHex(encryptBytesByIndex(src, i));
     }
 
     public static String encryptToHex(String src, String key) throws Exception {
-        byte[] classbytes = encryptBytes(src, key);
-        return bytesToHex(classbytes);
+        return bytesToHex(encryptBytes(src, key));
     }
 
     public static byte[] hexStringToBytes(String hexString) {
         byte[] bytes = new byte[hexString.length() / 2];
 
         for (int i = 0; i < bytes.length; i++) {
-            String subStr = hexString.substring(2 * i, 2 * i + 2);
-            bytes[i] = (byte) Integer.parseInt(subStr, 16);
+            bytes[i] = (byte) Integer.parseInt(hexString.substring(2 * i, 2 * i + 2), 16);
         }
         return bytes;
     }
