@@ -21,10 +21,10 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class DesUtils {
 
-    private static final String defaultKey = AppConstant.DES_KEYS[0].substring(0, 8);
+    private static final String defaultKey = AppConstant.DES_KEYS[0].substring(0, DESKeySpec.DES_KEY_LEN);
 
     public static String decryptBase64ByIndex(String encrypt, int i) throws Exception {
-        String key = AppConstant.DES_KEYS[i].substring(0, AppConstant.DES_KEYS[i].length() < 8 ? AppConstant.DES_KEYS[i].length() : 8);
+        String key = AppConstant.DES_KEYS[i].substring(0, AppConstant.DES_KEYS[i].length() < DESKeySpec.DES_KEY_LEN ? AppConstant.DES_KEYS[i].length() : DESKeySpec.DES_KEY_LEN);
         return decryptBase64(encrypt, key);
     }
 
@@ -84,7 +84,7 @@ public class DesUtils {
 
     public static byte[] encryptBytesByIndex(String src, int i) {
         try {
-            String key = AppConstant.DES_KEYS[i].substring(0, AppConstant.DES_KEYS[i].length() < 8 ? AppConstant.DES_KEYS[i].length() : 8);
+            String key = AppConstant.DES_KEYS[i].substring(0, AppConstant.DES_KEYS[i].length() < DESKeySpec.DES_KEY_LEN ? AppConstant.DES_KEYS[i].length() : DESKeySpec.DES_KEY_LEN);
             cachedBytes = encryptBytes(src, key);
         } catch (Exception e) {
             e.printStackTrace();
