@@ -32,7 +32,7 @@ public class DesUtils {
             throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, UnsupportedEncodingException,
             InvalidKeySpecException, InvalidAlgorithmParameterException, IllegalBlockSizeException,
             BadPaddingException {
-        byte[] str = Base64.decode(encrypt, Base64.DEFAULT);
+        byte[] encryptedBytes = Base64.decode(encrypt, Base64.DEFAULT);
         Cipher decipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 
         byte[] rawKeyData = key.getBytes("UTF-8");
@@ -41,7 +41,7 @@ public class DesUtils {
         SecretKey myDesKey = skf.generateSecret(dks);
         IvParameterSpec iv = new IvParameterSpec(key.getBytes("UTF-8"));
         decipher.init(Cipher.DECRYPT_MODE, myDesKey, iv);
-        byte[] utf8 = decipher.doFinal(str);
+        byte[] utf8 = decipher.doFinal(encryptedBytes);
         return new String(utf8);
     }
 
