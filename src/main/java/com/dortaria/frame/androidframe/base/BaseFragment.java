@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -104,8 +103,7 @@ public class BaseFragment extends Fragment implements ViewPager.OnPageChangeList
         // Only a positive layout id replaces the toast's view. With 0, the view from an earlier
         // call stays in place.
         if (layoutId > 0) {
-            View view = inflater.inflate(layoutId, null);
-            toast.setView(view);
+            toast.setView(inflater.inflate(layoutId, null));
         }
         toast.setText(text);
         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -435,9 +433,7 @@ public class BaseFragment extends Fragment implements ViewPager.OnPageChangeList
 
         // The drawable replaces the spinner's indeterminate image. getContext() is null when the
         // fragment is detached.
-        Drawable drawable = ResourceUtils.getDrawable(getContext(), iconId);
-
-        progressBar.setIndeterminateDrawable(drawable);
+        progressBar.setIndeterminateDrawable(ResourceUtils.getDrawable(getContext(), iconId));
 
         loadingDialog.setContentView(view);
         loadingDialog.setCanceledOnTouchOutside(true);
@@ -457,8 +453,7 @@ public class BaseFragment extends Fragment implements ViewPager.OnPageChangeList
      * 启动默认的加载框
      */
     protected void showDefaultLoading() {
-        String message = getString(R.string.loading);
-        showLoading(message);
+        showLoading(getString(R.string.loading));
     }
 
     /**
@@ -467,8 +462,7 @@ public class BaseFragment extends Fragment implements ViewPager.OnPageChangeList
      * @param iconId 加载框图标
      */
     protected void showLoadingIconById(int iconId) {
-        String message = getString(R.string.loading);
-        showLoadingWithIcon(message, iconId);
+        showLoadingWithIcon(getString(R.string.loading), iconId);
     }
 
     /**

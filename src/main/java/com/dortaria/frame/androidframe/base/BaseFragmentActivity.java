@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -131,8 +130,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
         // Only a positive layout id replaces the view. With 0, the view from an earlier call
         // stays.
         if (layoutId > 0) {
-            View view = inflater.inflate(layoutId, null);
-            toast.setView(view);
+            toast.setView(inflater.inflate(layoutId, null));
         }
         toast.setText(text);
         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -375,8 +373,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
      * 启动默认的加载框
      */
     protected void showDefaultLoading() {
-        String message = getString(R.string.loading);
-        showLoading(message);
+        showLoading(getString(R.string.loading));
     }
 
     /**
@@ -387,8 +384,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
     protected void showLoadingById(int iconId) {
         // Unlike the fragment's showLoadingById, the argument here is a drawable id for the
         // loading icon. The text is always R.string.loading.
-        String message = getString(R.string.loading);
-        showLoadingWithIcon(message, iconId);
+        showLoadingWithIcon(getString(R.string.loading), iconId);
     }
 
     /**
@@ -429,9 +425,8 @@ public class BaseFragmentActivity extends FragmentActivity implements
 
         ProgressBar progressBar = view.findViewById(R.id.progressbar);
 
-        Drawable drawable = ResourceUtils.getDrawable(this, iconId);
         // The drawable replaces the spinner's indeterminate image.
-        progressBar.setIndeterminateDrawable(drawable);
+        progressBar.setIndeterminateDrawable(ResourceUtils.getDrawable(this, iconId));
 
         loadingDialog.setContentView(view);
         loadingDialog.setCanceledOnTouchOutside(true);
