@@ -6,7 +6,7 @@ package com.dortaria.frame.androidframe.util;
 public class AppConstant {
 
     /**
-     * DES keys that DesUtils picks by index. The first commit ships them hidden, so the list stays empty.
+     * DES keys that DesUtils picks by index.
      */
     public static final String[] DES_KEYS = {};
 }
