@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -93,7 +92,7 @@ public class BaseFragment extends Fragment implements ViewPager.OnPageChangeList
      *
      * @param text 显示文本
      */
-    public void showCustomToast(String text, int duration, int viewId) {
+    public void showCustomToast(String text, int duration, int layoutId) {
         // Needs the fragment to be attached, since getActivity() returns null once it is detached.
         LayoutInflater inflater = getActivity().getLayoutInflater();
         if (toast == null) {
@@ -103,9 +102,8 @@ public class BaseFragment extends Fragment implements ViewPager.OnPageChangeList
         }
         // Only a positive layout id replaces the toast's view. With 0, the view from an earlier
         // call stays in place.
-        if (viewId > 0) {
-            View view = inflater.inflate(viewId, null);
-            toast.setView(view);
+        if (layoutId > 0) {
+            toast.setView(inflater.inflate(layoutId, null));
         }
         toast.setText(text);
         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -317,27 +315,27 @@ public class BaseFragment extends Fragment implements ViewPager.OnPageChangeList
     /**
      * 自定义View的对话框
      */
-    public void showCustomDialog(String msg, String PositiveName,
+    public void showCustomDialog(String msg, String positiveName,
                                  String negativeName, int icon,
-                                 DialogInterface.OnClickListener listener1,
-                                 DialogInterface.OnClickListener listener2, View view) {
+                                 DialogInterface.OnClickListener positiveListener,
+                                 DialogInterface.OnClickListener negativeListener, View view) {
 
         // A null or empty msg leaves the message area out, and a null view leaves no custom body.
         // The two buttons are always added.
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         if (!TextUtils.isEmpty(msg)) {
-            dialog.setMessage(msg);
+            builder.setMessage(msg);
         }
         if (view != null) {
-            dialog.setView(view);
+            builder.setView(view);
         }
-        dialog.setIcon(icon);
+        builder.setIcon(icon);
 
-        dialog.setPositiveButton(PositiveName, listener1).setNegativeButton(
-                negativeName, listener2).create();
+        builder.setPositiveButton(positiveName, positiveListener).setNegativeButton(
+                negativeName, negativeListener).create();
 
-        dialog.show();
+        builder.show();
     }
 
     private void init() {
@@ -407,7 +405,7 @@ public class BaseFragment extends Fragment implements ViewPager.OnPageChangeList
         }
         View view = View.inflate(getActivity(), R.layout.layout_loading, null);
 
-        TextView tvLoading = (TextView) view.findViewById(R.id.tv_loading);
+        TextView tvLoading = view.findViewById(R.id.tv_loading);
         tvLoading.setText(message);
 
         loadingDialog.setContentView(view);
@@ -427,17 +425,15 @@ public class BaseFragment extends Fragment implements ViewPager.OnPageChangeList
         }
         View view = View.inflate(getActivity(), R.layout.layout_loading, null);
 
-        TextView tvLoading = (TextView) view.findViewById(R.id.tv_loading);
+        TextView tvLoading = view.findViewById(R.id.tv_loading);
         tvLoading.setText(message);
 
-        ProgressBar progressBar = (ProgressBar) view
+        ProgressBar progressBar = view
                 .findViewById(R.id.progressbar);
 
         // The drawable replaces the spinner's indeterminate image. getContext() is null when the
         // fragment is detached.
-        Drawable drawable = ResourceUtils.getDrawable(getContext(), iconId);
-
-        progressBar.setIndeterminateDrawable(drawable);
+        progressBar.setIndeterminateDrawable(ResourceUtils.getDrawable(getContext(), iconId));
 
         loadingDialog.setContentView(view);
         loadingDialog.setCanceledOnTouchOutside(true);
@@ -457,8 +453,7 @@ public class BaseFragment extends Fragment implements ViewPager.OnPageChangeList
      * 启动默认的加载框
      */
     protected void showDefaultLoading() {
-        String message = getString(R.string.loading);
-        showLoading(message);
+        showLoading(getString(R.string.loading));
     }
 
     /**
@@ -467,8 +462,7 @@ public class BaseFragment extends Fragment implements ViewPager.OnPageChangeList
      * @param iconId 加载框图标
      */
     protected void showLoadingIconById(int iconId) {
-        String message = getString(R.string.loading);
-        showLoadingWithIcon(message, iconId);
+        showLoadingWithIcon(getString(R.string.loading), iconId);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -120,7 +119,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
      *
      * @param text 显示文本
      */
-    public void showCustomToast(String text, int duration, int viewId) {
+    public void showCustomToast(String text, int duration, int layoutId) {
         LayoutInflater inflater = getLayoutInflater();
         if (toast == null) {
             // Created once with this Activity as context and reused by every later call; made by
@@ -130,9 +129,8 @@ public class BaseFragmentActivity extends FragmentActivity implements
         }
         // Only a positive layout id replaces the view. With 0, the view from an earlier call
         // stays.
-        if (viewId > 0) {
-            View view = inflater.inflate(viewId, null);
-            toast.setView(view);
+        if (layoutId > 0) {
+            toast.setView(inflater.inflate(layoutId, null));
         }
         toast.setText(text);
         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -351,32 +349,31 @@ public class BaseFragmentActivity extends FragmentActivity implements
     /**
      * 自定义View的对话框
      */
-    public void showCustomDialog(String msg, String PositiveName, String negativeName, int icon,
-                                 DialogInterface.OnClickListener listener1, DialogInterface.OnClickListener listener2,
+    public void showCustomDialog(String msg, String positiveName, String negativeName, int icon,
+                                 DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener,
                                  View view) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // A null or empty msg leaves the message out, and a null view leaves no custom body. Both
         // buttons are always added.
         if (!TextUtils.isEmpty(msg)) {
-            dialog.setMessage(msg);
+            builder.setMessage(msg);
         }
         if (view != null) {
-            dialog.setView(view);
+            builder.setView(view);
         }
-        dialog.setIcon(icon);
+        builder.setIcon(icon);
 
-        dialog.setPositiveButton(PositiveName, listener1).setNegativeButton(negativeName, listener2).create();
+        builder.setPositiveButton(positiveName, positiveListener).setNegativeButton(negativeName, negativeListener).create();
 
-        dialog.show();
+        builder.show();
     }
 
     /**
      * 启动默认的加载框
      */
     protected void showDefaultLoading() {
-        String message = getString(R.string.loading);
-        showLoading(message);
+        showLoading(getString(R.string.loading));
     }
 
     /**
@@ -387,8 +384,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
     protected void showLoadingById(int iconId) {
         // Unlike the fragment's showLoadingById, the argument here is a drawable id for the
         // loading icon. The text is always R.string.loading.
-        String message = getString(R.string.loading);
-        showLoadingWithIcon(message, iconId);
+        showLoadingWithIcon(getString(R.string.loading), iconId);
     }
 
     /**
@@ -404,7 +400,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
         }
         View view = View.inflate(this, R.layout.layout_loading, null);
 
-        TextView tvLoading = (TextView) view.findViewById(R.id.tv_loading);
+        TextView tvLoading = view.findViewById(R.id.tv_loading);
         tvLoading.setText(message);
 
         loadingDialog.setContentView(view);
@@ -424,14 +420,13 @@ public class BaseFragmentActivity extends FragmentActivity implements
         }
         View view = View.inflate(this, R.layout.layout_loading, null);
 
-        TextView tvLoading = (TextView) view.findViewById(R.id.tv_loading);
+        TextView tvLoading = view.findViewById(R.id.tv_loading);
         tvLoading.setText(message);
 
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+        ProgressBar progressBar = view.findViewById(R.id.progressbar);
 
-        Drawable drawable = ResourceUtils.getDrawable(this, iconId);
         // The drawable replaces the spinner's indeterminate image.
-        progressBar.setIndeterminateDrawable(drawable);
+        progressBar.setIndeterminateDrawable(ResourceUtils.getDrawable(this, iconId));
 
         loadingDialog.setContentView(view);
         loadingDialog.setCanceledOnTouchOutside(true);

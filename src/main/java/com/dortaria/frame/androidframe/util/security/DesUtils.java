@@ -21,10 +21,10 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class DesUtils {
 
-    private static final String defaultKey = AppConstant.DES_KEYS[0].substring(0, 8);
+    private static final String defaultKey = AppConstant.DES_KEYS[0].substring(0, DESKeySpec.DES_KEY_LEN);
 
     public static String decryptBase64ByIndex(String encrypt, int i) throws Exception {
-        String key = AppConstant.DES_KEYS[i].substring(0, AppConstant.DES_KEYS[i].length() < 8 ? AppConstant.DES_KEYS[i].length() : 8);
+        String key = AppConstant.DES_KEYS[i].substring(0, AppConstant.DES_KEYS[i].length() < DESKeySpec.DES_KEY_LEN ? AppConstant.DES_KEYS[i].length() : DESKeySpec.DES_KEY_LEN);
         return decryptBase64(encrypt, key);
     }
 
@@ -32,7 +32,7 @@ public class DesUtils {
             throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, UnsupportedEncodingException,
             InvalidKeySpecException, InvalidAlgorithmParameterException, IllegalBlockSizeException,
             BadPaddingException {
-        byte[] str = Base64.decode(encrypt, Base64.DEFAULT);
+        byte[] encryptedBytes = Base64.decode(encrypt, Base64.DEFAULT);
         Cipher decipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 
         byte[] rawKeyData = key.getBytes("UTF-8");
@@ -41,7 +41,7 @@ public class DesUtils {
         SecretKey myDesKey = skf.generateSecret(dks);
         IvParameterSpec iv = new IvParameterSpec(key.getBytes("UTF-8"));
         decipher.init(Cipher.DECRYPT_MODE, myDesKey, iv);
-        byte[] utf8 = decipher.doFinal(str);
+        byte[] utf8 = decipher.doFinal(encryptedBytes);
         return new String(utf8);
     }
 
@@ -84,7 +84,7 @@ public class DesUtils {
 
     public static byte[] encryptBytesByIndex(String src, int i) {
         try {
-            String key = AppConstant.DES_KEYS[i].substring(0, AppConstant.DES_KEYS[i].length() < 8 ? AppConstant.DES_KEYS[i].length() : 8);
+            String key = AppConstant.DES_KEYS[i].substring(0, AppConstant.DES_KEYS[i].length() < DESKeySpec.DES_KEY_LEN ? AppConstant.DES_KEYS[i].length() : DESKeySpec.DES_KEY_LEN);
             cachedBytes = encryptBytes(src, key);
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,21 +94,18 @@ public class DesUtils {
     }
 
     public static String encryptToHexByIndex(String src, int i) {
-        byte[] classbytes = encryptBytesByIndex(src, i);
-        return bytesToHex(classbytes);
+        return bytesToHex(encryptBytesByIndex(src, i));
     }
 
     public static String encryptToHex(String src, String key) throws Exception {
-        byte[] classbytes = encryptBytes(src, key);
-        return bytesToHex(classbytes);
+        return bytesToHex(encryptBytes(src, key));
     }
 
     public static byte[] hexStringToBytes(String hexString) {
         byte[] bytes = new byte[hexString.length() / 2];
 
         for (int i = 0; i < bytes.length; i++) {
-            String subStr = hexString.substring(2 * i, 2 * i + 2);
-            bytes[i] = (byte) Integer.parseInt(subStr, 16);
+            bytes[i] = (byte) Integer.parseInt(hexString.substring(2 * i, 2 * i + 2), 16);
         }
         return bytes;
     }
