@@ -1287,7 +1287,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
             popupWindow = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setContentView(approveSuccessView);//设置自定义布局
             popupWindow.setFocusable(true);
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0));//透明背景
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//透明背景
             popupWindow.setOutsideTouchable(true);//点击PopupWindow外部隐藏
             popupWindow.setAnimationStyle(R.style.popupAnimDown);
             popupWindow.setOnDismissListener(() -> {

@@ -86,7 +86,7 @@ public class PopupWindowHelper {
         if (dialogWindow != null) {
             // A fully transparent window background lets the layout's own background show at the
             // edges.
-            dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+            dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams dialogWindowAttr = dialogWindow.getAttributes();
             Display d = dialogWindow.getWindowManager().getDefaultDisplay();
             // The dialog is 80% of the display width, e.g. 1080 px gives 864 px.

@@ -2,6 +2,7 @@ package com.dortaria.backhome.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.StyleRes;
@@ -25,7 +26,7 @@ public class CommonPopupWindow extends PopupWindow {
         super(contentView, width, height, true);
         this.context = context;
         // A background is needed for outside taps and Back to close the window.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
     }
 

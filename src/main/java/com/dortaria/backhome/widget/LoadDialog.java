@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -50,9 +51,9 @@ public class LoadDialog {
 
         Window window = dialog.getWindow();
         if (window != null) {
-            // A color of 0 is fully transparent, so only the inflated layout is visible. A
+            // A transparent window background leaves only the inflated layout visible. A
             // dimAmount of 0 leaves the screen behind undimmed.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams params = window.getAttributes();
             params.dimAmount = 0f;
             window.setAttributes(params);
@@ -123,7 +124,7 @@ public class LoadDialog {
         dialog.setContentView(dialogView);
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams params = window.getAttributes();
             params.dimAmount = 0f;
             window.setAttributes(params);
