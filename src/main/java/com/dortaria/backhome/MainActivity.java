@@ -40,6 +40,7 @@ import com.dortaria.backhome.fragment.CommunityFragment;
 import com.dortaria.backhome.fragment.MyselfFragment;
 import com.dortaria.backhome.myself.api.UserApi;
 import com.dortaria.backhome.update.UpdateUtil;
+import com.dortaria.backhome.util.OptionViewHelper;
 import com.dortaria.backhome.util.PermissionUtil;
 import com.dortaria.backhome.util.SPUtil;
 import com.dortaria.backhome.util.ScreenUtil;
@@ -282,7 +283,7 @@ public class MainActivity extends BaseDynamicFragmentActivity
                 SystemBarTintUtil.setStatusBarColor(this, R.color.c_FF0628, true);
                 SystemBarTintUtil.setStatusBarDarkFont(this, false);
                 if (null == communityFragment) {
-                    communityFragment = CommunityFragment.newInstance(5);
+                    communityFragment = CommunityFragment.newInstance(OptionViewHelper.USER_TYPE_HOUSEHOLD);
                     transaction.add(R.id.home_frame_layout, communityFragment);
                 } else {
                     transaction.show(communityFragment);

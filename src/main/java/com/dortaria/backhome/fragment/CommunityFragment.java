@@ -182,7 +182,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
             // is used, and its default is 0.
             userType = arguments.getInt("user_type");
         } else {
-            userType = (int) SPUtil.get(getActivity(), "user_type_value_selected", 0);
+            userType = (int) SPUtil.get(getActivity(), UserUtil.KEY_USER_TYPE_VALUE_SELECTED, 0);
         }
         dynamicOperationAdapter = new DefaultOnDynamicOperationAdapter(getActivity(), TYPE_TOPIC) {
             @Override
@@ -645,7 +645,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         commandOptions.clear();
         // Command options exist only for userType 5. For any other type commandOptions stays
         // empty, and the first grid shows nothing.
-        if (userType == 5) {
+        if (userType == OptionViewHelper.USER_TYPE_HOUSEHOLD) {
             commandOptions.addAll(OptionViewHelper.createOptionList(userType, false));
             // 房间类型不为 "1" 时，移除对应的两项功能选项
             if (selectedRoomInfo == null || !TextUtils.equals("1", selectedRoomInfo.type)) {
@@ -1163,7 +1163,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         }
 
         // Notifications are checked only for userType 5. For every other type this does nothing.
-        String vtype = userType == 5 ? "household" : null;
+        String vtype = userType == OptionViewHelper.USER_TYPE_HOUSEHOLD ? "household" : null;
         if (vtype != null) {
             NotifyHelper.checkNotifications(this);
         }

@@ -17,8 +17,8 @@ public class UserRoleHelper {
      * other roles and indexes do nothing. For role 5, room must be non-null.
      */
     public static void handleOptionClick(Activity activity, int roleType, int menuIndex, RoomListResponse.DataBean room) {
-        if (roleType == 3) {
-        } else if (roleType == 5) {
+        if (roleType == OptionViewHelper.USER_TYPE_PROPERTY) {
+        } else if (roleType == OptionViewHelper.USER_TYPE_HOUSEHOLD) {
             switch (menuIndex) {
                 case 1:
                     EnterExitRecordActivity.start(activity, room.tenant_id);
