@@ -20,6 +20,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
@@ -118,7 +119,7 @@ public class MainActivity extends BaseDynamicFragmentActivity
         // 注意顺序
         userRoleType = UserUtil.getUserRoleType();
         Window window = getWindow();
-        if (window != null && Build.VERSION.SDK_INT >= 21) {
+        if (window != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setNavigationBarColor(Color.BLACK);
         }
         super.onCreate(savedInstanceState);
@@ -134,9 +135,9 @@ public class MainActivity extends BaseDynamicFragmentActivity
 
         // 如果距上次更新用户信息没有超过一分钟, 则不进行用户信息更新
         long lastUpdateTime = System.currentTimeMillis() - UserUtil.getUserInfoLastUpdateTimestamp();
-        // 60000 ms is one minute, so a create 45 s after the last fetch skips it and one 90 s
+        // So a create 45 s after the last fetch skips it and one 90 s
         // after refetches.
-        if (lastUpdateTime > 60000) {
+        if (lastUpdateTime > DateUtils.MINUTE_IN_MILLIS) {
             fetchUserInfo();
         }
 

@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -220,7 +221,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             long timeStamp = UserUtil.getUserInfoLastUpdateTimestamp();
             // The timestamp is written only after a successful fetch. A failed fetch is therefore
             // retried the next time the tab is shown.
-            if (System.currentTimeMillis() - timeStamp > 60000L) {
+            if (System.currentTimeMillis() - timeStamp > DateUtils.MINUTE_IN_MILLIS) {
                 fetchUserInfo();
             }
         }
