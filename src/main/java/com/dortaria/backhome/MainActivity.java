@@ -134,10 +134,10 @@ public class MainActivity extends BaseDynamicFragmentActivity
         checkAppVersion();
 
         // 如果距上次更新用户信息没有超过一分钟, 则不进行用户信息更新
-        long lastUpdateTime = System.currentTimeMillis() - UserUtil.getUserInfoLastUpdateTimestamp();
+        long sinceLastUpdate = System.currentTimeMillis() - UserUtil.getUserInfoLastUpdateTimestamp();
         // So a create 45 s after the last fetch skips it and one 90 s
         // after refetches.
-        if (lastUpdateTime > DateUtils.MINUTE_IN_MILLIS) {
+        if (sinceLastUpdate > DateUtils.MINUTE_IN_MILLIS) {
             fetchUserInfo();
         }
 
@@ -681,11 +681,11 @@ public class MainActivity extends BaseDynamicFragmentActivity
      * Queued through the handler so the door command runs on the main thread after earlier
      * messages.
      */
-    public void sendDoorCommand(String dooid, String pos) {
+    public void sendDoorCommand(String doorId, String pos) {
         Message msg = Message.obtain(handler, 2);
         msg.arg1 = 2;
         Bundle data = new Bundle();
-        data.putString("door", dooid);
+        data.putString("door", doorId);
         data.putString("position", pos);
         msg.setData(data);
         handler.sendMessage(msg);
@@ -753,9 +753,9 @@ public class MainActivity extends BaseDynamicFragmentActivity
         if (TextUtils.equals(source, getClass().getSimpleName())) {
             return;
         }
-        DynamicHelper.refreshDynamic(this, dynamicId, (DynamicHelper.DynamicUpdateCallback) tempDynamic -> {
+        DynamicHelper.refreshDynamic(this, dynamicId, (DynamicHelper.DynamicUpdateCallback) dynamic -> {
             if (communityFragment != null) {
-                communityFragment.replaceDynamic(tempDynamic);
+                communityFragment.replaceDynamic(dynamic);
             }
         });
     }
@@ -789,10 +789,10 @@ public class MainActivity extends BaseDynamicFragmentActivity
         if (TextUtils.equals(source, getClass().getSimpleName())) {
             return;
         }
-        DynamicHelper.fetchDynamic(this, dynamicId, (DynamicHelper.NewDynamicCallback) tempDynamic -> {
+        DynamicHelper.fetchDynamic(this, dynamicId, (DynamicHelper.NewDynamicCallback) dynamic -> {
             if (type == 1) {
                 if (communityFragment != null) {
-                    communityFragment.addDynamic(tempDynamic);
+                    communityFragment.addDynamic(dynamic);
                 }
             }
         });
