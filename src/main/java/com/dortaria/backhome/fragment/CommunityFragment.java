@@ -141,7 +141,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
     // 门禁相关
     private boolean hasNewMessage;   // 是否有未读消息，用于显示新消息提示
     private PopupWindow popupWindow;
-    private RecyclerView fragmentListView;
+    private RecyclerView roomListView;
     private CommonRecyclerViewAdapter<RoomListResponse.DataBean> roomAdapter;
     private RoomListResponse.DataBean selectedRoomInfo;
     private final List<RoomListResponse.DataBean> roomInfoList = new ArrayList<>();
@@ -195,13 +195,13 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                         // The position is looked up again by post id because the feed may have
                         // changed while the request was running. A negative result means the post
                         // is gone and nothing is updated.
-                        int position1 = DynamicHelper.findDynamicPosition(feedItems, id);
-                        if (position1 >= 0) {
-                            DynamicItemBean bean = (DynamicItemBean) feedItems.get(position1);
+                        int likedPosition = DynamicHelper.findDynamicPosition(feedItems, id);
+                        if (likedPosition >= 0) {
+                            DynamicItemBean bean = (DynamicItemBean) feedItems.get(likedPosition);
                             bean.like_count = likeCount;
                             bean.is_like = !bean.is_like;
 
-                            homeAdapter.notifyItemChanged(position1);
+                            homeAdapter.notifyItemChanged(likedPosition);
                         }
                     });
             }
@@ -264,15 +264,15 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     private void initViews(View view) {
-        int textSize = DensityUtil.dp2px(getActivity(), 10);
-        int width = DensityUtil.dp2px(getActivity(), 9);
+        int arrowWidth = DensityUtil.dp2px(getActivity(), 10);
+        int arrowHeight = DensityUtil.dp2px(getActivity(), 9);
 
         whiteDrawableRight = getResources().getDrawable(R.mipmap.shouyesanjiaoxing);
         blackDrawableRight = getResources().getDrawable(R.mipmap.shouyesanjiaoxinghei);
         // setCompoundDrawables draws a drawable at its current bounds, so the bounds are set here
         // (10 dp wide, 9 dp high) before any title uses the arrows.
-        whiteDrawableRight.setBounds(0, 0, textSize, width);
-        blackDrawableRight.setBounds(0, 0, textSize, width);
+        whiteDrawableRight.setBounds(0, 0, arrowWidth, arrowHeight);
+        blackDrawableRight.setBounds(0, 0, arrowWidth, arrowHeight);
         drawableRight = whiteDrawableRight;
 
         titleBar = view.findViewById(R.id.title);
@@ -490,7 +490,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                     holder.setText(R.id.tv_room_name, item.full_name);
                 }
             };
-            fragmentListView.setAdapter(roomAdapter);
+            roomListView.setAdapter(roomAdapter);
         } else {
             roomAdapter.notifyDataSetChanged();
         }
@@ -550,18 +550,18 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         // 显示刷新动画
         refreshLayout.setRefreshing(true);
 
-        Observable<TopicListResponse> observable1 =
+        Observable<TopicListResponse> topicObservable =
             RetrofitManager.getInstance().get(DynamicApi.class).getHotTopics(TYPE_TOPIC,
                 GlobalTokenHolder.getToken());
 
         // 根据小区获取动态列表
         Map<String, Object> params = new HashMap<>(1);
         params.put("communityId", selectedRoomInfo.community_id);
-        Observable<DynamicListResponse> observable2 =
+        Observable<DynamicListResponse> dynamicObservable =
             RetrofitManager.getInstance().get(DynamicApi.class).getDynamicList(currentPage + 1, TYPE_TOPIC,
                 params, GlobalTokenHolder.getToken());
 
-        Observable.zip(observable1, observable2,
+        Observable.zip(topicObservable, dynamicObservable,
             (topicResponse, dynamicResponse) -> {
                 // The topic response and the dynamic response are folded into one SparseArray. Hot
                 // topics go under key TYPE_TOP (0) and dynamics under key TYPE_TOPIC (1). A
@@ -602,27 +602,27 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                 return map;
             })
             .compose(RxUtil.compose(this))
-            .subscribe(dynamicListResponse -> {
+            .subscribe(listsByType -> {
                 if (isFirst) {
                     resetFeedPlaceholders();
                 }
 
                 // topicList is replaced only when the response brought a non-empty topic list.
-                List dataList1 = dynamicListResponse.get(TYPE_TOP);
-                if (dataList1 != null) {
+                List topics = listsByType.get(TYPE_TOP);
+                if (topics != null) {
                     @SuppressWarnings("unchecked")
-                    List<TopicBean> typeProvinceBeans = (List<TopicBean>) dataList1;
+                    List<TopicBean> topicBeans = (List<TopicBean>) topics;
                     topicList.clear();
-                    topicList.addAll(typeProvinceBeans);
+                    topicList.addAll(topicBeans);
                 }
 
                 // Dynamics are appended, never replaced. On a first load the list was just reset
                 // to the two placeholders, so the first page starts at index 2.
-                List dataList = dynamicListResponse.get(TYPE_TOPIC);
-                if (dataList != null) {
+                List dynamics = listsByType.get(TYPE_TOPIC);
+                if (dynamics != null) {
                     @SuppressWarnings("unchecked")
-                    List<DynamicItemBean> typeProvinceBeans = (List<DynamicItemBean>) dataList;
-                    feedItems.addAll(typeProvinceBeans);
+                    List<DynamicItemBean> dynamicBeans = (List<DynamicItemBean>) dynamics;
+                    feedItems.addAll(dynamicBeans);
                 }
 
                 setupHomeAdapter();
@@ -674,12 +674,12 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public boolean isForViewType(Object dynamicItemBean, int position) {
+                public boolean isForViewType(Object item, int position) {
                     return position == 0;
                 }
 
                 @Override
-                public void convert(CommonRecyclerViewHolder holder, Object dynamicItemBean, int position) {
+                public void convert(CommonRecyclerViewHolder holder, Object item, int position) {
                     bindCommandSection(holder);
                 }
             });
@@ -691,12 +691,12 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public boolean isForViewType(Object dynamicItemBean, int position) {
+                public boolean isForViewType(Object item, int position) {
                     return position == 1;
                 }
 
                 @Override
-                public void convert(CommonRecyclerViewHolder holder, Object dynamicItemBean, int position) {
+                public void convert(CommonRecyclerViewHolder holder, Object item, int position) {
                     bindTopicSection(holder);
                 }
 
@@ -1062,20 +1062,20 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                 // 显示"返回顶部"按钮
                 scrollTopShown = true;
 
-                ObjectAnimator animator1 = ObjectAnimator.ofFloat(scrollToTopButton, "ScaleX", 1.0F);
-                animator1.setDuration(200).start();
-                ObjectAnimator animator2 = ObjectAnimator.ofFloat(scrollToTopButton, "ScaleY", 1.0F);
-                animator2.setDuration(200).start();
+                ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(scrollToTopButton, "ScaleX", 1.0F);
+                scaleXAnimator.setDuration(200).start();
+                ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(scrollToTopButton, "ScaleY", 1.0F);
+                scaleYAnimator.setDuration(200).start();
 
                 scrollToTopButton.setVisibility(View.VISIBLE);
             }
         } else {
             if (scrollTopShown) {
                 // "返回顶部"按钮隐藏动画
-                ObjectAnimator animator1 = ObjectAnimator.ofFloat(scrollToTopButton, "ScaleX", 0.0F);
-                animator1.setDuration(200).start();
-                ObjectAnimator animator2 = ObjectAnimator.ofFloat(scrollToTopButton, "ScaleY", 0.0F);
-                animator2.setDuration(200).start();
+                ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(scrollToTopButton, "ScaleX", 0.0F);
+                scaleXAnimator.setDuration(200).start();
+                ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(scrollToTopButton, "ScaleY", 0.0F);
+                scaleYAnimator.setDuration(200).start();
                 scrollTopShown = false;
 
                 scrollToTopButton.setVisibility(View.GONE);
@@ -1094,7 +1094,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         int alpha;
         alpha = (int) (alphaRatio * 255);
         int r = 255 - alpha;
-        int color1 = Color.argb(255, r, r, r);
+        int textColor = Color.argb(255, r, r, r);
         int colorBg = Color.argb(alpha, 255, 255, 255);
 
         // The black arrow appears only at full opacity (offset of 100 px or more). Every other
@@ -1106,7 +1106,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
             drawableRight = blackDrawableRight;
         }
 
-        applyTitleBarStyle(colorBg, color1, alpha, drawableRight);
+        applyTitleBarStyle(colorBg, textColor, alpha, drawableRight);
         // MainActivity receives the same 0..255 alpha so its top icons fade in step with the title
         // bar.
         mainActivity.updateTopIcons(alpha);
@@ -1177,9 +1177,9 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         }
     }
 
-    private void applyTitleBarStyle(int colorBg, int color1, int alpha, Drawable drawableRight) {
+    private void applyTitleBarStyle(int colorBg, int textColor, int alpha, Drawable drawableRight) {
         titleBar.setBackgroundColor(colorBg);
-        titleView.setTextColor(color1);
+        titleView.setTextColor(textColor);
         // The status bar changes only at the two ends. In between, it keeps whichever style it
         // last had.
         if (alpha == 0) {
@@ -1221,14 +1221,14 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         }
     }
 
-    private void applyTitleColors(int colorBg, int color1, Drawable drawableRight) {
+    private void applyTitleColors(int colorBg, int textColor, Drawable drawableRight) {
         titleBar.setBackgroundColor(colorBg);
-        titleView.setTextColor(color1);
+        titleView.setTextColor(textColor);
         titleView.setCompoundDrawables(null, null, drawableRight, null);
     }
 
-    private void setTitleBarVisible(boolean visibility) {
-        if (visibility==true){
+    private void setTitleBarVisible(boolean visible) {
+        if (visible==true){
             titleBar.setVisibility(View.VISIBLE);
         }else{
             titleBar.setVisibility(View.GONE);
@@ -1251,11 +1251,11 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
     private void showRoomPopup() {
         // The popup, its list and the room adapter are built once and reused on later taps.
         if (popupWindow == null) {
-            View approveSuccessView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_room_list, null);
-            fragmentListView = (RecyclerView) approveSuccessView.findViewById(R.id.rv_room_list);
-            fragmentListView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-            fragmentListView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
-            fragmentListView.addOnItemTouchListener(new OnRecyclerViewItemClickListener(fragmentListView) {
+            View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_room_list, null);
+            roomListView = (RecyclerView) popupView.findViewById(R.id.rv_room_list);
+            roomListView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+            roomListView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+            roomListView.addOnItemTouchListener(new OnRecyclerViewItemClickListener(roomListView) {
                 @Override
                 public void onItemClick(RecyclerView.ViewHolder viewHolder) {
                     popupWindow.dismiss();
@@ -1285,7 +1285,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
             refreshRoomAdapter();
 
             popupWindow = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            popupWindow.setContentView(approveSuccessView);//设置自定义布局
+            popupWindow.setContentView(popupView);//设置自定义布局
             popupWindow.setFocusable(true);
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//透明背景
             popupWindow.setOutsideTouchable(true);//点击PopupWindow外部隐藏
