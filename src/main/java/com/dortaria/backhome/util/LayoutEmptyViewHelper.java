@@ -23,10 +23,10 @@ public class LayoutEmptyViewHelper {
      * @param isEmpty     true为空，false不为空
      */
     public static void handleEmptyView(@NonNull Activity activity, @IdRes int contentView, boolean isEmpty) {
-        ViewGroup decroViewGroup = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup contentFrame = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
         // The Activity's own layout is the first child of android.R.id.content. Before a layout is
         // set this is null and the call does nothing.
-        ViewGroup viewGroup = (ViewGroup) decroViewGroup.getChildAt(0);
+        ViewGroup viewGroup = (ViewGroup) contentFrame.getChildAt(0);
 
         if (viewGroup == null) {
             return;

@@ -87,7 +87,7 @@ public class LayoutTitleViewHelper {
         final View backView = activity.findViewById(com.dpower.st.owner.R.id.iv_back);
         TextView titleV = activity.findViewById(R.id.tv_title);
         Button btnRight = activity.findViewById(com.dpower.st.owner.R.id.btn_right);
-        View.OnClickListener onClicKListener = (v) -> {
+        View.OnClickListener onClickListener = (v) -> {
             if (v == backView) {
                 if (null != callback) {
                     callback.onClickBackView(activity, backView);
@@ -108,11 +108,11 @@ public class LayoutTitleViewHelper {
         if (!TextUtils.isEmpty(rightText)) {
             btnRight.setText(rightText);
             btnRight.setVisibility(View.VISIBLE);
-            btnRight.setOnClickListener(onClicKListener);
+            btnRight.setOnClickListener(onClickListener);
         } else {
             btnRight.setVisibility(View.GONE);
         }
-        backView.setOnClickListener(onClicKListener);
+        backView.setOnClickListener(onClickListener);
     }
 
     /**
@@ -157,7 +157,7 @@ public class LayoutTitleViewHelper {
      */
     public interface Callback {
         void onClickBackView(Activity mActivity, View backView);
-        void onClickRightView(View mActivity);
+        void onClickRightView(View rightView);
 
         void setBackground(View titleView);
     }

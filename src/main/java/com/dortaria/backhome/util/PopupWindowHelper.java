@@ -29,13 +29,13 @@ public class PopupWindowHelper {
      */
     public static CommonPopupWindow showPopupWindowAsDropDown(Activity activity, CommonPopupWindow popupWindow, @LayoutRes int resourceId, View dependentView, CommonPopupWindow.ViewInterface viewInterface) {
         if (popupWindow == null) {
-            View anchorView = LayoutInflater.from(activity).inflate(resourceId, null);
+            View contentView = LayoutInflater.from(activity).inflate(resourceId, null);
             // Measuring with UNSPECIFIED gives the layout its natural size, which becomes the
             // popup's fixed width and height.
-            anchorView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             popupWindow = new CommonPopupWindow.Builder(activity)
                     .setView(resourceId)
-                    .setWidthAndHeight(anchorView.getMeasuredWidth(), anchorView.getMeasuredHeight())
+                    .setWidthAndHeight(contentView.getMeasuredWidth(), contentView.getMeasuredHeight())
                     .setAnimationStyle(R.style.popupAnimDown)
                     .setViewInterface(viewInterface).create();
         }

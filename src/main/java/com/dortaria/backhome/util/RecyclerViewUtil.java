@@ -19,9 +19,9 @@ public class RecyclerViewUtil {
         // child is visible.
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            LinearLayoutManager layoutManager1 = (LinearLayoutManager) layoutManager;
-            int position = layoutManager1.findFirstVisibleItemPosition();
-            View firstVisibleChildView = layoutManager1.findViewByPosition(position);
+            LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
+            int position = linearLayoutManager.findFirstVisibleItemPosition();
+            View firstVisibleChildView = linearLayoutManager.findViewByPosition(position);
             if (firstVisibleChildView == null) return 0;
             int itemHeight = firstVisibleChildView.getHeight();
             return (position) * itemHeight - firstVisibleChildView.getTop();
@@ -37,8 +37,8 @@ public class RecyclerViewUtil {
         // position of 0. An empty list gives RecyclerView.NO_POSITION (-1).
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            LinearLayoutManager layoutManager1 = (LinearLayoutManager) layoutManager;
-            int position = layoutManager1.findFirstVisibleItemPosition();
+            LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
+            int position = linearLayoutManager.findFirstVisibleItemPosition();
             return position;
         }
         return 0;
@@ -53,10 +53,10 @@ public class RecyclerViewUtil {
         // listener only works when n is not past the last visible item.
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            LinearLayoutManager layoutManager1 = (LinearLayoutManager) layoutManager;
+            LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
             //先从RecyclerView的LayoutManager中获取第一项和最后一项的Position
-            int firstItem = layoutManager1.findFirstVisibleItemPosition();
-            int lastItem = layoutManager1.findLastVisibleItemPosition();
+            int firstItem = linearLayoutManager.findFirstVisibleItemPosition();
+            int lastItem = linearLayoutManager.findLastVisibleItemPosition();
             //然后区分情况
             if (n <= firstItem) {
                 //当要置顶的项在当前显示的第一个项的前面时
