@@ -42,7 +42,7 @@ public class GetFileSizeUtil {
     /**
      * e.g. 0 -> ".00B" (what MySettingActivity reads as "no cache"), 1536 -> "1.50KB", 3145728 -> "3.00MB".
      */
-    public String FormetFileSize(long size) {
+    public String formatFileSize(long size) {
         DecimalFormat format = new DecimalFormat("#.00");
         if (size < 1024) {
             return format.format(size) + "B";

@@ -197,7 +197,7 @@ public class MySettingActivity extends BaseAppActivity
             }
             cacheSize += getFileSizeUtil.getFileSize(file);
             cacheSize += getFileSizeUtil.getCacheSize(this);
-            return getFileSizeUtil.FormetFileSize(cacheSize);
+            return getFileSizeUtil.formatFileSize(cacheSize);
         } catch (Exception e) {
             e.printStackTrace();
         }
