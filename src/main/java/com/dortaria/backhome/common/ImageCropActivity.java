@@ -74,7 +74,7 @@ public class ImageCropActivity extends BaseAppActivity {
         }
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        return ImageCropHelper.rotateImageView(ImageCropHelper.readPictureDegree(path), bitmap);
+        return ImageCropHelper.rotateBitmap(ImageCropHelper.readPictureDegree(path), bitmap);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class ImageCropHelper {
     /**
      * The bitmap turned clockwise by angle degrees.
      */
-    public static Bitmap rotateImageView(int angle, Bitmap bitmap) {
+    public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
         if (bitmap == null || angle % 360 == 0) {
             return bitmap;
         }

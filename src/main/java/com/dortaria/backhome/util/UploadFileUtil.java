@@ -73,7 +73,7 @@ public class UploadFileUtil {
         Bitmap bitmap = PicUtils.decodeSampledBitmap(filePath, 1024, 1024);
         int degree = ImageCropHelper.readPictureDegree(filePath);
         if (degree != 0) {
-            bitmap = ImageCropHelper.rotateImageView(degree, bitmap);
+            bitmap = ImageCropHelper.rotateBitmap(degree, bitmap);
         }
         try {
             // Creating the parent directories covers a cache directory that does not exist yet. An
