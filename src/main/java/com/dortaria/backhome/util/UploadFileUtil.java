@@ -61,11 +61,11 @@ public class UploadFileUtil {
 
 
     /**
-     * targetKB is passed to Bitmap.compress as JPEG quality (0-100), not a size. The image is
+     * quality is passed to Bitmap.compress as JPEG quality (0-100), not a size. The image is
      * decoded down to about 1024x1024, rotated by its stored degree, and written to the cache as
      * bak_<name>, replacing any earlier copy. Returns null if writing fails.
      */
-    public static File compressImage(String filePath, int targetKB) {
+    public static File compressImage(String filePath, int quality) {
         File targetFile = new File(filePath);
         File cacheDir = getDiskCacheDir();
         File tmpFile = new File(cacheDir, "bak_" + targetFile.getName());
@@ -86,7 +86,7 @@ public class UploadFileUtil {
             }
 
             fileOutputStream = new FileOutputStream(tmpFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, targetKB, fileOutputStream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream);
             fileOutputStream.flush();
             return tmpFile;
         } catch (Exception e) {
