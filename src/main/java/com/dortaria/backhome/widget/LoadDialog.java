@@ -63,7 +63,7 @@ public class LoadDialog {
         // unchanged.
         dialog.setCanceledOnTouchOutside(false);
         // Fires for any dismissal, including the one made by the next show() or showPercent().
-        dialog.setOnDismissListener(dialog1 -> {
+        dialog.setOnDismissListener(dismissedDialog -> {
             if (dismissListener != null) {
                 Timber.d("onDismiss: 调用接口关闭");
                 dismissListener.onDismiss();

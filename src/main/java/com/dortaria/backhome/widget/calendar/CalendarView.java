@@ -145,13 +145,13 @@ public class CalendarView extends LinearLayout {
                     }
                     CalendarViewCellNode calendarViewCellNode = calendarData.get(position);
 
-                    View TextViewCell = holder.getView(R.id.tv_calendar_cell);
+                    View cellView = holder.getView(R.id.tv_calendar_cell);
                     // Header cells are never drawn as selected.
                     if (calendarViewCellNode.type == CalendarViewCellNode.TYPE_HEADER
                             || position != selectedPosition) {
-                        TextViewCell.setSelected(false);
+                        cellView.setSelected(false);
                     } else {
-                        TextViewCell.setSelected(true);
+                        cellView.setSelected(true);
                     }
 
                     onShowCalendarItemListener.onShowItem((TextView) holder.getView(R.id.tv_calendar_cell), item, position);
@@ -249,9 +249,9 @@ public class CalendarView extends LinearLayout {
     }
 
     public void setCalendar(@NonNull Date date) {
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTime(date);
-        setCalendar(calendar1);
+        Calendar dateCalendar = Calendar.getInstance();
+        dateCalendar.setTime(date);
+        setCalendar(dateCalendar);
     }
 
     public void setOnDateSelectedListener(@NonNull OnDateSelectedListener onDateSelectedListener) {
