@@ -740,8 +740,7 @@ public class MainActivity extends BaseDynamicFragmentActivity
      * 获取状态栏高度并用于配置视频参数
      */
     private void applyStatusBarHeight() {
-        int statusHeight = ScreenUtil.getStatusHeight(MainActivity.this);
-        configureVideoParams(statusHeight);
+        configureVideoParams(ScreenUtil.getStatusHeight(MainActivity.this));
     }
 
     // ---------------------------------动态通信接口实现------------------------------------

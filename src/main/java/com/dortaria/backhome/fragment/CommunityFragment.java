@@ -839,8 +839,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                             parameter.url = advertisement.url;
                             parameter.canHistoryGoBackOrForward = true;
 
-                            Activity activity = getActivity();
-                            WebViewActivity.showActivity(activity, parameter);
+                            WebViewActivity.showActivity(getActivity(), parameter);
                         }
                     } else if (position == 1) {
                         if (selectedRoomInfo == null || !selectedRoomInfo.activitys) {
@@ -1016,8 +1015,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
             default: {
                 Activity activity = getActivity();
                 if (activity != null) {
-                    MainActivity mainActivity = (MainActivity) getActivity();
-                    mainActivity.onClick(v);
+                    ((MainActivity) activity).onClick(v);
                 }
                 break;
             }

@@ -199,8 +199,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         super.onResume();
         // The status bar is tinted only when MainActivity reports position 1. Otherwise another
         // tab's colours are left alone.
-        int position = mainActivity.getPosition();
-        if (position == 1) {
+        if (mainActivity.getPosition() == 1) {
             SystemBarTintUtil.setStatusBarColor(mainActivity,R.color.c_FF0628,true);
             SystemBarTintUtil.setStatusBarDarkFont(mainActivity,false);
         }
@@ -211,8 +210,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         super.onHiddenChanged(hidden);
         // Showing or hiding a fragment does not call onResume, so the tint is applied again here.
         if (!hidden) {
-            int position = mainActivity.getPosition();
-            if (position == 1) {
+            if (mainActivity.getPosition() == 1) {
                 SystemBarTintUtil.setStatusBarColor(mainActivity,R.color.c_FF0628,true);
                 SystemBarTintUtil.setStatusBarDarkFont(mainActivity,false);
 

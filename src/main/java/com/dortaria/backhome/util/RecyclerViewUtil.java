@@ -38,8 +38,7 @@ public class RecyclerViewUtil {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            int position = linearLayoutManager.findFirstVisibleItemPosition();
-            return position;
+            return linearLayoutManager.findFirstVisibleItemPosition();
         }
         return 0;
     }

@@ -147,10 +147,8 @@ public class LoadDialog {
         // Returns {current, max}, or {0, 0} when no dialog has been created yet.
         float[] progress = new float[2];
         if (circlePB != null) {
-            float currentProgress = circlePB.getCurrentProgress();
-            int max = circlePB.getProgressMaxValue();
-            progress[0] = currentProgress;
-            progress[1] = max;
+            progress[0] = circlePB.getCurrentProgress();
+            progress[1] = circlePB.getProgressMaxValue();
         }
         return progress;
     }

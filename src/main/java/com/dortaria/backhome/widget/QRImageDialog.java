@@ -54,11 +54,10 @@ public class QRImageDialog extends Dialog implements View.OnClickListener {
     private void bindViews() {
         TextView saveView = findViewById(R.id.tv_save);
         saveView.setOnClickListener(this);
-        View recognizeView = findViewById(R.id.tv_recognize);
-        this.recognizeView = recognizeView;
+        recognizeView = findViewById(R.id.tv_recognize);
         // The recognize option starts hidden every time the dialog is created.
         recognizeView.setVisibility(View.GONE);
-        this.recognizeView.setOnClickListener(this);
+        recognizeView.setOnClickListener(this);
     }
 
     @Override
