@@ -752,7 +752,7 @@ public class MainActivity extends BaseDynamicFragmentActivity
         if (TextUtils.equals(source, getClass().getSimpleName())) {
             return;
         }
-        DynamicHelper.refreshDynamic(this, dynamicId, (DynamicHelper.DynamicUpdateCallback) dynamic -> {
+        DynamicHelper.refreshDynamic(this, dynamicId, dynamic -> {
             if (communityFragment != null) {
                 communityFragment.replaceDynamic(dynamic);
             }
@@ -788,7 +788,7 @@ public class MainActivity extends BaseDynamicFragmentActivity
         if (TextUtils.equals(source, getClass().getSimpleName())) {
             return;
         }
-        DynamicHelper.fetchDynamic(this, dynamicId, (DynamicHelper.NewDynamicCallback) dynamic -> {
+        DynamicHelper.fetchDynamic(this, dynamicId, dynamic -> {
             if (type == 1) {
                 if (communityFragment != null) {
                     communityFragment.addDynamic(dynamic);

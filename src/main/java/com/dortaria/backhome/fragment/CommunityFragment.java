@@ -38,7 +38,6 @@ import com.dortaria.backhome.common.adapter.recyclerview.base.ItemViewDelegate;
 import com.dortaria.backhome.common.adapter.recyclerview.utils.OnRecyclerViewItemClickListener;
 import com.dortaria.backhome.common.adapter.recyclerview.wrap.LoadMoreScrollListener;
 import com.dortaria.backhome.common.imageloader.ImageLoader;
-import com.dortaria.backhome.common.network.BaseResponse;
 import com.dortaria.backhome.common.network.RetrofitManager;
 import com.dortaria.backhome.common.network.util.ResponseHandler;
 import com.dortaria.backhome.common.network.util.RxUtil;
@@ -85,7 +84,6 @@ import com.dpower.st.owner.R;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -367,7 +365,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         RetrofitManager.getInstance().get(HouseholdApi.class).getRoomList(GlobalTokenHolder.getToken())
             .map(ResponseHandler::handleResponse)
             .compose(RxUtil.compose(this))
-            .subscribe((Consumer<List>) roomListData -> {
+            .subscribe(roomListData -> {
                 refreshLayout.setRefreshing(false);
                 roomInfoList.clear();
                 if (roomListData != null) {
@@ -451,7 +449,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         RetrofitManager.getInstance().get(HouseholdApi.class).getAdPicture(GlobalTokenHolder.getToken())
             .map(ResponseHandler::handleResponse)
             .compose(RxUtil.compose(this))
-            .subscribe((Consumer<AdvertisingPictureResponse.DataBean>) dataBean -> {
+            .subscribe(dataBean -> {
                 if (dataBean != null) {
                     advertisement = dataBean;
 
@@ -511,7 +509,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         RetrofitManager.getInstance().get(HouseholdApi.class).getDoorList(selectedRoomInfo.room_id, GlobalTokenHolder.getToken())
             .map(ResponseHandler::handleResponse)
             .compose(RxUtil.compose(this))
-            .subscribe((Consumer<List>) doorInfoData -> {
+            .subscribe(doorInfoData -> {
                 if (showLoading) {
                     LoadDialog.dismiss();
                 }
@@ -1151,7 +1149,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
             refreshTimer = Observable.interval(0, 30, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) tick -> checkNewMessages());
+                .subscribe(tick -> checkNewMessages());
         }
     }
 
@@ -1329,7 +1327,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                                                                                 GlobalTokenHolder.getToken())
             .map(ResponseHandler::handleBaseResponse)
             .compose(RxUtil.compose(this))
-            .subscribe((Consumer<BaseResponse>) response -> {
+            .subscribe(response -> {
                 LoadDialog.dismiss();
                 CustomToast.showToast(
                     getActivity(),
