@@ -241,19 +241,19 @@ public class MainActivity extends BaseDynamicFragmentActivity
      */
     private void initViews() {
         // 顶部
-        scanView = (ImageView) findViewById(R.id.iv_scan);
-        newMsgIconView = (ImageView) findViewById(R.id.iv_new_msg);
+        scanView = findViewById(R.id.iv_scan);
+        newMsgIconView = findViewById(R.id.iv_new_msg);
 
         // 顶部消息跳转
         newMsgLayout = findViewById(R.id.rl_new_msg);
-        newMsgCountView = (TextView) findViewById(R.id.tv_new_msg_count);
+        newMsgCountView = findViewById(R.id.tv_new_msg_count);
 
         // 底部导航栏
         bottomTabView = findViewById(R.id.bottom_tab);
-        menuItems[0] = (HomeBottomMenuItem) findViewById(R.id.tab_community);
-        menuItems[1] = (HomeBottomMenuItem) findViewById(R.id.tab_myself);
+        menuItems[0] = findViewById(R.id.tab_community);
+        menuItems[1] = findViewById(R.id.tab_myself);
         // 一键开门按钮
-        unlockButton = (ImageButton) findViewById(R.id.ibtn_unlock);
+        unlockButton = findViewById(R.id.ibtn_unlock);
     }
 
     private void bindClickListeners() {

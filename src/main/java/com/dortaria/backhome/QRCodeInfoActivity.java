@@ -63,13 +63,13 @@ public class QRCodeInfoActivity extends BaseAppActivity {
         shareButton = findViewById(R.id.iv_share);
 
         // 用户头像
-        avatarView = (ImageView) findViewById(R.id.iv_head);
-        qrCodeView = (ImageView) findViewById(R.id.iv_qr_code);
+        avatarView = findViewById(R.id.iv_head);
+        qrCodeView = findViewById(R.id.iv_qr_code);
 
         // 昵称
-        nickView = (TextView) findViewById(R.id.tv_nick);
+        nickView = findViewById(R.id.tv_nick);
         // 姓名
-        nameView = (TextView) findViewById(R.id.tv_name);
+        nameView = findViewById(R.id.tv_name);
     }
 
     private void bindListeners() {

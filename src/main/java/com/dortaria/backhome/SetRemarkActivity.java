@@ -84,12 +84,12 @@ public class SetRemarkActivity extends BaseAppActivity {
                 }
             }
         });
-        Button rightView = (Button) findViewById(R.id.btn_right);
+        Button rightView = findViewById(R.id.btn_right);
         if (!TextUtils.isEmpty(finishText)) {
             rightView.setText(finishText);
         }
         rightView.setTextColor(getResources().getColor(R.color.c_FF0628));
-        inputView = (EditText) findViewById(R.id.et_input);
+        inputView = findViewById(R.id.et_input);
         if (onlyDigital) {
             inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else {

@@ -85,9 +85,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     }
 
     private void initViews() {
-        splashImage = (ImageView) findViewById(R.id.iv_splash);
-        advIdentifierView = (TextView) findViewById(R.id.tv_adv_identifier);
-        skipView = (TextView) findViewById(R.id.tv_skip);
+        splashImage = findViewById(R.id.iv_splash);
+        advIdentifierView = findViewById(R.id.tv_adv_identifier);
+        skipView = findViewById(R.id.tv_skip);
         skipView.setOnClickListener(this);
     }
 

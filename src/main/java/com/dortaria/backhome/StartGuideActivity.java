@@ -67,7 +67,7 @@ public class StartGuideActivity extends Activity {
     }
 
     public void initViews() {
-        guideViewPager = (GuideViewPager) findViewById(R.id.vp_guide);
+        guideViewPager = findViewById(R.id.vp_guide);
         guideViewPager.setOnClickGuideViewListener(position -> {
             //点击最后一个图片，结束引导页
             if (position >= guideImages.length - 1) {

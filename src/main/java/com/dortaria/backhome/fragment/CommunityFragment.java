@@ -274,14 +274,14 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         drawableRight = whiteDrawableRight;
 
         titleBar = view.findViewById(R.id.title);
-        titleView = ((TextView) view.findViewById(R.id.tv_title));
+        titleView = view.findViewById(R.id.tv_title);
 
-        refreshLayout = ((SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout));
+        refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorAccent, R.color.colorPrimaryDark);
 
         scrollToTopButton = view.findViewById(R.id.iv_scroll_to_top);
         scrollToTopButton.setVisibility(View.GONE);
-        homeRecyclerView = ((RecyclerView) view.findViewById(R.id.rv_index));
+        homeRecyclerView = view.findViewById(R.id.rv_index);
         homeRecyclerView.setLayoutManager(new IgnoreExceptionLinearLayoutManager(getActivity()));
         homeRecyclerView.addItemDecoration(
             new DynamicItemDecoration(DensityUtil.dp2px(getActivity(), 10),
@@ -753,7 +753,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
             extraOptions.remove(extraOptions.size() - 1);
         }
 
-        RecyclerView primaryRecyclerView = (RecyclerView) holder.getView(R.id.rv_option);
+        RecyclerView primaryRecyclerView = holder.getView(R.id.rv_option);
         primaryRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false));
         // Each bind gets a new RecyclerView from the holder, but the listener instance is reused.
         // It is first removed so that one RecyclerView never carries it twice.
@@ -813,7 +813,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
             commandAdapter.notifyDataSetChanged();
         }
 
-        RecyclerView secondaryRecyclerView = (RecyclerView) holder.getView(R.id.rv_extra_option);
+        RecyclerView secondaryRecyclerView = holder.getView(R.id.rv_extra_option);
         secondaryRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false));
         if (extraOptionClickListener != null) {
             secondaryRecyclerView.removeOnItemTouchListener(extraOptionClickListener);
@@ -894,7 +894,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
             holder.setText(R.id.tv_dynamic_label, "热门话题");
             holder.setOnClickListener(R.id.tv_dynamic_more, this);
 
-            RecyclerView topicsRecyclerView = (RecyclerView) holder.getView(R.id.rv_topic);
+            RecyclerView topicsRecyclerView = holder.getView(R.id.rv_topic);
             topicsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL,
                                                                         false));
             // The decoration and the touch listener are removed before being added back, so
@@ -941,7 +941,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                     protected void bindTopic(CommonRecyclerViewHolder holder, TopicBean item, int position) {
                         holder.setText(R.id.tv_topic_name, item.name);
                         holder.setText(R.id.tv_topic_description, item.desc);
-                        ImageLoader.loadImageRoundRect(((ImageView) holder.getView(R.id.iv_cover)),
+                        ImageLoader.loadImageRoundRect(holder.getView(R.id.iv_cover),
                                                   item.image,
                                                   DensityUtil.dp2px(getActivity(), 3));
                     }
@@ -1248,7 +1248,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         // The popup, its list and the room adapter are built once and reused on later taps.
         if (popupWindow == null) {
             View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_room_list, null);
-            roomListView = (RecyclerView) popupView.findViewById(R.id.rv_room_list);
+            roomListView = popupView.findViewById(R.id.rv_room_list);
             roomListView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             roomListView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
             roomListView.addOnItemTouchListener(new OnRecyclerViewItemClickListener(roomListView) {

@@ -110,14 +110,14 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         // fields.
         if (null == root) return;
         View titleView = root.findViewById(android.support.v4.R.id.title);
-        TextView titleText = (TextView) root.findViewById(R.id.tv_title);
-        infoLayout = (LinearLayout) root.findViewById(R.id.ll_my_info);
-        headImage = (ImageView) root.findViewById(R.id.iv_head);
-        nameText = (TextView) root.findViewById(R.id.tv_name);
-        signText = (TextView) root.findViewById(R.id.tv_sign);
-        settingOption = (OptionView) root.findViewById(R.id.option_setting);
-        dynamicOption = (OptionView) root.findViewById(R.id.option_dynamic);
-        moreServicesOption = (OptionView) root.findViewById(R.id.option_more_services);
+        TextView titleText = root.findViewById(R.id.tv_title);
+        infoLayout = root.findViewById(R.id.ll_my_info);
+        headImage = root.findViewById(R.id.iv_head);
+        nameText = root.findViewById(R.id.tv_name);
+        signText = root.findViewById(R.id.tv_sign);
+        settingOption = root.findViewById(R.id.option_setting);
+        dynamicOption = root.findViewById(R.id.option_dynamic);
+        moreServicesOption = root.findViewById(R.id.option_more_services);
 
 
         titleView.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.c_FF0628));

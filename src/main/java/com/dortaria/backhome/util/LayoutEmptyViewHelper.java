@@ -23,7 +23,7 @@ public class LayoutEmptyViewHelper {
      * @param isEmpty     true为空，false不为空
      */
     public static void handleEmptyView(@NonNull Activity activity, @IdRes int contentView, boolean isEmpty) {
-        ViewGroup contentFrame = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup contentFrame = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         // The Activity's own layout is the first child of android.R.id.content. Before a layout is
         // set this is null and the call does nothing.
         ViewGroup viewGroup = (ViewGroup) contentFrame.getChildAt(0);

@@ -45,7 +45,7 @@ public class LoadDialog {
         // first shown, which would replace a view set earlier.
         dialog.show();
         dialogView = View.inflate(context, R.layout.loading_dialog, null);
-        circlePB = (CirclePB) dialogView.findViewById(R.id.circlePB);
+        circlePB = dialogView.findViewById(R.id.circlePB);
         circlePB.changeToRotateProgressAndStart();
         dialog.setContentView(dialogView);
 

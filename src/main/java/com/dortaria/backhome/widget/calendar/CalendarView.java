@@ -154,7 +154,7 @@ public class CalendarView extends LinearLayout {
                         cellView.setSelected(true);
                     }
 
-                    onShowCalendarItemListener.onShowItem((TextView) holder.getView(R.id.tv_calendar_cell), item, position);
+                    onShowCalendarItemListener.onShowItem(holder.getView(R.id.tv_calendar_cell), item, position);
                 }
             };
             adapter.setOnItemClickListener(new AbstractRecyclerViewAdapter.OnItemClickListener() {
