@@ -64,7 +64,7 @@ public class PermissionUtil {
                 })
                 .onDenied(pms -> {
                     // When AndPermission.hasAlwaysDeniedPermission(activity, pms) returns true, a toast shows
-                    // setting_permission_warning. It is filled with Permission.a over the full
+                    // setting_permission_warning. It is filled with Permission.transformText over the full
                     // permissions array joined by ", ", not only pms.
                     if (AndPermission.hasAlwaysDeniedPermission(activity, pms)) {
                         ToastUtil.showShort(activity, activity.getString(R.string.setting_permission_warning, TextUtils
