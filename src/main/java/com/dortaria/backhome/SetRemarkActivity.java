@@ -20,8 +20,7 @@ import java.io.Serializable;
 
 public class SetRemarkActivity extends BaseAppActivity {
     /**
-     * Callers should read the result text under this key; the result intent below writes the same
-     * literal "content".
+     * Callers should read the result text under this key; the result intent below writes it too.
      */
     public static final String EXTRA_CONTENT = "content";
 
@@ -78,7 +77,7 @@ public class SetRemarkActivity extends BaseAppActivity {
                         }
                     }
                     Intent intent = new Intent();
-                    intent.putExtra("content", content);
+                    intent.putExtra(EXTRA_CONTENT, content);
                     setResult(RESULT_OK, intent);
                     finish();
                 }
