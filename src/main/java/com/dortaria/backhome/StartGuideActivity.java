@@ -77,8 +77,8 @@ public class StartGuideActivity extends Activity {
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        for (int drawable : guideImages) {
-            Bitmap bp = loadBitmap(this, drawable);
+        for (int imageResId : guideImages) {
+            Bitmap bp = loadBitmap(this, imageResId);
             // Bitmaps are kept so onDestroy can recycle each one.
             bitmaps.add(bp);
             ImageView imageView = new ImageView(this);
