@@ -120,8 +120,8 @@ public class LayoutTitleViewHelper {
      */
     public static class SimpleCallbackAdapter extends LayoutTitleViewHelper.CallbackAdapter {
         @Override
-        public void onClickBackView(Activity mActivity, View backView) {
-            mActivity.finish();
+        public void onClickBackView(Activity activity, View backView) {
+            activity.finish();
         }
 
         @Override
@@ -135,7 +135,7 @@ public class LayoutTitleViewHelper {
      */
     public static class CallbackAdapter implements LayoutTitleViewHelper.Callback {
         @Override
-        public void onClickBackView(Activity mActivity, View backView) {
+        public void onClickBackView(Activity activity, View backView) {
 
         }
 
@@ -156,7 +156,7 @@ public class LayoutTitleViewHelper {
      * Hooks called by the handle methods of this class.
      */
     public interface Callback {
-        void onClickBackView(Activity mActivity, View backView);
+        void onClickBackView(Activity activity, View backView);
         void onClickRightView(View rightView);
 
         void setBackground(View titleView);
