@@ -20,6 +20,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,6 +41,7 @@ import com.dortaria.backhome.fragment.CommunityFragment;
 import com.dortaria.backhome.fragment.MyselfFragment;
 import com.dortaria.backhome.myself.api.UserApi;
 import com.dortaria.backhome.update.UpdateUtil;
+import com.dortaria.backhome.util.OptionViewHelper;
 import com.dortaria.backhome.util.PermissionUtil;
 import com.dortaria.backhome.util.SPUtil;
 import com.dortaria.backhome.util.ScreenUtil;
@@ -117,7 +119,7 @@ public class MainActivity extends BaseDynamicFragmentActivity
         // 注意顺序
         userRoleType = UserUtil.getUserRoleType();
         Window window = getWindow();
-        if (window != null && Build.VERSION.SDK_INT >= 21) {
+        if (window != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setNavigationBarColor(Color.BLACK);
         }
         super.onCreate(savedInstanceState);
@@ -132,10 +134,10 @@ public class MainActivity extends BaseDynamicFragmentActivity
         checkAppVersion();
 
         // 如果距上次更新用户信息没有超过一分钟, 则不进行用户信息更新
-        long lastUpdateTime = System.currentTimeMillis() - UserUtil.getUserInfoLastUpdateTimestamp();
-        // 60000 ms is one minute, so a create 45 s after the last fetch skips it and one 90 s
+        long sinceLastUpdate = System.currentTimeMillis() - UserUtil.getUserInfoLastUpdateTimestamp();
+        // So a create 45 s after the last fetch skips it and one 90 s
         // after refetches.
-        if (lastUpdateTime > 60000) {
+        if (sinceLastUpdate > DateUtils.MINUTE_IN_MILLIS) {
             fetchUserInfo();
         }
 
@@ -239,19 +241,19 @@ public class MainActivity extends BaseDynamicFragmentActivity
      */
     private void initViews() {
         // 顶部
-        scanView = (ImageView) findViewById(R.id.iv_scan);
-        newMsgIconView = (ImageView) findViewById(R.id.iv_new_msg);
+        scanView = findViewById(R.id.iv_scan);
+        newMsgIconView = findViewById(R.id.iv_new_msg);
 
         // 顶部消息跳转
         newMsgLayout = findViewById(R.id.rl_new_msg);
-        newMsgCountView = (TextView) findViewById(R.id.tv_new_msg_count);
+        newMsgCountView = findViewById(R.id.tv_new_msg_count);
 
         // 底部导航栏
         bottomTabView = findViewById(R.id.bottom_tab);
-        menuItems[0] = (HomeBottomMenuItem) findViewById(R.id.tab_community);
-        menuItems[1] = (HomeBottomMenuItem) findViewById(R.id.tab_myself);
+        menuItems[0] = findViewById(R.id.tab_community);
+        menuItems[1] = findViewById(R.id.tab_myself);
         // 一键开门按钮
-        unlockButton = (ImageButton) findViewById(R.id.ibtn_unlock);
+        unlockButton = findViewById(R.id.ibtn_unlock);
     }
 
     private void bindClickListeners() {
@@ -282,7 +284,7 @@ public class MainActivity extends BaseDynamicFragmentActivity
                 SystemBarTintUtil.setStatusBarColor(this, R.color.c_FF0628, true);
                 SystemBarTintUtil.setStatusBarDarkFont(this, false);
                 if (null == communityFragment) {
-                    communityFragment = CommunityFragment.newInstance(5);
+                    communityFragment = CommunityFragment.newInstance(OptionViewHelper.USER_TYPE_HOUSEHOLD);
                     transaction.add(R.id.home_frame_layout, communityFragment);
                 } else {
                     transaction.show(communityFragment);
@@ -679,11 +681,11 @@ public class MainActivity extends BaseDynamicFragmentActivity
      * Queued through the handler so the door command runs on the main thread after earlier
      * messages.
      */
-    public void sendDoorCommand(String dooid, String pos) {
+    public void sendDoorCommand(String doorId, String pos) {
         Message msg = Message.obtain(handler, 2);
         msg.arg1 = 2;
         Bundle data = new Bundle();
-        data.putString("door", dooid);
+        data.putString("door", doorId);
         data.putString("position", pos);
         msg.setData(data);
         handler.sendMessage(msg);
@@ -738,8 +740,7 @@ public class MainActivity extends BaseDynamicFragmentActivity
      * 获取状态栏高度并用于配置视频参数
      */
     private void applyStatusBarHeight() {
-        int statusHeight = ScreenUtil.getStatusHeight(MainActivity.this);
-        configureVideoParams(statusHeight);
+        configureVideoParams(ScreenUtil.getStatusHeight(MainActivity.this));
     }
 
     // ---------------------------------动态通信接口实现------------------------------------
@@ -751,9 +752,9 @@ public class MainActivity extends BaseDynamicFragmentActivity
         if (TextUtils.equals(source, getClass().getSimpleName())) {
             return;
         }
-        DynamicHelper.refreshDynamic(this, dynamicId, (DynamicHelper.DynamicUpdateCallback) tempDynamic -> {
+        DynamicHelper.refreshDynamic(this, dynamicId, dynamic -> {
             if (communityFragment != null) {
-                communityFragment.replaceDynamic(tempDynamic);
+                communityFragment.replaceDynamic(dynamic);
             }
         });
     }
@@ -787,10 +788,10 @@ public class MainActivity extends BaseDynamicFragmentActivity
         if (TextUtils.equals(source, getClass().getSimpleName())) {
             return;
         }
-        DynamicHelper.fetchDynamic(this, dynamicId, (DynamicHelper.NewDynamicCallback) tempDynamic -> {
+        DynamicHelper.fetchDynamic(this, dynamicId, dynamic -> {
             if (type == 1) {
                 if (communityFragment != null) {
-                    communityFragment.addDynamic(tempDynamic);
+                    communityFragment.addDynamic(dynamic);
                 }
             }
         });

@@ -20,8 +20,7 @@ import java.io.Serializable;
 
 public class SetRemarkActivity extends BaseAppActivity {
     /**
-     * Callers should read the result text under this key; the result intent below writes the same
-     * literal "content".
+     * Callers should read the result text under this key; the result intent below writes it too.
      */
     public static final String EXTRA_CONTENT = "content";
 
@@ -78,18 +77,18 @@ public class SetRemarkActivity extends BaseAppActivity {
                         }
                     }
                     Intent intent = new Intent();
-                    intent.putExtra("content", content);
+                    intent.putExtra(EXTRA_CONTENT, content);
                     setResult(RESULT_OK, intent);
                     finish();
                 }
             }
         });
-        Button rightView = (Button) findViewById(R.id.btn_right);
+        Button rightView = findViewById(R.id.btn_right);
         if (!TextUtils.isEmpty(finishText)) {
             rightView.setText(finishText);
         }
         rightView.setTextColor(getResources().getColor(R.color.c_FF0628));
-        inputView = (EditText) findViewById(R.id.et_input);
+        inputView = findViewById(R.id.et_input);
         if (onlyDigital) {
             inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else {

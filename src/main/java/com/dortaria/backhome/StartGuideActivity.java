@@ -67,7 +67,7 @@ public class StartGuideActivity extends Activity {
     }
 
     public void initViews() {
-        guideViewPager = (GuideViewPager) findViewById(R.id.vp_guide);
+        guideViewPager = findViewById(R.id.vp_guide);
         guideViewPager.setOnClickGuideViewListener(position -> {
             //点击最后一个图片，结束引导页
             if (position >= guideImages.length - 1) {
@@ -77,8 +77,8 @@ public class StartGuideActivity extends Activity {
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        for (int drawable : guideImages) {
-            Bitmap bp = loadBitmap(this, drawable);
+        for (int imageResId : guideImages) {
+            Bitmap bp = loadBitmap(this, imageResId);
             // Bitmaps are kept so onDestroy can recycle each one.
             bitmaps.add(bp);
             ImageView imageView = new ImageView(this);

@@ -38,7 +38,6 @@ import com.dortaria.backhome.common.adapter.recyclerview.base.ItemViewDelegate;
 import com.dortaria.backhome.common.adapter.recyclerview.utils.OnRecyclerViewItemClickListener;
 import com.dortaria.backhome.common.adapter.recyclerview.wrap.LoadMoreScrollListener;
 import com.dortaria.backhome.common.imageloader.ImageLoader;
-import com.dortaria.backhome.common.network.BaseResponse;
 import com.dortaria.backhome.common.network.RetrofitManager;
 import com.dortaria.backhome.common.network.util.ResponseHandler;
 import com.dortaria.backhome.common.network.util.RxUtil;
@@ -85,7 +84,6 @@ import com.dpower.st.owner.R;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -141,7 +139,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
     // 门禁相关
     private boolean hasNewMessage;   // 是否有未读消息，用于显示新消息提示
     private PopupWindow popupWindow;
-    private RecyclerView fragmentListView;
+    private RecyclerView roomListView;
     private CommonRecyclerViewAdapter<RoomListResponse.DataBean> roomAdapter;
     private RoomListResponse.DataBean selectedRoomInfo;
     private final List<RoomListResponse.DataBean> roomInfoList = new ArrayList<>();
@@ -182,7 +180,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
             // is used, and its default is 0.
             userType = arguments.getInt("user_type");
         } else {
-            userType = (int) SPUtil.get(getActivity(), "user_type_value_selected", 0);
+            userType = (int) SPUtil.get(getActivity(), UserUtil.KEY_USER_TYPE_VALUE_SELECTED, 0);
         }
         dynamicOperationAdapter = new DefaultOnDynamicOperationAdapter(getActivity(), TYPE_TOPIC) {
             @Override
@@ -195,13 +193,13 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                         // The position is looked up again by post id because the feed may have
                         // changed while the request was running. A negative result means the post
                         // is gone and nothing is updated.
-                        int position1 = DynamicHelper.findDynamicPosition(feedItems, id);
-                        if (position1 >= 0) {
-                            DynamicItemBean bean = (DynamicItemBean) feedItems.get(position1);
+                        int likedPosition = DynamicHelper.findDynamicPosition(feedItems, id);
+                        if (likedPosition >= 0) {
+                            DynamicItemBean bean = (DynamicItemBean) feedItems.get(likedPosition);
                             bean.like_count = likeCount;
                             bean.is_like = !bean.is_like;
 
-                            homeAdapter.notifyItemChanged(position1);
+                            homeAdapter.notifyItemChanged(likedPosition);
                         }
                     });
             }
@@ -264,26 +262,26 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     private void initViews(View view) {
-        int textSize = DensityUtil.dp2px(getActivity(), 10);
-        int width = DensityUtil.dp2px(getActivity(), 9);
+        int arrowWidth = DensityUtil.dp2px(getActivity(), 10);
+        int arrowHeight = DensityUtil.dp2px(getActivity(), 9);
 
         whiteDrawableRight = getResources().getDrawable(R.mipmap.shouyesanjiaoxing);
         blackDrawableRight = getResources().getDrawable(R.mipmap.shouyesanjiaoxinghei);
         // setCompoundDrawables draws a drawable at its current bounds, so the bounds are set here
         // (10 dp wide, 9 dp high) before any title uses the arrows.
-        whiteDrawableRight.setBounds(0, 0, textSize, width);
-        blackDrawableRight.setBounds(0, 0, textSize, width);
+        whiteDrawableRight.setBounds(0, 0, arrowWidth, arrowHeight);
+        blackDrawableRight.setBounds(0, 0, arrowWidth, arrowHeight);
         drawableRight = whiteDrawableRight;
 
         titleBar = view.findViewById(R.id.title);
-        titleView = ((TextView) view.findViewById(R.id.tv_title));
+        titleView = view.findViewById(R.id.tv_title);
 
-        refreshLayout = ((SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout));
+        refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorAccent, R.color.colorPrimaryDark);
 
         scrollToTopButton = view.findViewById(R.id.iv_scroll_to_top);
         scrollToTopButton.setVisibility(View.GONE);
-        homeRecyclerView = ((RecyclerView) view.findViewById(R.id.rv_index));
+        homeRecyclerView = view.findViewById(R.id.rv_index);
         homeRecyclerView.setLayoutManager(new IgnoreExceptionLinearLayoutManager(getActivity()));
         homeRecyclerView.addItemDecoration(
             new DynamicItemDecoration(DensityUtil.dp2px(getActivity(), 10),
@@ -367,7 +365,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         RetrofitManager.getInstance().get(HouseholdApi.class).getRoomList(GlobalTokenHolder.getToken())
             .map(ResponseHandler::handleResponse)
             .compose(RxUtil.compose(this))
-            .subscribe((Consumer<List>) roomListData -> {
+            .subscribe(roomListData -> {
                 refreshLayout.setRefreshing(false);
                 roomInfoList.clear();
                 if (roomListData != null) {
@@ -451,7 +449,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         RetrofitManager.getInstance().get(HouseholdApi.class).getAdPicture(GlobalTokenHolder.getToken())
             .map(ResponseHandler::handleResponse)
             .compose(RxUtil.compose(this))
-            .subscribe((Consumer<AdvertisingPictureResponse.DataBean>) dataBean -> {
+            .subscribe(dataBean -> {
                 if (dataBean != null) {
                     advertisement = dataBean;
 
@@ -490,7 +488,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                     holder.setText(R.id.tv_room_name, item.full_name);
                 }
             };
-            fragmentListView.setAdapter(roomAdapter);
+            roomListView.setAdapter(roomAdapter);
         } else {
             roomAdapter.notifyDataSetChanged();
         }
@@ -511,7 +509,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         RetrofitManager.getInstance().get(HouseholdApi.class).getDoorList(selectedRoomInfo.room_id, GlobalTokenHolder.getToken())
             .map(ResponseHandler::handleResponse)
             .compose(RxUtil.compose(this))
-            .subscribe((Consumer<List>) doorInfoData -> {
+            .subscribe(doorInfoData -> {
                 if (showLoading) {
                     LoadDialog.dismiss();
                 }
@@ -550,18 +548,18 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         // 显示刷新动画
         refreshLayout.setRefreshing(true);
 
-        Observable<TopicListResponse> observable1 =
+        Observable<TopicListResponse> topicObservable =
             RetrofitManager.getInstance().get(DynamicApi.class).getHotTopics(TYPE_TOPIC,
                 GlobalTokenHolder.getToken());
 
         // 根据小区获取动态列表
         Map<String, Object> params = new HashMap<>(1);
         params.put("communityId", selectedRoomInfo.community_id);
-        Observable<DynamicListResponse> observable2 =
+        Observable<DynamicListResponse> dynamicObservable =
             RetrofitManager.getInstance().get(DynamicApi.class).getDynamicList(currentPage + 1, TYPE_TOPIC,
                 params, GlobalTokenHolder.getToken());
 
-        Observable.zip(observable1, observable2,
+        Observable.zip(topicObservable, dynamicObservable,
             (topicResponse, dynamicResponse) -> {
                 // The topic response and the dynamic response are folded into one SparseArray. Hot
                 // topics go under key TYPE_TOP (0) and dynamics under key TYPE_TOPIC (1). A
@@ -602,27 +600,27 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                 return map;
             })
             .compose(RxUtil.compose(this))
-            .subscribe(dynamicListResponse -> {
+            .subscribe(listsByType -> {
                 if (isFirst) {
                     resetFeedPlaceholders();
                 }
 
                 // topicList is replaced only when the response brought a non-empty topic list.
-                List dataList1 = dynamicListResponse.get(TYPE_TOP);
-                if (dataList1 != null) {
+                List topics = listsByType.get(TYPE_TOP);
+                if (topics != null) {
                     @SuppressWarnings("unchecked")
-                    List<TopicBean> typeProvinceBeans = (List<TopicBean>) dataList1;
+                    List<TopicBean> topicBeans = (List<TopicBean>) topics;
                     topicList.clear();
-                    topicList.addAll(typeProvinceBeans);
+                    topicList.addAll(topicBeans);
                 }
 
                 // Dynamics are appended, never replaced. On a first load the list was just reset
                 // to the two placeholders, so the first page starts at index 2.
-                List dataList = dynamicListResponse.get(TYPE_TOPIC);
-                if (dataList != null) {
+                List dynamics = listsByType.get(TYPE_TOPIC);
+                if (dynamics != null) {
                     @SuppressWarnings("unchecked")
-                    List<DynamicItemBean> typeProvinceBeans = (List<DynamicItemBean>) dataList;
-                    feedItems.addAll(typeProvinceBeans);
+                    List<DynamicItemBean> dynamicBeans = (List<DynamicItemBean>) dynamics;
+                    feedItems.addAll(dynamicBeans);
                 }
 
                 setupHomeAdapter();
@@ -645,7 +643,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         commandOptions.clear();
         // Command options exist only for userType 5. For any other type commandOptions stays
         // empty, and the first grid shows nothing.
-        if (userType == 5) {
+        if (userType == OptionViewHelper.USER_TYPE_HOUSEHOLD) {
             commandOptions.addAll(OptionViewHelper.createOptionList(userType, false));
             // 房间类型不为 "1" 时，移除对应的两项功能选项
             if (selectedRoomInfo == null || !TextUtils.equals("1", selectedRoomInfo.type)) {
@@ -674,12 +672,12 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public boolean isForViewType(Object dynamicItemBean, int position) {
+                public boolean isForViewType(Object item, int position) {
                     return position == 0;
                 }
 
                 @Override
-                public void convert(CommonRecyclerViewHolder holder, Object dynamicItemBean, int position) {
+                public void convert(CommonRecyclerViewHolder holder, Object item, int position) {
                     bindCommandSection(holder);
                 }
             });
@@ -691,12 +689,12 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public boolean isForViewType(Object dynamicItemBean, int position) {
+                public boolean isForViewType(Object item, int position) {
                     return position == 1;
                 }
 
                 @Override
-                public void convert(CommonRecyclerViewHolder holder, Object dynamicItemBean, int position) {
+                public void convert(CommonRecyclerViewHolder holder, Object item, int position) {
                     bindTopicSection(holder);
                 }
 
@@ -755,7 +753,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
             extraOptions.remove(extraOptions.size() - 1);
         }
 
-        RecyclerView primaryRecyclerView = (RecyclerView) holder.getView(R.id.rv_option);
+        RecyclerView primaryRecyclerView = holder.getView(R.id.rv_option);
         primaryRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false));
         // Each bind gets a new RecyclerView from the holder, but the listener instance is reused.
         // It is first removed so that one RecyclerView never carries it twice.
@@ -815,7 +813,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
             commandAdapter.notifyDataSetChanged();
         }
 
-        RecyclerView secondaryRecyclerView = (RecyclerView) holder.getView(R.id.rv_extra_option);
+        RecyclerView secondaryRecyclerView = holder.getView(R.id.rv_extra_option);
         secondaryRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false));
         if (extraOptionClickListener != null) {
             secondaryRecyclerView.removeOnItemTouchListener(extraOptionClickListener);
@@ -839,8 +837,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                             parameter.url = advertisement.url;
                             parameter.canHistoryGoBackOrForward = true;
 
-                            Activity activity = getActivity();
-                            WebViewActivity.showActivity(activity, parameter);
+                            WebViewActivity.showActivity(getActivity(), parameter);
                         }
                     } else if (position == 1) {
                         if (selectedRoomInfo == null || !selectedRoomInfo.activitys) {
@@ -897,7 +894,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
             holder.setText(R.id.tv_dynamic_label, "热门话题");
             holder.setOnClickListener(R.id.tv_dynamic_more, this);
 
-            RecyclerView topicsRecyclerView = (RecyclerView) holder.getView(R.id.rv_topic);
+            RecyclerView topicsRecyclerView = holder.getView(R.id.rv_topic);
             topicsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL,
                                                                         false));
             // The decoration and the touch listener are removed before being added back, so
@@ -944,7 +941,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                     protected void bindTopic(CommonRecyclerViewHolder holder, TopicBean item, int position) {
                         holder.setText(R.id.tv_topic_name, item.name);
                         holder.setText(R.id.tv_topic_description, item.desc);
-                        ImageLoader.loadImageRoundRect(((ImageView) holder.getView(R.id.iv_cover)),
+                        ImageLoader.loadImageRoundRect(holder.getView(R.id.iv_cover),
                                                   item.image,
                                                   DensityUtil.dp2px(getActivity(), 3));
                     }
@@ -1016,8 +1013,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
             default: {
                 Activity activity = getActivity();
                 if (activity != null) {
-                    MainActivity mainActivity = (MainActivity) getActivity();
-                    mainActivity.onClick(v);
+                    ((MainActivity) activity).onClick(v);
                 }
                 break;
             }
@@ -1062,20 +1058,20 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                 // 显示"返回顶部"按钮
                 scrollTopShown = true;
 
-                ObjectAnimator animator1 = ObjectAnimator.ofFloat(scrollToTopButton, "ScaleX", 1.0F);
-                animator1.setDuration(200).start();
-                ObjectAnimator animator2 = ObjectAnimator.ofFloat(scrollToTopButton, "ScaleY", 1.0F);
-                animator2.setDuration(200).start();
+                ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(scrollToTopButton, "ScaleX", 1.0F);
+                scaleXAnimator.setDuration(200).start();
+                ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(scrollToTopButton, "ScaleY", 1.0F);
+                scaleYAnimator.setDuration(200).start();
 
                 scrollToTopButton.setVisibility(View.VISIBLE);
             }
         } else {
             if (scrollTopShown) {
                 // "返回顶部"按钮隐藏动画
-                ObjectAnimator animator1 = ObjectAnimator.ofFloat(scrollToTopButton, "ScaleX", 0.0F);
-                animator1.setDuration(200).start();
-                ObjectAnimator animator2 = ObjectAnimator.ofFloat(scrollToTopButton, "ScaleY", 0.0F);
-                animator2.setDuration(200).start();
+                ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(scrollToTopButton, "ScaleX", 0.0F);
+                scaleXAnimator.setDuration(200).start();
+                ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(scrollToTopButton, "ScaleY", 0.0F);
+                scaleYAnimator.setDuration(200).start();
                 scrollTopShown = false;
 
                 scrollToTopButton.setVisibility(View.GONE);
@@ -1094,7 +1090,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         int alpha;
         alpha = (int) (alphaRatio * 255);
         int r = 255 - alpha;
-        int color1 = Color.argb(255, r, r, r);
+        int textColor = Color.argb(255, r, r, r);
         int colorBg = Color.argb(alpha, 255, 255, 255);
 
         // The black arrow appears only at full opacity (offset of 100 px or more). Every other
@@ -1106,7 +1102,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
             drawableRight = blackDrawableRight;
         }
 
-        applyTitleBarStyle(colorBg, color1, alpha, drawableRight);
+        applyTitleBarStyle(colorBg, textColor, alpha, drawableRight);
         // MainActivity receives the same 0..255 alpha so its top icons fade in step with the title
         // bar.
         mainActivity.updateTopIcons(alpha);
@@ -1153,7 +1149,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
             refreshTimer = Observable.interval(0, 30, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Long>) tick -> checkNewMessages());
+                .subscribe(tick -> checkNewMessages());
         }
     }
 
@@ -1163,7 +1159,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         }
 
         // Notifications are checked only for userType 5. For every other type this does nothing.
-        String vtype = userType == 5 ? "household" : null;
+        String vtype = userType == OptionViewHelper.USER_TYPE_HOUSEHOLD ? "household" : null;
         if (vtype != null) {
             NotifyHelper.checkNotifications(this);
         }
@@ -1177,9 +1173,9 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         }
     }
 
-    private void applyTitleBarStyle(int colorBg, int color1, int alpha, Drawable drawableRight) {
+    private void applyTitleBarStyle(int colorBg, int textColor, int alpha, Drawable drawableRight) {
         titleBar.setBackgroundColor(colorBg);
-        titleView.setTextColor(color1);
+        titleView.setTextColor(textColor);
         // The status bar changes only at the two ends. In between, it keeps whichever style it
         // last had.
         if (alpha == 0) {
@@ -1221,14 +1217,14 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         }
     }
 
-    private void applyTitleColors(int colorBg, int color1, Drawable drawableRight) {
+    private void applyTitleColors(int colorBg, int textColor, Drawable drawableRight) {
         titleBar.setBackgroundColor(colorBg);
-        titleView.setTextColor(color1);
+        titleView.setTextColor(textColor);
         titleView.setCompoundDrawables(null, null, drawableRight, null);
     }
 
-    private void setTitleBarVisible(boolean visibility) {
-        if (visibility==true){
+    private void setTitleBarVisible(boolean visible) {
+        if (visible==true){
             titleBar.setVisibility(View.VISIBLE);
         }else{
             titleBar.setVisibility(View.GONE);
@@ -1251,11 +1247,11 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
     private void showRoomPopup() {
         // The popup, its list and the room adapter are built once and reused on later taps.
         if (popupWindow == null) {
-            View approveSuccessView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_room_list, null);
-            fragmentListView = (RecyclerView) approveSuccessView.findViewById(R.id.rv_room_list);
-            fragmentListView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-            fragmentListView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
-            fragmentListView.addOnItemTouchListener(new OnRecyclerViewItemClickListener(fragmentListView) {
+            View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_room_list, null);
+            roomListView = popupView.findViewById(R.id.rv_room_list);
+            roomListView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+            roomListView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+            roomListView.addOnItemTouchListener(new OnRecyclerViewItemClickListener(roomListView) {
                 @Override
                 public void onItemClick(RecyclerView.ViewHolder viewHolder) {
                     popupWindow.dismiss();
@@ -1285,9 +1281,9 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
             refreshRoomAdapter();
 
             popupWindow = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            popupWindow.setContentView(approveSuccessView);//设置自定义布局
+            popupWindow.setContentView(popupView);//设置自定义布局
             popupWindow.setFocusable(true);
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0));//透明背景
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//透明背景
             popupWindow.setOutsideTouchable(true);//点击PopupWindow外部隐藏
             popupWindow.setAnimationStyle(R.style.popupAnimDown);
             popupWindow.setOnDismissListener(() -> {
@@ -1331,7 +1327,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
                                                                                 GlobalTokenHolder.getToken())
             .map(ResponseHandler::handleBaseResponse)
             .compose(RxUtil.compose(this))
-            .subscribe((Consumer<BaseResponse>) response -> {
+            .subscribe(response -> {
                 LoadDialog.dismiss();
                 CustomToast.showToast(
                     getActivity(),

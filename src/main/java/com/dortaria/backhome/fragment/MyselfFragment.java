@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,14 +110,14 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         // fields.
         if (null == root) return;
         View titleView = root.findViewById(android.support.v4.R.id.title);
-        TextView titleText = (TextView) root.findViewById(R.id.tv_title);
-        infoLayout = (LinearLayout) root.findViewById(R.id.ll_my_info);
-        headImage = (ImageView) root.findViewById(R.id.iv_head);
-        nameText = (TextView) root.findViewById(R.id.tv_name);
-        signText = (TextView) root.findViewById(R.id.tv_sign);
-        settingOption = (OptionView) root.findViewById(R.id.option_setting);
-        dynamicOption = (OptionView) root.findViewById(R.id.option_dynamic);
-        moreServicesOption = (OptionView) root.findViewById(R.id.option_more_services);
+        TextView titleText = root.findViewById(R.id.tv_title);
+        infoLayout = root.findViewById(R.id.ll_my_info);
+        headImage = root.findViewById(R.id.iv_head);
+        nameText = root.findViewById(R.id.tv_name);
+        signText = root.findViewById(R.id.tv_sign);
+        settingOption = root.findViewById(R.id.option_setting);
+        dynamicOption = root.findViewById(R.id.option_dynamic);
+        moreServicesOption = root.findViewById(R.id.option_more_services);
 
 
         titleView.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.c_FF0628));
@@ -198,8 +199,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         super.onResume();
         // The status bar is tinted only when MainActivity reports position 1. Otherwise another
         // tab's colours are left alone.
-        int position = mainActivity.getPosition();
-        if (position == 1) {
+        if (mainActivity.getPosition() == 1) {
             SystemBarTintUtil.setStatusBarColor(mainActivity,R.color.c_FF0628,true);
             SystemBarTintUtil.setStatusBarDarkFont(mainActivity,false);
         }
@@ -210,8 +210,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         super.onHiddenChanged(hidden);
         // Showing or hiding a fragment does not call onResume, so the tint is applied again here.
         if (!hidden) {
-            int position = mainActivity.getPosition();
-            if (position == 1) {
+            if (mainActivity.getPosition() == 1) {
                 SystemBarTintUtil.setStatusBarColor(mainActivity,R.color.c_FF0628,true);
                 SystemBarTintUtil.setStatusBarDarkFont(mainActivity,false);
 
@@ -220,7 +219,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             long timeStamp = UserUtil.getUserInfoLastUpdateTimestamp();
             // The timestamp is written only after a successful fetch. A failed fetch is therefore
             // retried the next time the tab is shown.
-            if (System.currentTimeMillis() - timeStamp > 60000L) {
+            if (System.currentTimeMillis() - timeStamp > DateUtils.MINUTE_IN_MILLIS) {
                 fetchUserInfo();
             }
         }

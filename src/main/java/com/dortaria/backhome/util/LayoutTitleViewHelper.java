@@ -87,7 +87,7 @@ public class LayoutTitleViewHelper {
         final View backView = activity.findViewById(com.dpower.st.owner.R.id.iv_back);
         TextView titleV = activity.findViewById(R.id.tv_title);
         Button btnRight = activity.findViewById(com.dpower.st.owner.R.id.btn_right);
-        View.OnClickListener onClicKListener = (v) -> {
+        View.OnClickListener onClickListener = (v) -> {
             if (v == backView) {
                 if (null != callback) {
                     callback.onClickBackView(activity, backView);
@@ -108,11 +108,11 @@ public class LayoutTitleViewHelper {
         if (!TextUtils.isEmpty(rightText)) {
             btnRight.setText(rightText);
             btnRight.setVisibility(View.VISIBLE);
-            btnRight.setOnClickListener(onClicKListener);
+            btnRight.setOnClickListener(onClickListener);
         } else {
             btnRight.setVisibility(View.GONE);
         }
-        backView.setOnClickListener(onClicKListener);
+        backView.setOnClickListener(onClickListener);
     }
 
     /**
@@ -120,8 +120,8 @@ public class LayoutTitleViewHelper {
      */
     public static class SimpleCallbackAdapter extends LayoutTitleViewHelper.CallbackAdapter {
         @Override
-        public void onClickBackView(Activity mActivity, View backView) {
-            mActivity.finish();
+        public void onClickBackView(Activity activity, View backView) {
+            activity.finish();
         }
 
         @Override
@@ -135,7 +135,7 @@ public class LayoutTitleViewHelper {
      */
     public static class CallbackAdapter implements LayoutTitleViewHelper.Callback {
         @Override
-        public void onClickBackView(Activity mActivity, View backView) {
+        public void onClickBackView(Activity activity, View backView) {
 
         }
 
@@ -156,8 +156,8 @@ public class LayoutTitleViewHelper {
      * Hooks called by the handle methods of this class.
      */
     public interface Callback {
-        void onClickBackView(Activity mActivity, View backView);
-        void onClickRightView(View mActivity);
+        void onClickBackView(Activity activity, View backView);
+        void onClickRightView(View rightView);
 
         void setBackground(View titleView);
     }

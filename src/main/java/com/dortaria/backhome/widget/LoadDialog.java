@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -44,15 +45,15 @@ public class LoadDialog {
         // first shown, which would replace a view set earlier.
         dialog.show();
         dialogView = View.inflate(context, R.layout.loading_dialog, null);
-        circlePB = (CirclePB) dialogView.findViewById(R.id.circlePB);
+        circlePB = dialogView.findViewById(R.id.circlePB);
         circlePB.changeToRotateProgressAndStart();
         dialog.setContentView(dialogView);
 
         Window window = dialog.getWindow();
         if (window != null) {
-            // A color of 0 is fully transparent, so only the inflated layout is visible. A
+            // A transparent window background leaves only the inflated layout visible. A
             // dimAmount of 0 leaves the screen behind undimmed.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams params = window.getAttributes();
             params.dimAmount = 0f;
             window.setAttributes(params);
@@ -62,7 +63,7 @@ public class LoadDialog {
         // unchanged.
         dialog.setCanceledOnTouchOutside(false);
         // Fires for any dismissal, including the one made by the next show() or showPercent().
-        dialog.setOnDismissListener(dialog1 -> {
+        dialog.setOnDismissListener(dismissedDialog -> {
             if (dismissListener != null) {
                 Timber.d("onDismiss: 调用接口关闭");
                 dismissListener.onDismiss();
@@ -123,7 +124,7 @@ public class LoadDialog {
         dialog.setContentView(dialogView);
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams params = window.getAttributes();
             params.dimAmount = 0f;
             window.setAttributes(params);
@@ -146,10 +147,8 @@ public class LoadDialog {
         // Returns {current, max}, or {0, 0} when no dialog has been created yet.
         float[] progress = new float[2];
         if (circlePB != null) {
-            float currentProgress = circlePB.getCurrentProgress();
-            int max = circlePB.getProgressMaxValue();
-            progress[0] = currentProgress;
-            progress[1] = max;
+            progress[0] = circlePB.getCurrentProgress();
+            progress[1] = circlePB.getProgressMaxValue();
         }
         return progress;
     }
