@@ -45,7 +45,7 @@ public class CallPoliceDialog implements View.OnClickListener {
 
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         WindowManager.LayoutParams params = window.getAttributes();
-        params.width = (int) (0.7d * (double) screenWidth);
+        params.width = (int) (0.7d * screenWidth);
         window.setAttributes(params);
     }
 

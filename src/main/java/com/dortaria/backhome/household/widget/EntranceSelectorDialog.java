@@ -77,7 +77,7 @@ public class EntranceSelectorDialog implements View.OnClickListener {
 
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         WindowManager.LayoutParams params = window.getAttributes();
-        params.width = (int) (0.8d * (double) screenWidth);
+        params.width = (int) (0.8d * screenWidth);
         params.height = DensityUtil.dp2px(context, 300);
         window.setAttributes(params);
     }

@@ -124,7 +124,7 @@ public class FoodRatingStarBar extends LinearLayout {
             throw new IllegalArgumentException("starNum must be greater than 0");
         if (starSize <= 0)
             throw new IllegalArgumentException("starSize must be greater than 0");
-        if (rating > (float) starNum) rating = (float) starNum;
+        if (rating > starNum) rating = starNum;
         if (rating < 0f) rating = 0f;
         if (starMargin < 0) starMargin = 0;
 
@@ -138,9 +138,9 @@ public class FoodRatingStarBar extends LinearLayout {
             if (i > 0) layoutParams.leftMargin = starMargin;
             imageView.setLayoutParams(layoutParams);
             if (allowHalfStar) {
-                if (rating - (float) i >= 1f) {
+                if (rating - i >= 1f) {
                     imageView.setImageResource(fullStarDrawable);
-                } else if (rating - (float) i >= 0.5f) {
+                } else if (rating - i >= 0.5f) {
                     imageView.setImageResource(halfStarDrawable);
                 } else {
                     imageView.setImageResource(emptyStarDrawable);
