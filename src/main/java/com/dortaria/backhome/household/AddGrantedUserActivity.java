@@ -76,8 +76,8 @@ public class AddGrantedUserActivity extends BaseAppFragmentActivity implements G
                 submitGrantedUser(position, nameAndPhone.first, nameAndPhone.second);
             }
         });
-        tabLayout = (TabLayout) findViewById(R.id.tab_auth);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.tab_auth);
+        viewPager = findViewById(R.id.view_pager);
         // A limit of 2 keeps both pages alive, so either fragment can return its entered name and
         // phone when "add" is pressed.
         viewPager.setOffscreenPageLimit(tabTitles.length);

@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dortaria.backhome.BaseAppActivity;
@@ -84,10 +83,10 @@ public class EnterExitRecordActivity extends BaseAppActivity
     private void initViews() {
         LayoutTitleViewHelper.handleSimpleTitleView(this, getString(R.string.household_enter_exit_record_title));
 
-        dateView = (TextView) findViewById(R.id.tv_date);
+        dateView = findViewById(R.id.tv_date);
         dateView.setText(DateTimeConverter.getCustomString(new Date(), "yyyy-MM"));
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_enter_exit_record);
+        recyclerView = findViewById(R.id.rv_enter_exit_record);
         recyclerView.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new DynamicItemDecoration(0, DensityUtil.dp2px(this, 25), 1));
@@ -206,7 +205,7 @@ public class EnterExitRecordActivity extends BaseAppActivity
      */
     private void bindCalendar(CommonRecyclerViewHolder holder) {
         Map<String, Boolean> month = recordData.month;
-        CalendarView calendarView = (CalendarView) holder.getView(R.id.view_calendar);
+        CalendarView calendarView = holder.getView(R.id.view_calendar);
         CalendarHelper.getInstance()
                 .setCalendarView(calendarView)
                 .setCalendar(calendar == null ? Calendar.getInstance() : calendar)
@@ -293,7 +292,7 @@ public class EnterExitRecordActivity extends BaseAppActivity
                 holder.setText(R.id.tv_time, dayBean.time);
                 holder.setText(R.id.tv_desc, "开门");
                 holder.setText(R.id.tv_role, dayBean.user.name);
-                ImageLoader.loadImageRoundRect((ImageView) holder.getView(R.id.iv_record),
+                ImageLoader.loadImageRoundRect(holder.getView(R.id.iv_record),
                         dayBean.image, DensityUtil.dp2px(this, 5));
                 holder.setOnClickListener(R.id.iv_record, view -> {
                     // Opens the viewer with this single image at index 0.

@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 
 import com.dortaria.backhome.BaseAppActivity;
 import com.dortaria.backhome.application.GlobalTokenHolder;
@@ -76,14 +75,14 @@ public class EntranceAuthActivity extends BaseAppActivity
 
     private void initViews() {
         LayoutTitleViewHelper.handleSimpleTitleView(this, getString(R.string.household_entrance_auth_title));
-        addButton = (Button) findViewById(R.id.btn_auth_new);
+        addButton = findViewById(R.id.btn_auth_new);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = findViewById(R.id.swipe_refresh_layout);
         // Colours come from the zbar module's R, not the app's own.
         refreshLayout.setColorSchemeResources(com.dortaria.base.zbar.R.color.colorPrimary,
                 com.dortaria.base.zbar.R.color.colorAccent, com.dortaria.base.zbar.R.color.colorPrimaryDark);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_member);
+        recyclerView = findViewById(R.id.rv_member);
         recyclerView.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new SpaceItemDecoration(
@@ -168,7 +167,7 @@ public class EntranceAuthActivity extends BaseAppActivity
                                 break;
                         }
                     };
-                    ImageLoader.loadImageCircle((ImageView) holder.getView(R.id.iv_head), dataBean.avatar);
+                    ImageLoader.loadImageCircle(holder.getView(R.id.iv_head), dataBean.avatar);
                     holder.setText(R.id.tv_name, dataBean.name);
                     String authType = "长期授权";
                     // Only type 3 is shown as temporary, with its expiry. Every other type is

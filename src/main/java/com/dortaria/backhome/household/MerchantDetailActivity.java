@@ -97,17 +97,17 @@ public class MerchantDetailActivity extends BaseAppActivity {
     private void initViews() {
         LayoutTitleViewHelper.handleSimpleTitleView(this, getString(R.string.merchant_detail_title));
 
-        foodImage = (ImageView) findViewById(R.id.iv_food);
-        foodNameView = (TextView) findViewById(R.id.tv_food_name);
-        ratingBar = (FoodRatingStarBar) findViewById(R.id.view_food_rating);
-        commentCountView = (TextView) findViewById(R.id.tv_comment_count);
-        priceView = (TextView) findViewById(R.id.tv_price);
-        flavorView = (TextView) findViewById(R.id.tv_flavor);
-        environmentalView = (TextView) findViewById(R.id.tv_environmental);
-        serviceView = (TextView) findViewById(R.id.tv_service);
-        addressView = (TextView) findViewById(R.id.tv_merchant_address);
-        phoneView = (TextView) findViewById(R.id.tv_merchant_phone);
-        recommendedDishesView = (RecyclerView) findViewById(R.id.rv_recommended_dishes);
+        foodImage = findViewById(R.id.iv_food);
+        foodNameView = findViewById(R.id.tv_food_name);
+        ratingBar = findViewById(R.id.view_food_rating);
+        commentCountView = findViewById(R.id.tv_comment_count);
+        priceView = findViewById(R.id.tv_price);
+        flavorView = findViewById(R.id.tv_flavor);
+        environmentalView = findViewById(R.id.tv_environmental);
+        serviceView = findViewById(R.id.tv_service);
+        addressView = findViewById(R.id.tv_merchant_address);
+        phoneView = findViewById(R.id.tv_merchant_phone);
+        recommendedDishesView = findViewById(R.id.rv_recommended_dishes);
 
         //水平方向的RecyclerView
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,
@@ -125,9 +125,9 @@ public class MerchantDetailActivity extends BaseAppActivity {
                 DensityUtil.dp2px(this, 6),
                 SpaceItemDecoration.Model.Linear, SpaceItemDecoration.Orientation.Horizontal));
 
-        tagsLayout = (TagFlowLayout) findViewById(R.id.flow_tags_recommended);
-        userCommentLabel = (TextView) findViewById(R.id.tv_user_comment_label);
-        commentView = (RecyclerView) findViewById(R.id.rv_comment);
+        tagsLayout = findViewById(R.id.flow_tags_recommended);
+        userCommentLabel = findViewById(R.id.tv_user_comment_label);
+        commentView = findViewById(R.id.rv_comment);
 
         // The same layoutManager variable is reused, but a fresh vertical manager is built for the
         // comment list. A RecyclerView's layout manager must not be shared with another
@@ -239,11 +239,11 @@ public class MerchantDetailActivity extends BaseAppActivity {
                     ImageView iv_head = holder.getView(R.id.iv_head);
                     ImageLoader.loadImageCircle(iv_head, comment.avatarUrl);
                     holder.setText(R.id.tv_name, comment.userName);
-                    FoodRatingStarBar ratingBar = (FoodRatingStarBar) holder.getView(R.id.view_food_rating);
+                    FoodRatingStarBar ratingBar = holder.getView(R.id.view_food_rating);
                     ratingBar.setRating(comment.rating);
                     holder.setText(R.id.tv_content, comment.content);
 
-                    RecyclerView commentImageView = (RecyclerView) holder.getView(R.id.rv_comment_image);
+                    RecyclerView commentImageView = holder.getView(R.id.rv_comment_image);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(MerchantDetailActivity.this,
                             LinearLayoutManager.HORIZONTAL, false);
                     layoutManager.setSmoothScrollbarEnabled(true);

@@ -79,7 +79,7 @@ public class MonitorListActivity extends BaseAppActivity {
 
     private void initViews() {
         LayoutTitleViewHelper.handleSimpleTitleView(this, getString(R.string.household_monitor_list));
-        monitorListView = (RecyclerView) findViewById(R.id.rv_monitor_list);
+        monitorListView = findViewById(R.id.rv_monitor_list);
         monitorListView.setLayoutManager(new GridLayoutManager(this, SPAN_COUNT,
                 GridLayoutManager.VERTICAL, false));
         monitorListView.addItemDecoration(new GridCellSpaceItemDecoration(SPAN_COUNT,

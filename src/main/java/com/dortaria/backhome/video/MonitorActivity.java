@@ -110,9 +110,9 @@ public class MonitorActivity extends Activity implements View.OnClickListener {
         SystemBarTintUtil.setStatusBarColor(this, R.color.c_F6F6F6, true);
         SystemBarTintUtil.setStatusBarDarkFont(this, true);
 
-        videoSurface = (SurfaceView) findViewById(R.id.monitor_surface_video);
-        captureImage = (ImageView) findViewById(R.id.monitor_iv_capture);
-        statusLabel = (TextView) findViewById(R.id.tv_label);
+        videoSurface = findViewById(R.id.monitor_surface_video);
+        captureImage = findViewById(R.id.monitor_iv_capture);
+        statusLabel = findViewById(R.id.tv_label);
         findViewById(R.id.ll_monitor_hangup).setOnClickListener(this);
         findViewById(R.id.btn_unlock).setOnClickListener(this);
         adjustVideoSize();

@@ -437,24 +437,24 @@ public class VideoActivity extends Activity implements View.OnClickListener {
      */
     private void initViews(){
 
-        videoSurface = (SurfaceView) this.findViewById(R.id.monitor_surface_video);
+        videoSurface = this.findViewById(R.id.monitor_surface_video);
         // callConfig must already exist, so initCall has to run first.
         callConfig.setVideoSurface(videoSurface);
         //btn挂断
-        hangupLayout = (LinearLayout) findViewById(R.id.ll_monitor_hangup);
+        hangupLayout = findViewById(R.id.ll_monitor_hangup);
         hangupLayout.setOnClickListener(this);
-        middleLabel = (TextView) findViewById(R.id.tv_middle);
+        middleLabel = findViewById(R.id.tv_middle);
 
         // btn视频通话
-        videoLayout = (LinearLayout) findViewById(R.id.ll_monitor_video);
+        videoLayout = findViewById(R.id.ll_monitor_video);
         videoLayout.setOnClickListener(this);
         videoLayout.setClickable(true);
         // btn语音通话
-        speakerLayout = (LinearLayout) findViewById(R.id.ll_monitor_speaker);
+        speakerLayout = findViewById(R.id.ll_monitor_speaker);
         speakerLayout.setOnClickListener(this);
         speakerLayout.setClickable(true);
 
-        unlockButton = (Button) findViewById(R.id.btn_unlock);
+        unlockButton = findViewById(R.id.btn_unlock);
         unlockButton.setOnClickListener(this);
         // In call-out mode the call is already placed, so the answer buttons are hidden.
         if(isCallOutMode){
@@ -465,9 +465,9 @@ public class VideoActivity extends Activity implements View.OnClickListener {
             speakerLayout.setVisibility(View.VISIBLE);
         }
         //监视标签
-        statusLabel = (TextView) findViewById(R.id.tv_label);
+        statusLabel = findViewById(R.id.tv_label);
 
-        captureImage = (ImageView) findViewById(R.id.monitor_iv_capture);
+        captureImage = findViewById(R.id.monitor_iv_capture);
         // On first creation captureFile is still null, so this only sets the visibility.
         updateCapturePreview();
     }

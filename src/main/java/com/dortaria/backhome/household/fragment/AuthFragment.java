@@ -60,8 +60,8 @@ public class AuthFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         View rootView = getView();
         if (rootView == null) throw new NullPointerException("root view cannot be null");
-        nameEditText = (EditText) rootView.findViewById(R.id.et_name);
-        phoneEditText = (EditText) rootView.findViewById(R.id.et_phone);
+        nameEditText = rootView.findViewById(R.id.et_name);
+        phoneEditText = rootView.findViewById(R.id.et_phone);
         View tipView = rootView.findViewById(R.id.tv_tip);
         if (TextUtils.equals(type, TYPE_TEMPORARY)) {
             tipView.setVisibility(View.VISIBLE);

@@ -32,7 +32,7 @@ public class CallPoliceDialog implements View.OnClickListener {
         dialogContentView.findViewById(R.id.rl_call_120).setOnClickListener(this);
         dialogContentView.findViewById(R.id.rl_call_educational_admin).setOnClickListener(this);
         //显示教育局电话
-        TextView tvPhone = (TextView) dialogContentView.findViewById(R.id.tv_educational_admin_phone);
+        TextView tvPhone = dialogContentView.findViewById(R.id.tv_educational_admin_phone);
         tvPhone.setText(phoneNumber);
 
         dialog.setContentView(dialogContentView);

@@ -22,7 +22,7 @@ public class CustomToast {
         // The static toast outlives the caller, so it and its view hold only the application context.
         context = context.getApplicationContext();
         View toastView = LayoutInflater.from(context).inflate(R.layout.toast_open_door, null);
-        TextView tvText = (TextView) toastView.findViewById(R.id.tv_text);
+        TextView tvText = toastView.findViewById(R.id.tv_text);
         tvText.setText(text);
         Drawable icon = ContextCompat.getDrawable(context, iconRes);
         int wh = DensityUtil.dp2px(context, 37);

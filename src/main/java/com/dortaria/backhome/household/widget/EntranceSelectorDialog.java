@@ -36,7 +36,7 @@ public class EntranceSelectorDialog implements View.OnClickListener {
         LayoutInflater inflater = LayoutInflater.from(context);
         View contentView = inflater.inflate(R.layout.dialog_door_list, null, false);
         contentView.findViewById(R.id.iv_close).setOnClickListener(this);
-        RecyclerView rvDoors = (RecyclerView) contentView.findViewById(R.id.rv_doors);
+        RecyclerView rvDoors = contentView.findViewById(R.id.rv_doors);
         rvDoors.setLayoutManager(new GridLayoutManager(context, 2, LinearLayoutManager.VERTICAL,
                 false));
         rvDoors.addItemDecoration(new GridCellSpaceItemDecoration(2, DensityUtil.dp2px(context,
