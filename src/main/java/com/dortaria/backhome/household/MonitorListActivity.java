@@ -29,9 +29,6 @@ import com.dortaria.backhome.widget.LoadDialog;
 import com.dortaria.backhome.widget.decoration.GridCellSpaceItemDecoration;
 import com.dpower.st.owner.R;
 
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,9 +131,9 @@ public class MonitorListActivity extends BaseAppActivity {
                 .getInstance()
                 .get(HouseholdApi.class)
                 .getDoorList(roomId, GlobalTokenHolder.getToken())
-                .map((Function<DoorListResponse, List<DoorListResponse.DataBean>>) ResponseHandler::handleResponse)
+                .map(ResponseHandler::handleResponse)
                 .compose(RxUtil.compose(this))
-                .subscribe((Consumer<List<DoorListResponse.DataBean>>) data -> {
+                .subscribe(data -> {
                     // The dialog is dismissed on both the success path and the error path.
                     LoadDialog.dismiss();
                     // Each load replaces the list entirely. A null or empty result leaves it
@@ -147,7 +144,7 @@ public class MonitorListActivity extends BaseAppActivity {
                     }
 
                     refreshList();
-                }, (Consumer<Throwable>) rx -> {
+                }, rx -> {
                     Timber.tag(TAG).e(rx);
                     LoadDialog.dismiss();
                     showShortToast(rx.getMessage());
