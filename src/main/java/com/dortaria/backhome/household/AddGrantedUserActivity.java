@@ -158,7 +158,7 @@ public class AddGrantedUserActivity extends BaseAppFragmentActivity implements G
             case 0:
                 if (success) {
                     new GrantUserResultDialog(this,
-                            1,
+                            GrantUserResultDialog.TYPE_TEMPORARY,
                             true,
                             msg,
                             getString(R.string.household_entrance_auth_temporary_dialog_tip), this)
@@ -172,7 +172,7 @@ public class AddGrantedUserActivity extends BaseAppFragmentActivity implements G
             case 1:
                 if (success) {
                     new GrantUserResultDialog(this,
-                            2,
+                            GrantUserResultDialog.TYPE_PERMANENT,
                             true,
                             "添加成功",
                             msg,

@@ -213,10 +213,10 @@ public class EnterExitRecordActivity extends BaseAppActivity
                     holder1.setTextColor(getResources().getColor(R.color.c_989898));
                     // Node type 100 is a header cell and 101 is a day cell. Type 102 is drawn grey
                     // with no sign-in state.
-                    if (node.type == 100) {  //头部
+                    if (node.type == CalendarView.CalendarViewCellNode.TYPE_HEADER) {  //头部
                         holder1.setBackgroundColor(Color.WHITE);
                         holder1.setText((String) node.data);
-                    } else if (node.type == 101) {  //日期
+                    } else if (node.type == CalendarView.CalendarViewCellNode.TYPE_CURRENT_MONTH) {  //日期
                         Calendar day = (Calendar) node.data;
                         int date = day.get(Calendar.DAY_OF_MONTH);
                         // Today's cell shows "今" instead of its number and skips the sign-in
@@ -245,7 +245,7 @@ public class EnterExitRecordActivity extends BaseAppActivity
                             }
 
                         }
-                    } else if (node.type == 102) {
+                    } else if (node.type == CalendarView.CalendarViewCellNode.TYPE_OTHER_MONTH) {
                         Calendar date1 = (Calendar) node.data;
                         int date = date1.get(Calendar.DAY_OF_MONTH);
                         if (date < 10) {

@@ -287,7 +287,7 @@ public class HomeDecorationInformationSubmitActivity extends BaseAppActivity imp
         /**
          * 数值范围
          */
-        private static final int MAX_AMOUNT = 2147483647;
+        private static final int MAX_AMOUNT = Integer.MAX_VALUE;
 
         /**
          * 数值范围
