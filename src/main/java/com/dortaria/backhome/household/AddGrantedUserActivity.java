@@ -86,8 +86,8 @@ public class AddGrantedUserActivity extends BaseAppFragmentActivity implements G
     }
 
     private void setupViewPager() {
-        authFragments[0] = AuthFragment.newInstance("temporary");
-        authFragments[1] = AuthFragment.newInstance("permanent");
+        authFragments[0] = AuthFragment.newInstance(AuthFragment.TYPE_TEMPORARY);
+        authFragments[1] = AuthFragment.newInstance(AuthFragment.TYPE_PERMANENT);
         FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

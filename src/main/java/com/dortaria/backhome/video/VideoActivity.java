@@ -486,7 +486,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         Intent intent = getIntent();
         // A missing extra counts as 2010 (incoming). Only 2009 selects call-out. These are the
         // same values the callback logs as CALL_RING_CALLIN and CALL_RING_CALLOUT.
-        isCallOutMode = intent.getIntExtra("video_mode", SipClient.CALL_RING_IN)
+        isCallOutMode = intent.getIntExtra(CoreService.EXTRA_VIDEO_MODE, SipClient.CALL_RING_IN)
                 == SipClient.CALL_RING_OUT;
         String user = intent.getStringExtra(EXTRA_REMOTE_USER);
 
