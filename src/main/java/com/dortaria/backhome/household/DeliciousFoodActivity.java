@@ -173,15 +173,15 @@ public class DeliciousFoodActivity extends BaseAppActivity implements SwipeRefre
                 protected void bindItem(CommonRecyclerViewHolder holder, Item item, int position) {
                     // 图片
                     ImageView imageView = holder.getView(R.id.iv_food);
-                    ImageLoader.loadImageRoundRect(imageView, item.a, padding);
-                    holder.setText(R.id.tv_food_name, item.b);
-                    holder.setText(R.id.tv_comment_count, item.c);
-                    holder.setText(R.id.tv_address, item.f);
-                    holder.setText(R.id.tv_food_type, item.g);
-                    holder.setText(R.id.tv_price, item.e);
+                    ImageLoader.loadImageRoundRect(imageView, item.imageUrl, padding);
+                    holder.setText(R.id.tv_food_name, item.name);
+                    holder.setText(R.id.tv_comment_count, item.commentCount);
+                    holder.setText(R.id.tv_address, item.address);
+                    holder.setText(R.id.tv_food_type, item.foodType);
+                    holder.setText(R.id.tv_price, item.price);
                     FoodRatingStarBar foodRatingStarBar = holder.getView(R.id.view_food_rating);
-                    // d is a float in [0, 5), set when the Item is created.
-                    foodRatingStarBar.setRating(item.d);
+                    // rating is a float in [0, 5), set when the Item is created.
+                    foodRatingStarBar.setRating(item.rating);
                 }
             };
         } else {
@@ -460,7 +460,7 @@ public class DeliciousFoodActivity extends BaseAppActivity implements SwipeRefre
             Item item = new Item();
             // The running number is appended to the default name. For loadIndex 2 and i 0, this
             // gives (2 - 1) * 10 + 0 + 1 = 11, followed by a space and the rating.
-            item.b += ((loadIndex - 1) * 10 + i + 1) + " " + item.d;
+            item.name += ((loadIndex - 1) * 10 + i + 1) + " " + item.rating;
             items.add(item);
         }
         return items;
@@ -478,16 +478,16 @@ public class DeliciousFoodActivity extends BaseAppActivity implements SwipeRefre
          */
         private static final Random random = new Random();
 
-        String a = "http://t2.hddhhn.com/uploads/tu/201606/172/fkf4oiozqul.jpg";
-        String b = "李食记-土家铜锅寨";
+        String imageUrl = "http://t2.hddhhn.com/uploads/tu/201606/172/fkf4oiozqul.jpg";
+        String name = "李食记-土家铜锅寨";
         /**
-         * c is a count from 1 to 100 with a suffix, e.g. nextInt(100) = 41 gives "42条".
+         * commentCount is a count from 1 to 100 with a suffix, e.g. nextInt(100) = 41 gives "42条".
          */
-        String c = (random.nextInt(100) + 1) + "条";
-        float d = random.nextFloat() * 5;
-        String e = "￥10/人";
-        String f = "南澳";
-        String g = random.nextBoolean() ? "西餐" : "中餐";
+        String commentCount = (random.nextInt(100) + 1) + "条";
+        float rating = random.nextFloat() * 5;
+        String price = "￥10/人";
+        String address = "南澳";
+        String foodType = random.nextBoolean() ? "西餐" : "中餐";
 
         public Item() {
         }
@@ -497,24 +497,24 @@ public class DeliciousFoodActivity extends BaseAppActivity implements SwipeRefre
          * reordering a field must change both methods together, or the values shift.
          */
         protected Item(Parcel in) {
-            a = in.readString();
-            b = in.readString();
-            c = in.readString();
-            d = in.readFloat();
-            e = in.readString();
-            f = in.readString();
-            g = in.readString();
+            imageUrl = in.readString();
+            name = in.readString();
+            commentCount = in.readString();
+            rating = in.readFloat();
+            price = in.readString();
+            address = in.readString();
+            foodType = in.readString();
         }
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeString(a);
-            dest.writeString(b);
-            dest.writeString(c);
-            dest.writeFloat(d);
-            dest.writeString(e);
-            dest.writeString(f);
-            dest.writeString(g);
+            dest.writeString(imageUrl);
+            dest.writeString(name);
+            dest.writeString(commentCount);
+            dest.writeFloat(rating);
+            dest.writeString(price);
+            dest.writeString(address);
+            dest.writeString(foodType);
         }
 
         @Override

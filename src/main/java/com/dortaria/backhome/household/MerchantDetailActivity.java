@@ -296,13 +296,13 @@ public class MerchantDetailActivity extends BaseAppActivity {
     }
 
     private void fillData() {
-        ImageLoader.loadImageRoundRect(foodImage, item.a, DensityUtil.dp2px(this, 4));
-        foodNameView.setText(item.b);
+        ImageLoader.loadImageRoundRect(foodImage, item.imageUrl, DensityUtil.dp2px(this, 4));
+        foodNameView.setText(item.name);
         // Set after the 2000 ms delay together with the other header fields, so the screen shows
         // no data until then.
-        commentCountView.setText(item.c);
-        priceView.setText(item.e);
-        ratingBar.setRating(item.d);
+        commentCountView.setText(item.commentCount);
+        priceView.setText(item.price);
+        ratingBar.setRating(item.rating);
         flavorView.setText(TextUtils.concat(getString(R.string.merchant_detail_flavor), ":", "8.0"));
         environmentalView.setText(TextUtils.concat(getString(R.string.merchant_detail_environmental), ":", "9.0"));
         serviceView.setText(TextUtils.concat(getString(R.string.merchant_detail_service), ":", "7.5"));
