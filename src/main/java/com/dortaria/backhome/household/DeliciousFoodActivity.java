@@ -163,7 +163,7 @@ public class DeliciousFoodActivity extends BaseAppActivity implements SwipeRefre
         if (foodAdapter == null) {
             foodAdapter = new CommonRecyclerViewAdapter<Item>(this, R.layout.item_delicious_food, foods) {
                 // 4 dp is converted to pixels once per adapter rather than on every bind.
-                final int padding = DensityUtil.dp2px(DeliciousFoodActivity.this, 4.0f);
+                final int radius = DensityUtil.dp2px(DeliciousFoodActivity.this, 4.0f);
 
                 @Override
                 protected void convert(CommonRecyclerViewHolder holder, Item item, int position) {
@@ -173,7 +173,7 @@ public class DeliciousFoodActivity extends BaseAppActivity implements SwipeRefre
                 protected void bindItem(CommonRecyclerViewHolder holder, Item item, int position) {
                     // 图片
                     ImageView imageView = holder.getView(R.id.iv_food);
-                    ImageLoader.loadImageRoundRect(imageView, item.imageUrl, padding);
+                    ImageLoader.loadImageRoundRect(imageView, item.imageUrl, radius);
                     holder.setText(R.id.tv_food_name, item.name);
                     holder.setText(R.id.tv_comment_count, item.commentCount);
                     holder.setText(R.id.tv_address, item.address);
