@@ -209,51 +209,51 @@ public class EnterExitRecordActivity extends BaseAppActivity
         CalendarHelper.getInstance()
                 .setCalendarView(calendarView)
                 .setCalendar(calendar == null ? Calendar.getInstance() : calendar)
-                .setItemShowStyleListener((holder1, node, index) -> {
-                    holder1.setTextColor(getResources().getColor(R.color.c_989898));
+                .setItemShowStyleListener((cell, node, index) -> {
+                    cell.setTextColor(getResources().getColor(R.color.c_989898));
                     // Node type 100 is a header cell and 101 is a day cell. Type 102 is drawn grey
                     // with no sign-in state.
                     if (node.type == CalendarView.CalendarViewCellNode.TYPE_HEADER) {  //头部
-                        holder1.setBackgroundColor(Color.WHITE);
-                        holder1.setText((String) node.data);
+                        cell.setBackgroundColor(Color.WHITE);
+                        cell.setText((String) node.data);
                     } else if (node.type == CalendarView.CalendarViewCellNode.TYPE_CURRENT_MONTH) {  //日期
                         Calendar day = (Calendar) node.data;
                         int date = day.get(Calendar.DAY_OF_MONTH);
                         // Today's cell shows "今" instead of its number and skips the sign-in
                         // colouring.
                         if (DateUtils.isToday(day.getTimeInMillis())) {
-                            holder1.setTextColor(Color.WHITE);
-                            holder1.setBackgroundResource(R.drawable.bg_calendar_cell_today);
-                            holder1.setText("今");
+                            cell.setTextColor(Color.WHITE);
+                            cell.setBackgroundResource(R.drawable.bg_calendar_cell_today);
+                            cell.setText("今");
                         } else {
                             // Day numbers are padded to two digits, so day 5 shows as "05".
                             if (date < 10) {
-                                holder1.setText(TextUtils.concat("0", String.valueOf(date)));
+                                cell.setText(TextUtils.concat("0", String.valueOf(date)));
                             } else {
-                                holder1.setText(String.valueOf(date));
+                                cell.setText(String.valueOf(date));
                             }
-                            holder1.setBackgroundResource(R.drawable.bg_calendar_cell_no_sign_in);
-                            holder1.setTextColor(Color.parseColor("#BBBBBB"));
+                            cell.setBackgroundResource(R.drawable.bg_calendar_cell_no_sign_in);
+                            cell.setTextColor(Color.parseColor("#BBBBBB"));
                             // Overrides the grey defaults set just above with the signed-in or
                             // not-signed-in style.
                             if (isSignedIn(day.getTime(), month)) {
-                                holder1.setTextColor(ContextCompat.getColor(this, R.color.c_FF9200));
-                                holder1.setBackgroundResource(R.drawable.bg_calendar_cell_household_sign_in_selected);
+                                cell.setTextColor(ContextCompat.getColor(this, R.color.c_FF9200));
+                                cell.setBackgroundResource(R.drawable.bg_calendar_cell_household_sign_in_selected);
                             } else {
-                                holder1.setTextColor(ContextCompat.getColor(this, R.color.c_FF0628));
-                                holder1.setBackgroundResource(R.drawable.bg_calendar_cell_household_no_sign_in);
+                                cell.setTextColor(ContextCompat.getColor(this, R.color.c_FF0628));
+                                cell.setBackgroundResource(R.drawable.bg_calendar_cell_household_no_sign_in);
                             }
 
                         }
                     } else if (node.type == CalendarView.CalendarViewCellNode.TYPE_OTHER_MONTH) {
-                        Calendar date1 = (Calendar) node.data;
-                        int date = date1.get(Calendar.DAY_OF_MONTH);
+                        Calendar day = (Calendar) node.data;
+                        int date = day.get(Calendar.DAY_OF_MONTH);
                         if (date < 10) {
-                            holder1.setText(TextUtils.concat("0", String.valueOf(date)));
+                            cell.setText(TextUtils.concat("0", String.valueOf(date)));
                         } else {
-                            holder1.setText(String.valueOf(date));
+                            cell.setText(String.valueOf(date));
                         }
-                        holder1.setTextColor(getResources().getColor(R.color.c_DDDDDD));
+                        cell.setTextColor(getResources().getColor(R.color.c_DDDDDD));
                     }
                 })
                 .setOnDateSelectedListener(calendar -> {
