@@ -364,11 +364,11 @@ public class HomeDecorationInformationSubmitActivity extends BaseAppActivity imp
             }
 
             // 验证输入金额的大小
-            double sumText = Double.parseDouble(destText + sourceText);
+            double amount = Double.parseDouble(destText + sourceText);
             // The check uses the old text with the new input appended at the end. For example,
             // "2147483647" plus "0" gives 21474836470, which is over the limit, so the input is
             // refused.
-            if (sumText > MAX_AMOUNT) {
+            if (amount > MAX_AMOUNT) {
                 return dest.subSequence(dstart, dend);
             }
 
