@@ -149,11 +149,11 @@ public class AddGrantedUserActivity extends BaseAppFragmentActivity implements G
     }
 
     /**
-     * result is the tenant id. Only the temporary dialog receives it, and it is passed back
+     * Only the temporary dialog receives the tenant id, and it is passed back
      * through onUnlockClick. The permanent dialog uses a fixed title with the server message as
      * its body.
      */
-    private void showGrantResult(int position, boolean success, String result, String msg) {
+    private void showGrantResult(int position, boolean success, String tenantId, String msg) {
         switch (position) {
             case 0:
                 if (success) {
@@ -163,7 +163,7 @@ public class AddGrantedUserActivity extends BaseAppFragmentActivity implements G
                             msg,
                             getString(R.string.household_entrance_auth_temporary_dialog_tip), this)
                             .withCancelable(false)
-                            .withTenantId(result)
+                            .withTenantId(tenantId)
                             .showDialog();
                 } else {
                     showShortToast(msg);
