@@ -410,19 +410,19 @@ public class MerchantDetailActivity extends BaseAppActivity {
         int size = random.nextInt(10);
         List<Comment> comments = new ArrayList<>(size);
         for (int i = 0; i < size; ++i) {
-            // n (0 to 14) is how many times the phrase is repeated in the content. c (0 to 7) is
-            // the number of images, so both may be zero.
-            int n = random.nextInt(15);
-            int c = random.nextInt(8);
+            // phraseCount (0 to 14) is how many times the phrase is repeated in the content.
+            // imageCount (0 to 7) is the number of images, so both may be zero.
+            int phraseCount = random.nextInt(15);
+            int imageCount = random.nextInt(8);
             Comment comment = new Comment();
             // The user name likewise gets the 1-based index as a suffix.
             comment.userName += i + 1;
             StringBuilder builder = new StringBuilder();
-            for (int j = 0; j < n; ++j) {
+            for (int j = 0; j < phraseCount; ++j) {
                 builder.append("太好吃了");
             }
             comment.content = builder.toString();
-            for (int j = 0; j < c; ++j) {
+            for (int j = 0; j < imageCount; ++j) {
                 comment.images.add("http://t2.hddhhn.com/uploads/tu/201606/172/fkf4oiozqul.jpg");
             }
             comments.add(comment);
