@@ -144,10 +144,10 @@ public class MonitorListActivity extends BaseAppActivity {
                     }
 
                     refreshList();
-                }, rx -> {
-                    Timber.tag(TAG).e(rx);
+                }, error -> {
+                    Timber.tag(TAG).e(error);
                     LoadDialog.dismiss();
-                    showShortToast(rx.getMessage());
+                    showShortToast(error.getMessage());
                 });
     }
 
