@@ -333,8 +333,7 @@ public class EnterExitRecordActivity extends BaseAppActivity
         // Resets the picked month to its first day, so the request sends yyyy-MM-01 for the chosen
         // month.
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        String format = DateTimeConverter.getCustomString(date, "yyyy-MM");
-        dateView.setText(format);
+        dateView.setText(DateTimeConverter.getCustomString(date, "yyyy-MM"));
         loadRecords(calendar);
     }
 
