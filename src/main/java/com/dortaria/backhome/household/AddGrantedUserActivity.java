@@ -76,8 +76,8 @@ public class AddGrantedUserActivity extends BaseAppFragmentActivity implements G
                 submitGrantedUser(position, nameAndPhone.first, nameAndPhone.second);
             }
         });
-        tabLayout = (TabLayout) findViewById(R.id.tab_auth);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.tab_auth);
+        viewPager = findViewById(R.id.view_pager);
         // A limit of 2 keeps both pages alive, so either fragment can return its entered name and
         // phone when "add" is pressed.
         viewPager.setOffscreenPageLimit(tabTitles.length);
@@ -86,8 +86,8 @@ public class AddGrantedUserActivity extends BaseAppFragmentActivity implements G
     }
 
     private void setupViewPager() {
-        authFragments[0] = AuthFragment.newInstance("temporary");
-        authFragments[1] = AuthFragment.newInstance("permanent");
+        authFragments[0] = AuthFragment.newInstance(AuthFragment.TYPE_TEMPORARY);
+        authFragments[1] = AuthFragment.newInstance(AuthFragment.TYPE_PERMANENT);
         FragmentStatePagerAdapter adapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -149,21 +149,21 @@ public class AddGrantedUserActivity extends BaseAppFragmentActivity implements G
     }
 
     /**
-     * result is the tenant id. Only the temporary dialog receives it, and it is passed back
+     * Only the temporary dialog receives the tenant id, and it is passed back
      * through onUnlockClick. The permanent dialog uses a fixed title with the server message as
      * its body.
      */
-    private void showGrantResult(int position, boolean success, String result, String msg) {
+    private void showGrantResult(int position, boolean success, String tenantId, String msg) {
         switch (position) {
             case 0:
                 if (success) {
                     new GrantUserResultDialog(this,
-                            1,
+                            GrantUserResultDialog.TYPE_TEMPORARY,
                             true,
                             msg,
                             getString(R.string.household_entrance_auth_temporary_dialog_tip), this)
                             .withCancelable(false)
-                            .withTenantId(result)
+                            .withTenantId(tenantId)
                             .showDialog();
                 } else {
                     showShortToast(msg);
@@ -172,7 +172,7 @@ public class AddGrantedUserActivity extends BaseAppFragmentActivity implements G
             case 1:
                 if (success) {
                     new GrantUserResultDialog(this,
-                            2,
+                            GrantUserResultDialog.TYPE_PERMANENT,
                             true,
                             "添加成功",
                             msg,

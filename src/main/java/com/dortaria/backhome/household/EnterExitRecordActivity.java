@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dortaria.backhome.BaseAppActivity;
@@ -84,10 +83,10 @@ public class EnterExitRecordActivity extends BaseAppActivity
     private void initViews() {
         LayoutTitleViewHelper.handleSimpleTitleView(this, getString(R.string.household_enter_exit_record_title));
 
-        dateView = (TextView) findViewById(R.id.tv_date);
+        dateView = findViewById(R.id.tv_date);
         dateView.setText(DateTimeConverter.getCustomString(new Date(), "yyyy-MM"));
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_enter_exit_record);
+        recyclerView = findViewById(R.id.rv_enter_exit_record);
         recyclerView.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new DynamicItemDecoration(0, DensityUtil.dp2px(this, 25), 1));
@@ -206,55 +205,55 @@ public class EnterExitRecordActivity extends BaseAppActivity
      */
     private void bindCalendar(CommonRecyclerViewHolder holder) {
         Map<String, Boolean> month = recordData.month;
-        CalendarView calendarView = (CalendarView) holder.getView(R.id.view_calendar);
+        CalendarView calendarView = holder.getView(R.id.view_calendar);
         CalendarHelper.getInstance()
                 .setCalendarView(calendarView)
                 .setCalendar(calendar == null ? Calendar.getInstance() : calendar)
-                .setItemShowStyleListener((holder1, node, index) -> {
-                    holder1.setTextColor(getResources().getColor(R.color.c_989898));
+                .setItemShowStyleListener((cell, node, index) -> {
+                    cell.setTextColor(getResources().getColor(R.color.c_989898));
                     // Node type 100 is a header cell and 101 is a day cell. Type 102 is drawn grey
                     // with no sign-in state.
-                    if (node.type == 100) {  //头部
-                        holder1.setBackgroundColor(Color.WHITE);
-                        holder1.setText((String) node.data);
-                    } else if (node.type == 101) {  //日期
+                    if (node.type == CalendarView.CalendarViewCellNode.TYPE_HEADER) {  //头部
+                        cell.setBackgroundColor(Color.WHITE);
+                        cell.setText((String) node.data);
+                    } else if (node.type == CalendarView.CalendarViewCellNode.TYPE_CURRENT_MONTH) {  //日期
                         Calendar day = (Calendar) node.data;
                         int date = day.get(Calendar.DAY_OF_MONTH);
                         // Today's cell shows "今" instead of its number and skips the sign-in
                         // colouring.
                         if (DateUtils.isToday(day.getTimeInMillis())) {
-                            holder1.setTextColor(Color.WHITE);
-                            holder1.setBackgroundResource(R.drawable.bg_calendar_cell_today);
-                            holder1.setText("今");
+                            cell.setTextColor(Color.WHITE);
+                            cell.setBackgroundResource(R.drawable.bg_calendar_cell_today);
+                            cell.setText("今");
                         } else {
                             // Day numbers are padded to two digits, so day 5 shows as "05".
                             if (date < 10) {
-                                holder1.setText(TextUtils.concat("0", String.valueOf(date)));
+                                cell.setText(TextUtils.concat("0", String.valueOf(date)));
                             } else {
-                                holder1.setText(String.valueOf(date));
+                                cell.setText(String.valueOf(date));
                             }
-                            holder1.setBackgroundResource(R.drawable.bg_calendar_cell_no_sign_in);
-                            holder1.setTextColor(Color.parseColor("#BBBBBB"));
+                            cell.setBackgroundResource(R.drawable.bg_calendar_cell_no_sign_in);
+                            cell.setTextColor(Color.parseColor("#BBBBBB"));
                             // Overrides the grey defaults set just above with the signed-in or
                             // not-signed-in style.
                             if (isSignedIn(day.getTime(), month)) {
-                                holder1.setTextColor(ContextCompat.getColor(this, R.color.c_FF9200));
-                                holder1.setBackgroundResource(R.drawable.bg_calendar_cell_household_sign_in_selected);
+                                cell.setTextColor(ContextCompat.getColor(this, R.color.c_FF9200));
+                                cell.setBackgroundResource(R.drawable.bg_calendar_cell_household_sign_in_selected);
                             } else {
-                                holder1.setTextColor(ContextCompat.getColor(this, R.color.c_FF0628));
-                                holder1.setBackgroundResource(R.drawable.bg_calendar_cell_household_no_sign_in);
+                                cell.setTextColor(ContextCompat.getColor(this, R.color.c_FF0628));
+                                cell.setBackgroundResource(R.drawable.bg_calendar_cell_household_no_sign_in);
                             }
 
                         }
-                    } else if (node.type == 102) {
-                        Calendar date1 = (Calendar) node.data;
-                        int date = date1.get(Calendar.DAY_OF_MONTH);
+                    } else if (node.type == CalendarView.CalendarViewCellNode.TYPE_OTHER_MONTH) {
+                        Calendar day = (Calendar) node.data;
+                        int date = day.get(Calendar.DAY_OF_MONTH);
                         if (date < 10) {
-                            holder1.setText(TextUtils.concat("0", String.valueOf(date)));
+                            cell.setText(TextUtils.concat("0", String.valueOf(date)));
                         } else {
-                            holder1.setText(String.valueOf(date));
+                            cell.setText(String.valueOf(date));
                         }
-                        holder1.setTextColor(getResources().getColor(R.color.c_DDDDDD));
+                        cell.setTextColor(getResources().getColor(R.color.c_DDDDDD));
                     }
                 })
                 .setOnDateSelectedListener(calendar -> {
@@ -293,7 +292,7 @@ public class EnterExitRecordActivity extends BaseAppActivity
                 holder.setText(R.id.tv_time, dayBean.time);
                 holder.setText(R.id.tv_desc, "开门");
                 holder.setText(R.id.tv_role, dayBean.user.name);
-                ImageLoader.loadImageRoundRect((ImageView) holder.getView(R.id.iv_record),
+                ImageLoader.loadImageRoundRect(holder.getView(R.id.iv_record),
                         dayBean.image, DensityUtil.dp2px(this, 5));
                 holder.setOnClickListener(R.id.iv_record, view -> {
                     // Opens the viewer with this single image at index 0.
@@ -334,8 +333,7 @@ public class EnterExitRecordActivity extends BaseAppActivity
         // Resets the picked month to its first day, so the request sends yyyy-MM-01 for the chosen
         // month.
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        String format = DateTimeConverter.getCustomString(date, "yyyy-MM");
-        dateView.setText(format);
+        dateView.setText(DateTimeConverter.getCustomString(date, "yyyy-MM"));
         loadRecords(calendar);
     }
 

@@ -97,16 +97,16 @@ public class VideoActivity extends Activity implements View.OnClickListener {
             // Account states only reach the log, on the UI thread.
             VideoActivity.this.runOnUiThread(() -> {
                 switch (stateFlag){
-                    case 2005:
+                    case SipClient.STATUS_LOGIN_START:
                         Timber.tag(TAG).d( "FLAG_STATE_ACCOUNT ACCOUNT_LOGIN_START");
                         break;
-                    case 2006:
+                    case SipClient.STATUS_LOGIN_SUCCESS:
                         Timber.tag(TAG).d( "FLAG_STATE_ACCOUNT ACCOUNT_LOGIN_SUCCESS");
                         break;
-                    case 2007:
+                    case SipClient.STATUS_LOGIN_FAIL:
                         Timber.tag(TAG).d( "FLAG_STATE_ACCOUNT ACCOUNT_LOGIN_FAIL %s", errorStr);
                         break;
-                    case 2008:
+                    case SipClient.STATUS_LOGOUT:
                         Timber.tag(TAG).d( "FLAG_STATE_ACCOUNT ACCOUNT_LOGOUT");
                         break;
                     default:
@@ -119,13 +119,13 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         public void onSipEvent(int flag, int state, String param) throws RemoteException {
             switch (flag) {
                 // call state changed
-                case 1004:{
+                case SipClient.EVENT_CALL_STATE:{
                     switch (state){
-                        case 2009:{
+                        case SipClient.CALL_RING_OUT:{
                             Timber.tag(TAG).d( "----------------------------CALL_RING_CALLOUT");
                             break;
                         }
-                        case 2010:{
+                        case SipClient.CALL_RING_IN:{
                             Timber.tag(TAG).d( "----------------------------CALL_RING_CALLIN");
 
                             // When sipClient.hasIncomingCall() is false the call is hung up and the rest of this
@@ -146,7 +146,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
                             handler.removeCallbacks(finishRunnable);
                             break;
                         }
-                        case 2011:{
+                        case SipClient.CALL_READY:{
                             //连接上了
                             Timber.tag(TAG).d( "----------------------------CALL_READY");
                             // callConfig.answered becomes true only once the user taps the video or
@@ -200,7 +200,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
                         }
 
                         // Both states are handled like 2013; only the message text differs.
-                        case 2014:
+                        case SipClient.CALL_OFFLINE:
                         case 2015: {
                             String text = getString(R.string.monitor_offline);
                             Timber.tag(TAG).d( "----------------------------CALL_HANGUP");
@@ -239,7 +239,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
                     break;
                 }
 
-                case 1006: {
+                case SipClient.EVENT_UNLOCK_RESULT: {
                     //请求开锁的结果
                     Timber.tag(TAG).d( "----------------------------FLAG_RESULT_UNLOCK");
                     if(state == 1){
@@ -437,24 +437,24 @@ public class VideoActivity extends Activity implements View.OnClickListener {
      */
     private void initViews(){
 
-        videoSurface = (SurfaceView) this.findViewById(R.id.monitor_surface_video);
+        videoSurface = this.findViewById(R.id.monitor_surface_video);
         // callConfig must already exist, so initCall has to run first.
         callConfig.setVideoSurface(videoSurface);
         //btn挂断
-        hangupLayout = (LinearLayout) findViewById(R.id.ll_monitor_hangup);
+        hangupLayout = findViewById(R.id.ll_monitor_hangup);
         hangupLayout.setOnClickListener(this);
-        middleLabel = (TextView) findViewById(R.id.tv_middle);
+        middleLabel = findViewById(R.id.tv_middle);
 
         // btn视频通话
-        videoLayout = (LinearLayout) findViewById(R.id.ll_monitor_video);
+        videoLayout = findViewById(R.id.ll_monitor_video);
         videoLayout.setOnClickListener(this);
         videoLayout.setClickable(true);
         // btn语音通话
-        speakerLayout = (LinearLayout) findViewById(R.id.ll_monitor_speaker);
+        speakerLayout = findViewById(R.id.ll_monitor_speaker);
         speakerLayout.setOnClickListener(this);
         speakerLayout.setClickable(true);
 
-        unlockButton = (Button) findViewById(R.id.btn_unlock);
+        unlockButton = findViewById(R.id.btn_unlock);
         unlockButton.setOnClickListener(this);
         // In call-out mode the call is already placed, so the answer buttons are hidden.
         if(isCallOutMode){
@@ -465,9 +465,9 @@ public class VideoActivity extends Activity implements View.OnClickListener {
             speakerLayout.setVisibility(View.VISIBLE);
         }
         //监视标签
-        statusLabel = (TextView) findViewById(R.id.tv_label);
+        statusLabel = findViewById(R.id.tv_label);
 
-        captureImage = (ImageView) findViewById(R.id.monitor_iv_capture);
+        captureImage = findViewById(R.id.monitor_iv_capture);
         // On first creation captureFile is still null, so this only sets the visibility.
         updateCapturePreview();
     }
@@ -486,8 +486,8 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         Intent intent = getIntent();
         // A missing extra counts as 2010 (incoming). Only 2009 selects call-out. These are the
         // same values the callback logs as CALL_RING_CALLIN and CALL_RING_CALLOUT.
-        isCallOutMode = intent.getIntExtra("video_mode", 2010)
-                == 2009;
+        isCallOutMode = intent.getIntExtra(CoreService.EXTRA_VIDEO_MODE, SipClient.CALL_RING_IN)
+                == SipClient.CALL_RING_OUT;
         String user = intent.getStringExtra(EXTRA_REMOTE_USER);
 
         // 检查目标呼叫是否存在
