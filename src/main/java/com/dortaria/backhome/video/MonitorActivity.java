@@ -68,11 +68,11 @@ public class MonitorActivity extends Activity implements View.OnClickListener {
         public void onSipEvent(int event, int extend, String param) throws RemoteException {
             runOnUiThread(() -> {
                 switch (event) {
-                    case SipClient.EVENT_CALL_STATE:
-                        if (extend == SipClient.CALL_READY) {
+                    case 1004: // call state
+                        if (extend == 2011) {
                             videoSurface.setVisibility(View.VISIBLE);
                             captureImage.setVisibility(View.GONE);
-                        } else if (extend == 2013 || extend == SipClient.CALL_OFFLINE || extend == 2015) {
+                        } else if (extend == 2013 || extend == 2014 || extend == 2015) {
                             Toast.makeText(MonitorActivity.this, extend == 2013 ? R.string.monitor_busy
                                     : R.string.monitor_offline, Toast.LENGTH_SHORT).show();
                             finish();
@@ -83,7 +83,7 @@ public class MonitorActivity extends Activity implements View.OnClickListener {
                             captureImage.setImageBitmap(BitmapFactory.decodeFile(param));
                         }
                         break;
-                    case SipClient.EVENT_UNLOCK_RESULT:
+                    case 1006: // unlock result
                         if (extend == 1) {
                             Toast.makeText(MonitorActivity.this, R.string.monitor_unlock_success,
                                     Toast.LENGTH_SHORT).show();

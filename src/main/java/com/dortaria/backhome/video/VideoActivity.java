@@ -97,16 +97,16 @@ public class VideoActivity extends Activity implements View.OnClickListener {
             // Account states only reach the log, on the UI thread.
             VideoActivity.this.runOnUiThread(() -> {
                 switch (stateFlag){
-                    case SipClient.STATUS_LOGIN_START:
+                    case 2005:
                         Timber.tag(TAG).d( "FLAG_STATE_ACCOUNT ACCOUNT_LOGIN_START");
                         break;
-                    case SipClient.STATUS_LOGIN_SUCCESS:
+                    case 2006:
                         Timber.tag(TAG).d( "FLAG_STATE_ACCOUNT ACCOUNT_LOGIN_SUCCESS");
                         break;
-                    case SipClient.STATUS_LOGIN_FAIL:
+                    case 2007:
                         Timber.tag(TAG).d( "FLAG_STATE_ACCOUNT ACCOUNT_LOGIN_FAIL %s", errorStr);
                         break;
-                    case SipClient.STATUS_LOGOUT:
+                    case 2008:
                         Timber.tag(TAG).d( "FLAG_STATE_ACCOUNT ACCOUNT_LOGOUT");
                         break;
                     default:
@@ -119,13 +119,13 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         public void onSipEvent(int flag, int state, String param) throws RemoteException {
             switch (flag) {
                 // call state changed
-                case SipClient.EVENT_CALL_STATE:{
+                case 1004:{
                     switch (state){
-                        case SipClient.CALL_RING_OUT:{
+                        case 2009:{
                             Timber.tag(TAG).d( "----------------------------CALL_RING_CALLOUT");
                             break;
                         }
-                        case SipClient.CALL_RING_IN:{
+                        case 2010:{
                             Timber.tag(TAG).d( "----------------------------CALL_RING_CALLIN");
 
                             // When sipClient.hasIncomingCall() is false the call is hung up and the rest of this
@@ -146,7 +146,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
                             handler.removeCallbacks(finishRunnable);
                             break;
                         }
-                        case SipClient.CALL_READY:{
+                        case 2011:{
                             //连接上了
                             Timber.tag(TAG).d( "----------------------------CALL_READY");
                             // callConfig.answered becomes true only once the user taps the video or
@@ -200,7 +200,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
                         }
 
                         // Both states are handled like 2013; only the message text differs.
-                        case SipClient.CALL_OFFLINE:
+                        case 2014:
                         case 2015: {
                             String text = getString(R.string.monitor_offline);
                             Timber.tag(TAG).d( "----------------------------CALL_HANGUP");
@@ -239,7 +239,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
                     break;
                 }
 
-                case SipClient.EVENT_UNLOCK_RESULT: {
+                case 1006: {
                     //请求开锁的结果
                     Timber.tag(TAG).d( "----------------------------FLAG_RESULT_UNLOCK");
                     if(state == 1){
@@ -486,8 +486,8 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         Intent intent = getIntent();
         // A missing extra counts as 2010 (incoming). Only 2009 selects call-out. These are the
         // same values the callback logs as CALL_RING_CALLIN and CALL_RING_CALLOUT.
-        isCallOutMode = intent.getIntExtra(CoreService.EXTRA_VIDEO_MODE, SipClient.CALL_RING_IN)
-                == SipClient.CALL_RING_OUT;
+        isCallOutMode = intent.getIntExtra("video_mode", 2010)
+                == 2009;
         String user = intent.getStringExtra(EXTRA_REMOTE_USER);
 
         // 检查目标呼叫是否存在
