@@ -10,7 +10,7 @@ public abstract class BaseDynamicActivity extends BaseDynamicFragmentActivity {
      * A dynamic's content changed (e.g. a new comment). Screens that show comments override it.
      */
     @Override
-    public void updateDetail(String dynamicId, String detailStr) {
+    public void updateDetail(String dynamicId, String source) {
     }
 
     /**

@@ -40,37 +40,37 @@ public abstract class BaseDynamicFragmentActivity extends BaseAppFragmentActivit
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onDynamicLikeCountChanged(DynamicClickLikeEvent event) {
-        updateLikeCount(event.dynamicId, event.likeCount, event.dynamicDetailId);
+        updateLikeCount(event.dynamicId, event.likeCount, event.source);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onDynamicDetailChanged(DynamicDetailChangedEvent event) {
-        updateDetail(event.dynamicId, event.detailStr);
+        updateDetail(event.dynamicId, event.source);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onDynamicDeleted(DynamicDeletedEvent event) {
-        removeDynamic(event.dynamicId, event.dynamicType, event.dynamicDetailId);
+        removeDynamic(event.dynamicId, event.dynamicType, event.source);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onDynamicCreated(DynamicCreatedEvent event) {
-        addDynamic(event.dynamicId, event.dynamicType, event.dynamicDetailId);
+        addDynamic(event.dynamicId, event.dynamicType, event.source);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onDynamicCommentDeleted(DynamicCommentDeletedEvent event) {
-        removeComment(event.dynamicId, event.commentId, event.dynamicType, event.dynamicDetailId);
+        removeComment(event.dynamicId, event.commentId, event.commentCount, event.source);
     }
 
 
-    public abstract void removeDynamic(String dynamicId, int dynamicType, String dynamicDetailId);
+    public abstract void removeDynamic(String dynamicId, int dynamicType, String source);
 
-    public abstract void removeComment(String dynamicId, String commentId, int dynamicType, String dynamicDetailId);
+    public abstract void removeComment(String dynamicId, String commentId, int commentCount, String source);
 
-    public abstract void updateLikeCount(String dynamicId, int likeCount, String dynamicDetailId);
+    public abstract void updateLikeCount(String dynamicId, int likeCount, String source);
 
-    public abstract void updateDetail(String dynamicId, String detailStr);
+    public abstract void updateDetail(String dynamicId, String source);
 
-    public abstract void addDynamic(String dynamicId, int dynamicType, String dynamicDetailId);
+    public abstract void addDynamic(String dynamicId, int dynamicType, String source);
 }

@@ -1,16 +1,16 @@
 package com.dortaria.backhome.community.event;
 
 /**
- * 点赞数变化; dynamicDetailId 为发送方 Activity 的类名
+ * 点赞数变化; source 为发送方 Activity 的类名
  */
 public class DynamicClickLikeEvent {
     public String dynamicId;
     public int likeCount;
-    public String dynamicDetailId;
+    public String source;
 
-    public DynamicClickLikeEvent(String dynamicId, int likeCount, String dynamicDetailId) {
+    public DynamicClickLikeEvent(String dynamicId, int likeCount, String source) {
         this.dynamicId = dynamicId;
         this.likeCount = likeCount;
-        this.dynamicDetailId = dynamicDetailId;
+        this.source = source;
     }
 }

@@ -1,18 +1,18 @@
 package com.dortaria.backhome.community.event;
 
 /**
- * 评论已删除; dynamicType 为剩余的评论数, dynamicDetailId 为发送方 Activity 的类名
+ * 评论已删除; commentCount 为剩余的评论数, source 为发送方 Activity 的类名
  */
 public class DynamicCommentDeletedEvent {
     public String dynamicId;
     public String commentId;
-    public int dynamicType;
-    public String dynamicDetailId;
+    public int commentCount;
+    public String source;
 
-    public DynamicCommentDeletedEvent(String dynamicId, String commentId, int dynamicType, String dynamicDetailId) {
+    public DynamicCommentDeletedEvent(String dynamicId, String commentId, int commentCount, String source) {
         this.dynamicId = dynamicId;
         this.commentId = commentId;
-        this.dynamicType = dynamicType;
-        this.dynamicDetailId = dynamicDetailId;
+        this.commentCount = commentCount;
+        this.source = source;
     }
 }

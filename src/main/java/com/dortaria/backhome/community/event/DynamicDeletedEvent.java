@@ -1,16 +1,16 @@
 package com.dortaria.backhome.community.event;
 
 /**
- * 动态已删除; dynamicDetailId 为发送方 Activity 的类名
+ * 动态已删除; source 为发送方 Activity 的类名
  */
 public class DynamicDeletedEvent {
     public String dynamicId;
     public int dynamicType;
-    public String dynamicDetailId;
+    public String source;
 
-    public DynamicDeletedEvent(String dynamicId, int dynamicType, String dynamicDetailId) {
+    public DynamicDeletedEvent(String dynamicId, int dynamicType, String source) {
         this.dynamicId = dynamicId;
         this.dynamicType = dynamicType;
-        this.dynamicDetailId = dynamicDetailId;
+        this.source = source;
     }
 }
