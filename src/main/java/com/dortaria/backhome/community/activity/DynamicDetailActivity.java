@@ -218,10 +218,10 @@ public class DynamicDetailActivity extends BaseDynamicFragmentActivity implement
     }
 
     @Override
-    public void removeComment(String postId, String commentId, int commentAuth, String fromTag) {
+    public void removeComment(String postId, String commentId, int commentCount, String fromTag) {
         if (TextUtils.equals(fromTag, getClass().getSimpleName()) || fragment == null) {
             return;
         }
-        fragment.removeComment(postId, commentId, commentAuth);
+        fragment.removeComment(postId, commentId, commentCount);
     }
 }

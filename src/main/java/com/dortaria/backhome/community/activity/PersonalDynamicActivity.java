@@ -521,12 +521,12 @@ public class PersonalDynamicActivity extends BaseDynamicActivity
     }
 
     @Override
-    public void addComment(String comment, String source) {
+    public void addComment(String dynamicId, String source) {
 
     }
 
     @Override
-    public void removeDynamic(String dynamicId, int position, String source) {
+    public void removeDynamic(String dynamicId, int dynamicType, String source) {
         // Events raised by this screen itself are ignored here.
         if (TextUtils.equals(source, getClass().getSimpleName())) {
             return;
@@ -539,7 +539,7 @@ public class PersonalDynamicActivity extends BaseDynamicActivity
     }
 
     @Override
-    public void addDynamic(String dynamicId, int position, String source) {
+    public void addDynamic(String dynamicId, int dynamicType, String source) {
 
     }
 
@@ -549,7 +549,7 @@ public class PersonalDynamicActivity extends BaseDynamicActivity
     }
 
     @Override
-    public void removeComment(String commentId, String dynamicId, int position, String source) {
+    public void removeComment(String dynamicId, String commentId, int commentCount, String source) {
 
     }
 

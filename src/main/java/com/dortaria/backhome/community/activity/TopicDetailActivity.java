@@ -107,12 +107,12 @@ public class TopicDetailActivity extends BaseDynamicFragmentActivity implements 
     }
 
     @Override
-    public void updateLikeCount(String id, int dynamicType, @Nullable String className) {
+    public void updateLikeCount(String id, int likeCount, @Nullable String className) {
         if (TextUtils.equals(className, getClass().getSimpleName()) || dynamicFragment == null) {
             // 发送请求的 Activity 自己处理
             return;
         }
-        dynamicFragment.updateLikeCount(id, dynamicType);
+        dynamicFragment.updateLikeCount(id, likeCount);
     }
 
     @Override
@@ -129,12 +129,12 @@ public class TopicDetailActivity extends BaseDynamicFragmentActivity implements 
     }
 
     @Override
-    public void removeComment(String dynamicId, String commentId, int type, @Nullable String className) {
+    public void removeComment(String dynamicId, String commentId, int commentCount, @Nullable String className) {
         if (TextUtils.equals(className, getClass().getSimpleName()) || dynamicFragment == null) {
             // 发送删除请求的 Activity 自己删除
             return;
         }
-        dynamicFragment.removeComment(dynamicId, commentId, type);
+        dynamicFragment.removeComment(dynamicId, commentId, commentCount);
     }
 
     /**
