@@ -377,19 +377,19 @@ public class CommunityMainActivity extends BaseDynamicActivity
                     // The post list is always rebuilt from scratch. If key 2 is missing, only the
                     // header remains.
                     resetDynamicList();
-                    List<TopicBean> _topicList = (List<TopicBean>) sparseArray.get(0);
+                    List<TopicBean> topics = (List<TopicBean>) sparseArray.get(0);
                     // Topics are replaced only when key 0 is present, so a failed topic request
                     // keeps the previous topics.
-                    if (_topicList != null) {
+                    if (topics != null) {
                         topicList.clear();
-                        topicList.addAll(_topicList);
+                        topicList.addAll(topics);
                     }
                     // Unlike topics, the message banner is always overwritten, and becomes null
                     // when key 1 is missing.
                     newMsgItem = (DynamicMessageListResponse.DataBean.ItemBean) sparseArray.get(1);
-                    List<DynamicItemBean> dynamicList = (List<DynamicItemBean>) sparseArray.get(2);
-                    if (dynamicList != null) {
-                        this.dynamicList.addAll(dynamicList);
+                    List<DynamicItemBean> dynamics = (List<DynamicItemBean>) sparseArray.get(2);
+                    if (dynamics != null) {
+                        this.dynamicList.addAll(dynamics);
                     }
                     setupAdapter();
                     LoadDialog.dismiss();
@@ -433,16 +433,16 @@ public class CommunityMainActivity extends BaseDynamicActivity
                 .getDynamicList(doRefresh ? 1 : currentPage + 1, dynamicType, map, GlobalTokenHolder.getToken())
                 .map(ResponseHandler::handleResponse)
                 .compose(RxUtil.compose(this))
-                .subscribe(t -> {
+                .subscribe(data -> {
                     LoadDialog.dismiss();
                     if (doRefresh) {
                         resetDynamicList();
                     }
-                    if (t != null) {
-                        currentPage = t.current_page;
-                        if (t.item != null) {
-                            hasMore = t.item.size() >= t.page_size;
-                            dynamicList.addAll(t.item);
+                    if (data != null) {
+                        currentPage = data.current_page;
+                        if (data.item != null) {
+                            hasMore = data.item.size() >= data.page_size;
+                            dynamicList.addAll(data.item);
                         } else {
                             hasMore = false;
                         }
@@ -677,10 +677,10 @@ public class CommunityMainActivity extends BaseDynamicActivity
                             .getDynamicDetail(dynamicId, GlobalTokenHolder.getToken());
             detailObservable.map(ResponseHandler::handleResponse)
                     .compose(RxUtil.compose(this))
-                    .subscribe(t -> {
+                    .subscribe(dynamic -> {
                         int currentIndex = DynamicHelper.findDynamicPosition(dynamicList, dynamicId);
-                        if (t != null && currentIndex >= 0) {
-                            dynamicList.set(currentIndex, t);
+                        if (dynamic != null && currentIndex >= 0) {
+                            dynamicList.set(currentIndex, dynamic);
                             if (loadMoreWrapper != null) {
                                 loadMoreWrapper.notifyItemChanged(currentIndex);
                             } else {
