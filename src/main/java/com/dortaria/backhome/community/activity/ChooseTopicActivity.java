@@ -103,16 +103,16 @@ public class ChooseTopicActivity extends BaseAppActivity implements SwipeRefresh
                 .getTopics(dynamicType, GlobalTokenHolder.getToken())
                 .compose(RxUtil.compose(this))
                 .map(ResponseHandler::handleResponse)
-                .subscribe(topics -> {
+                .subscribe(topicList -> {
                     LoadDialog.dismiss();
                     if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
                     // A null or empty result shows the empty view and clears the list.
-                    LayoutEmptyViewHelper.handleEmptyView(this, R.id.rv_topic, topics == null || topics.isEmpty());
+                    LayoutEmptyViewHelper.handleEmptyView(this, R.id.rv_topic, topicList == null || topicList.isEmpty());
                     // The list is changed in place because the adapter keeps a reference to this
                     // same list.
                     this.topics.clear();
-                    if (topics != null && !topics.isEmpty()) {
-                        this.topics.addAll(topics);
+                    if (topicList != null && !topicList.isEmpty()) {
+                        this.topics.addAll(topicList);
                     }
                     updateAdapter();
                 }, throwable -> {
