@@ -469,7 +469,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                         getActivity(),
                         currentUser.user_id,
                         bean.comments.get(index),
-                        s -> deleteComment(String.valueOf(bean.post_id), s,
+                        commentId -> deleteComment(String.valueOf(bean.post_id), commentId,
                                 bean.comments != null ? bean.comments.size() : 0));
                 dialog.show();
             } else if (commentBean != null) {

@@ -98,8 +98,8 @@ public class DefaultOnDynamicOperationAdapter implements OnDynamicOperationListe
 
         // itemPosition must be a valid index in dataBean.comments. The callback only shows a short
         // toast with the value it receives.
-        CommentDialog commentDialog = new CommentDialog(context, userInfo.user_id, dataBean.comments.get(itemPosition), s -> {
-            ToastUtil.showShort(context, "删除"  + s);
+        CommentDialog commentDialog = new CommentDialog(context, userInfo.user_id, dataBean.comments.get(itemPosition), commentId -> {
+            ToastUtil.showShort(context, "删除"  + commentId);
         });
         commentDialog.show();
     }
