@@ -185,15 +185,15 @@ public class DynamicMessageListActivity extends BaseAppActivity implements Swipe
         loadMessages(true);
     }
 
-    private void loadMessages(boolean downPullFresh) {
-        if (downPullFresh) {
+    private void loadMessages(boolean refresh) {
+        if (refresh) {
             // A pull refresh asks for page 1. The list and curPage change only on success, so old
             // rows stay visible, and load-more goes on after them, if the request fails.
             hasNoMore = false;
         }
         // Once the last page has arrived, load-more only shows the complete state and sends no
         // request.
-        if (!downPullFresh && hasNoMore) {
+        if (!refresh && hasNoMore) {
             loadMoreWrapper.showLoadComplete();
             return;
         }
@@ -201,7 +201,7 @@ public class DynamicMessageListActivity extends BaseAppActivity implements Swipe
         LoadDialog.show(this);
         RetrofitManager.getInstance()
             .get(DynamicApi.class)
-            .getMessageList("", downPullFresh ? 1 : curPage + 1, null, GlobalTokenHolder.getToken())
+            .getMessageList("", refresh ? 1 : curPage + 1, null, GlobalTokenHolder.getToken())
             .map(ResponseHandler::handleResponse)
             .compose(RxUtil.compose(this))
             .subscribe(dataBean -> {
@@ -209,7 +209,7 @@ public class DynamicMessageListActivity extends BaseAppActivity implements Swipe
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
-                if (downPullFresh) {
+                if (refresh) {
                     messageList.clear();
                 }
                 // A null body leaves the list and paging as they were and skips the adapter
