@@ -52,12 +52,12 @@ public class DynamicHelper {
      * 绑定动态列表中的 item
      *
      * @param item     数据
-     * @param h        viewHolder
+     * @param holder   viewHolder
      * @param position 列表中的位置
      * @param showComments 是否显示评论
      */
     @SuppressLint("CheckResult")
-    public static void bindItem(DynamicItemBean item, CommonRecyclerViewHolder h, final int position, @ColorInt int topicColor, boolean showComments, @NonNull OnDynamicOperationListener listener) {
+    public static void bindItem(DynamicItemBean item, CommonRecyclerViewHolder holder, final int position, @ColorInt int topicColor, boolean showComments, @NonNull OnDynamicOperationListener listener) {
         // nickname is preferred and falls back to name when empty. A missing user gives empty name
         // and avatar.
         String nickName = item.user != null ? TextUtils.isEmpty(item.user.nickname) ? item.user.name : item.user.nickname : "";
@@ -71,8 +71,8 @@ public class DynamicHelper {
         // Whether the comment list shows follows comments_count, not the size of comments.
         boolean hasComments = item.comments_count > 0;
 
-        ImageLoader.loadImageCircle((ImageView) h.getView(R.id.iv_head), photoUrl);
-        h.setText(R.id.tv_name, nickName);
+        ImageLoader.loadImageCircle((ImageView) holder.getView(R.id.iv_head), photoUrl);
+        holder.setText(R.id.tv_name, nickName);
 
         // 话题、内容
         int highlightColor = Color.parseColor("#CCCCCC");
@@ -80,7 +80,7 @@ public class DynamicHelper {
         // The same grey is used for the pressed highlight and the touch background.
         DynamicMovementMethod dynamicMovementMethod = new DynamicMovementMethod(highlightColor, highlightColor);
         SpannableStringBuilder fullSpannable = new SpannableStringBuilder();
-        TextView tvTopicContent = (TextView) h.getView(R.id.tv_topic_content);
+        TextView tvTopicContent = (TextView) holder.getView(R.id.tv_topic_content);
         // Needed so the clickable topic span reacts to touches.
         tvTopicContent.setMovementMethod(dynamicMovementMethod);
 
@@ -104,34 +104,34 @@ public class DynamicHelper {
             tvTopicContent.setVisibility(View.VISIBLE);
         }
 
-        h.setText(R.id.tv_time, publishTime);
-        h.setText(R.id.tv_like_count, String.valueOf(likeCount));
-        h.setText(R.id.tv_comment_count, String.valueOf(commentCount));
+        holder.setText(R.id.tv_time, publishTime);
+        holder.setText(R.id.tv_like_count, String.valueOf(likeCount));
+        holder.setText(R.id.tv_comment_count, String.valueOf(commentCount));
 
 
         // Icon reflects is_like. Both branches set it because the holder is reused for other
         // items.
         if (item.is_like) {
-            h.setImageResource(R.id.iv_like, R.mipmap.xin);
+            holder.setImageResource(R.id.iv_like, R.mipmap.xin);
         } else {
-            h.setImageResource(R.id.iv_like, R.mipmap.ci_zan);
+            holder.setImageResource(R.id.iv_like, R.mipmap.ci_zan);
         }
 
         // 图片，没有图片时隐藏控件
         List<String> images = item.image;
         if (images != null && images.size() > 0) {
-            MultiImageView multiImageView = (MultiImageView) h.getView(R.id.multi_image);
+            MultiImageView multiImageView = (MultiImageView) holder.getView(R.id.multi_image);
             multiImageView.setVisibility(View.VISIBLE);
             multiImageView.setList(images);
             // position is captured at bind time. itemPosition is the index of the tapped image.
             multiImageView.setOnItemClickListener((view, itemPosition) -> listener.onImageClick(position, item, itemPosition));
         } else {
             // Hidden explicitly so a reused holder does not show another item's images.
-            h.setVisible(R.id.multi_image, false);
+            holder.setVisible(R.id.multi_image, false);
         }
 
         // 评论
-        CommentListView commentListView = (CommentListView) h.getView(R.id.view_comment_list);
+        CommentListView commentListView = (CommentListView) holder.getView(R.id.view_comment_list);
         // The list is hidden when showComments is false or comments_count is 0.
         if (showComments) {
             if (hasComments) {
@@ -191,24 +191,24 @@ public class DynamicHelper {
                     break;
             }
         });
-        h.setOnClickListener(R.id.iv_head, clickListener);
-        h.setOnClickListener(R.id.tv_name, clickListener);
-        h.setOnClickListener(R.id.iv_share, clickListener);
-        h.setOnClickListener(R.id.iv_comment, clickListener);
-        h.setOnClickListener(R.id.iv_like, clickListener);
+        holder.setOnClickListener(R.id.iv_head, clickListener);
+        holder.setOnClickListener(R.id.tv_name, clickListener);
+        holder.setOnClickListener(R.id.iv_share, clickListener);
+        holder.setOnClickListener(R.id.iv_comment, clickListener);
+        holder.setOnClickListener(R.id.iv_like, clickListener);
     }
 
     @NonNull
     private static SpannableString createTopicSpan(String title, int position, DynamicItemBean item, @ColorInt int topicColor, @NonNull OnDynamicOperationListener listener) {
-        SpannableString s = new SpannableString(title);
+        SpannableString topicSpan = new SpannableString(title);
         // The whole title is clickable and drawn in topicColor.
-        s.setSpan(new SpannableClickable(topicColor) {
+        topicSpan.setSpan(new SpannableClickable(topicColor) {
             @Override
             public void onClick(View widget) {
                 listener.onTopicClick(position, item);
             }
-        }, 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return s;
+        }, 0, topicSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return topicSpan;
     }
 
     /**
