@@ -53,8 +53,8 @@ public class DynamicAdapter extends CommonRecyclerViewAdapter<DynamicItemBean> {
     }
 
     @Override
-    public void onViewHolderCreated(CommonRecyclerViewHolder holder, View viewType) {
-        super.onViewHolderCreated(holder, viewType);
+    public void onViewHolderCreated(CommonRecyclerViewHolder holder, View itemView) {
+        super.onViewHolderCreated(holder, itemView);
         // One listener is shared by the five views and dispatches on view id. The position is read
         // at click time because holders are reused for other rows.
         View.OnClickListener onClickListener = v -> {
@@ -157,7 +157,7 @@ public class DynamicAdapter extends CommonRecyclerViewAdapter<DynamicItemBean> {
             if (!TextUtils.isEmpty(topic)) {
                 // The topic comes first as a clickable span, and the content follows it with no
                 // separator.
-                SpannableString clickableTopic = buildClickableName(topic, position, bean);
+                SpannableString clickableTopic = buildClickableTopic(topic, position, bean);
                 spannableStringBuilder.append(clickableTopic);
             }
             if (!TextUtils.isEmpty(content)) {
@@ -233,7 +233,7 @@ public class DynamicAdapter extends CommonRecyclerViewAdapter<DynamicItemBean> {
     }
 
     @NonNull
-    private SpannableString buildClickableName(String topic, final int position, final DynamicItemBean bean) {
+    private SpannableString buildClickableTopic(String topic, final int position, final DynamicItemBean bean) {
         // The span covers the whole topic text. EXCLUSIVE_EXCLUSIVE keeps text added at either
         // edge outside it.
         SpannableString clickableTopic = new SpannableString(topic);
