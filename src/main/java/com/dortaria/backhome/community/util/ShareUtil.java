@@ -16,11 +16,11 @@ public class ShareUtil {
      * so it is reused. Every call shows it.
      */
     public static CommonPopupWindow showSharePopup(Activity activity, CommonPopupWindow window, View.OnClickListener shareListener) {
-        @LayoutRes int shareIds = R.layout.menu_bottom_share;
+        @LayoutRes int shareLayout = R.layout.menu_bottom_share;
         if (window == null) {
             // Inflated only to measure its height. The builder inflates the layout again from its
             // id.
-            View popupWindowView = LayoutInflater.from(activity).inflate(shareIds, null);
+            View popupWindowView = LayoutInflater.from(activity).inflate(shareLayout, null);
 
             //测量View的宽高
             popupWindowView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
@@ -29,22 +29,22 @@ public class ShareUtil {
             // Width matches the parent, and height is the natural height measured with UNSPECIFIED
             // specs.
             window = new CommonPopupWindow.Builder(activity)
-                    .setView(shareIds)
+                    .setView(shareLayout)
                     .setWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, popupWindowView.getMeasuredHeight())
                     .setAnimationStyle(R.style.popupAnimUp)
                     .setViewInterface((view, layoutResId) -> {
                         // Binds views only for the share layout.
                         if (layoutResId == R.layout.menu_bottom_share) {
-                            View tvShareWeichat = view.findViewById(R.id.tv_share_to_wechat);
+                            View tvShareWechat = view.findViewById(R.id.tv_share_to_wechat);
                             View tvShareQQ = view.findViewById(R.id.tv_share_to_qq);
                             View tvShareWeibo = view.findViewById(R.id.tv_share_to_weibo);
-                            View tvShareWeiboCircle = view.findViewById(R.id.tv_share_to_moments);
+                            View tvShareMoments = view.findViewById(R.id.tv_share_to_moments);
                             View tvCancel = view.findViewById(R.id.btn_share_cancel);
 
-                            tvShareWeichat.setOnClickListener(shareListener);
+                            tvShareWechat.setOnClickListener(shareListener);
                             tvShareQQ.setOnClickListener(shareListener);
                             tvShareWeibo.setOnClickListener(shareListener);
-                            tvShareWeiboCircle.setOnClickListener(shareListener);
+                            tvShareMoments.setOnClickListener(shareListener);
                             // All five views, including cancel, share one listener, which must
                             // tell them apart by view id.
                             tvCancel.setOnClickListener(shareListener);
