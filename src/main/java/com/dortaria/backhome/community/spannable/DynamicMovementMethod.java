@@ -25,17 +25,17 @@ public class DynamicMovementMethod extends BaseMovementMethod {
     private int backgroundColor;
     private int spanColor = defaultHighlightColor;
     private static final int defaultHighlightColor = Color.parseColor("#FF3752");
-    private static final int defaultFlags = 0;
+    private static final int defaultBackgroundColor = 0;
 
     public DynamicMovementMethod() {
-        // defaultFlags is 0, which as a color int is fully transparent, so the touch background is
+        // defaultBackgroundColor is 0, which as a color int is fully transparent, so the touch background is
         // invisible unless a color is passed.
-        backgroundColor = defaultFlags;
+        backgroundColor = defaultBackgroundColor;
     }
 
     public DynamicMovementMethod(int color) {
         spanColor = color;
-        backgroundColor = defaultFlags;
+        backgroundColor = defaultBackgroundColor;
     }
 
     public DynamicMovementMethod(int highlightColor, int backColor) {
