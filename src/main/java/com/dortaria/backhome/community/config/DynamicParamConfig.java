@@ -4,11 +4,11 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 public class DynamicParamConfig {
-    public static final int TYPE_ONE = 1;
+    public static final int TYPE_HOUSEHOLD = 1;
     /**
-     * The shift gives 2, a separate bit from TYPE_ONE.
+     * The shift gives 2, a separate bit from TYPE_HOUSEHOLD.
      */
-    public static final int TYPE_TWO = TYPE_ONE << 1;
+    public static final int TYPE_SCHOOL = TYPE_HOUSEHOLD << 1;
     public static final String ROLE_HOUSEHOLD = "household";
     public static final String ROLE_PARENT = "parent";
     public static final String ROLE_TEACHER = "teacher";
