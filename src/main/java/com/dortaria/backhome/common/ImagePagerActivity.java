@@ -164,14 +164,14 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
             guideViewList.clear();
             // 6dp converted to pixels for this screen, e.g. 18px at density 3.0. The left margin
             // of 10 below is in raw pixels.
-            int wh = DensityUtil.dp2px(this, 6);
+            int dotSize = DensityUtil.dp2px(this, 6);
             for (int i = 0; i < imgUrls.size(); i++) {
                 View guideView = new View(this);
                 guideView.setBackgroundResource(R.drawable.selector_guide_bg);
                 guideView.setSelected(i == startPos);
                 LinearLayout.LayoutParams lp =
-                        new LinearLayout.LayoutParams(wh,
-                                wh);
+                        new LinearLayout.LayoutParams(dotSize,
+                                dotSize);
                 lp.setMargins(10, 0, 0, 0);
                 group.addView(guideView, lp);
                 guideViewList.add(guideView);
@@ -204,10 +204,10 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
                 // The file name is everything after the last '/', e.g. "img/p1.jpg" gives
                 // "p1.jpg". Any query string stays part of the name.
                 String fileName = url.substring(url.lastIndexOf("/") + 1);
-                File tempFile = new File(path);
+                File saveDir = new File(path);
                 // Creates the BackHome folder on the first save.
-                if (!tempFile.exists()) {
-                    tempFile.mkdirs();
+                if (!saveDir.exists()) {
+                    saveDir.mkdirs();
                 }
                 // Shows the spinner while the transfer runs and hides it once progressInfo.done is
                 // set.
@@ -364,7 +364,7 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
             final View itemView = inflater.inflate(R.layout.item_pager_image, container, false);
             final PhotoView photoView = (PhotoView) itemView.findViewById(com.dortaria.base.zbar.R.id.image);
             // Tapping the photo closes the viewer. context must be an Activity for this cast.
-            photoView.setOnPhotoTapListener((view, v, v1) -> ((Activity) context).finish());
+            photoView.setOnPhotoTapListener((view, x, y) -> ((Activity) context).finish());
             // With a size given, a fixed-size, centred, center-cropped ImageView is stacked over
             // the photo.
             if (imageSize != null) {
