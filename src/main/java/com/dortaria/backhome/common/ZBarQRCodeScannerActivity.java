@@ -111,12 +111,12 @@ public class ZBarQRCodeScannerActivity extends Activity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.iv_back) {
+        int viewId = v.getId();
+        if (viewId == R.id.iv_back) {
             setResult(RESULT_CANCELED);
             finish();
 
-        } else if (i == R.id.iv_flashlight) {
+        } else if (viewId == R.id.iv_flashlight) {
             if (flashlightOpened) {
                 qrCodeView.closeFlashlight();
             } else {
