@@ -20,12 +20,12 @@ public class DefaultWebLinkClickCallback implements WebLinkClickCallback, Serial
         // 在WebView内含有img链接时，点击图片查看图片
         if (url.startsWith("img://")) {
             Uri uri = Uri.parse(url);
-            String uriUrl = uri.getQueryParameter("url");
-            if (TextUtils.isEmpty(uriUrl)) {
+            String imageUrl = uri.getQueryParameter("url");
+            if (TextUtils.isEmpty(imageUrl)) {
                 return true;
             }
             ArrayList<String> list = new ArrayList<>(1);
-            list.add(uriUrl);
+            list.add(imageUrl);
             // Both sides are 40dp; for example, at density 3.0 that is 120px by 120px.
             int dp40 = DensityUtil.dp2px(ContextHolder.getContext(), 40.0F);
             ImagePagerActivity.ImageSize imageSize = new ImagePagerActivity.ImageSize(dp40, dp40);
