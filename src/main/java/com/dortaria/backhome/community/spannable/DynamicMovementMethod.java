@@ -25,11 +25,11 @@ public class DynamicMovementMethod extends BaseMovementMethod {
     private int backgroundColor;
     private int spanColor = defaultHighlightColor;
     private static final int defaultHighlightColor = Color.parseColor("#FF3752");
-    private static final int defaultBackgroundColor = 0;
+    private static final int defaultBackgroundColor = Color.TRANSPARENT;
 
     public DynamicMovementMethod() {
-        // defaultBackgroundColor is 0, which as a color int is fully transparent, so the touch background is
-        // invisible unless a color is passed.
+        // defaultBackgroundColor is transparent, so the touch background is invisible unless a
+        // color is passed.
         backgroundColor = defaultBackgroundColor;
     }
 
