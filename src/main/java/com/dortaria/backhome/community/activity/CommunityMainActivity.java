@@ -175,7 +175,7 @@ public class CommunityMainActivity extends BaseDynamicActivity
 
         // A missing dynamic_type defaults to 1 (TYPE_HOUSEHOLD), which then also needs
         // community_id.
-        dynamicType = getIntent().getIntExtra("dynamic_type", 1);
+        dynamicType = getIntent().getIntExtra("dynamic_type", TYPE_HOUSEHOLD);
         if (dynamicType != TYPE_HOUSEHOLD && dynamicType != TYPE_SCHOOL) {
             throw new IllegalArgumentException("dynamicType must be 1 or 2");
         }
@@ -321,7 +321,7 @@ public class CommunityMainActivity extends BaseDynamicActivity
         if (TextUtils.equals(role, "parent")) {
             map.put("babyId", bId);
         }
-        if (dynamicType == 1) {
+        if (dynamicType == TYPE_HOUSEHOLD) {
             map.put("communityId", communityId);
         }
         // Pages are 1-based on the server. The list is rebuilt from scratch, so page 1 is asked for.
@@ -426,7 +426,7 @@ public class CommunityMainActivity extends BaseDynamicActivity
         if (TextUtils.equals(role, "parent")) {
             map.put("babyId", bId);
         }
-        if (dynamicType == 1) {
+        if (dynamicType == TYPE_HOUSEHOLD) {
             map.put("communityId", communityId);
         }
         RetrofitManager.getInstance().get(DynamicApi.class)
