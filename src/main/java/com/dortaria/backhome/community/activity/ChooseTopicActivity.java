@@ -18,6 +18,7 @@ import com.dortaria.backhome.common.network.util.ResponseHandler;
 import com.dortaria.backhome.common.network.util.RxUtil;
 import com.dortaria.backhome.community.api.DynamicApi;
 import com.dortaria.backhome.community.api.result.TopicBean;
+import com.dortaria.backhome.community.config.DynamicParamConfig;
 import com.dortaria.backhome.util.DensityUtil;
 import com.dortaria.backhome.util.LayoutEmptyViewHelper;
 import com.dortaria.backhome.util.LayoutTitleViewHelper;
@@ -48,7 +49,7 @@ public class ChooseTopicActivity extends BaseAppActivity implements SwipeRefresh
         // The type is checked before super.onCreate, so a bad or missing extra fails before any
         // layout is built. A missing extra reads as -1 and is rejected.
         dynamicType = getIntent().getIntExtra("dynamic_type", -1);
-        if (dynamicType != 2 && dynamicType != 1) {
+        if (dynamicType != DynamicParamConfig.TYPE_SCHOOL && dynamicType != DynamicParamConfig.TYPE_HOUSEHOLD) {
             throw new IllegalArgumentException("dynamicType must be TYPE_SCHOOL or TYPE_HOUSEHOLD");
         }
         super.onCreate(savedInstanceState);

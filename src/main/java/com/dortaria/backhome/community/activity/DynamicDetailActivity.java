@@ -9,6 +9,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.dortaria.backhome.community.config.DynamicParamConfig;
 import com.dortaria.backhome.community.fragment.DynamicFragment;
 import com.dortaria.backhome.community.fragment.LoadCompletedListener;
 import com.dortaria.backhome.community.util.DynamicHelper;
@@ -54,7 +55,7 @@ public class DynamicDetailActivity extends BaseDynamicFragmentActivity implement
         // A missing extra defaults to -1, which fails the type check below.
         dynamicType = getIntent().getIntExtra("dynamic_type", -1);
         // 2 and 1 are the two supported dynamic types
-        if (dynamicType != 2 && dynamicType != 1) {
+        if (dynamicType != DynamicParamConfig.TYPE_SCHOOL && dynamicType != DynamicParamConfig.TYPE_HOUSEHOLD) {
             throw new IllegalArgumentException("dynamicType must be TYPE_SCHOOL or TYPE_HOUSEHOLD");
         }
         super.onCreate(savedInstanceState);

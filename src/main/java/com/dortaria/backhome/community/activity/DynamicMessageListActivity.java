@@ -24,6 +24,7 @@ import com.dortaria.backhome.common.network.util.ResponseHandler;
 import com.dortaria.backhome.common.network.util.RxUtil;
 import com.dortaria.backhome.community.api.DynamicApi;
 import com.dortaria.backhome.community.api.result.DynamicMessageListResponse;
+import com.dortaria.backhome.community.config.DynamicParamConfig;
 import com.dortaria.backhome.community.widget.SwipeLayout;
 import com.dortaria.backhome.util.DensityUtil;
 import com.dortaria.backhome.util.LayoutEmptyViewHelper;
@@ -79,7 +80,7 @@ public class DynamicMessageListActivity extends BaseAppActivity implements Swipe
         // super.onCreate.
         dynamicType = getIntent().getIntExtra("dynamic_type", -1);
         // 2 and 1 are the two supported dynamic types
-        if (dynamicType != 2 && dynamicType != 1) {
+        if (dynamicType != DynamicParamConfig.TYPE_SCHOOL && dynamicType != DynamicParamConfig.TYPE_HOUSEHOLD) {
             throw new IllegalArgumentException("dynamicType must be TYPE_SCHOOL or TYPE_HOUSEHOLD");
         }
         super.onCreate(savedInstanceState);

@@ -30,6 +30,7 @@ import com.dortaria.backhome.common.network.util.RxUtil;
 import com.dortaria.backhome.community.api.DynamicApi;
 import com.dortaria.backhome.community.api.result.PersonalDynamicResponse;
 import com.dortaria.backhome.community.api.result.UserBean;
+import com.dortaria.backhome.community.config.DynamicParamConfig;
 import com.dortaria.backhome.myself.api.UserApi;
 import com.dortaria.backhome.util.DateTimeConverter;
 import com.dortaria.backhome.util.DensityUtil;
@@ -101,8 +102,8 @@ public class PersonalDynamicActivity extends BaseDynamicActivity
         }
         dynamicType = getIntent().getIntExtra("dynamic_type", -1);
         // Only 1 and 2 are accepted. A missing extra defaults to -1 and is rejected.
-        if (dynamicType != 2 &&
-                dynamicType != 1) {
+        if (dynamicType != DynamicParamConfig.TYPE_SCHOOL &&
+                dynamicType != DynamicParamConfig.TYPE_HOUSEHOLD) {
             throw new IllegalArgumentException("dynamicType must be TYPE_SCHOOL or TYPE_HOUSEHOLD");
         }
         super.onCreate(savedInstanceState);

@@ -15,6 +15,7 @@ import com.dortaria.backhome.common.imageloader.ImageLoader;
 import com.dortaria.backhome.common.network.RetrofitManager;
 import com.dortaria.backhome.common.network.util.ResponseHandler;
 import com.dortaria.backhome.common.network.util.RxUtil;
+import com.dortaria.backhome.community.config.DynamicParamConfig;
 import com.dortaria.backhome.myself.api.UserApi;
 import com.dortaria.backhome.util.LayoutTitleViewHelper;
 import com.dortaria.backhome.widget.LoadDialog;
@@ -44,7 +45,7 @@ public class PersonalInformationActivity extends BaseAppActivity {
             throw new NullPointerException("user cannot be null or empty");
         }
         dynamicType = getIntent().getIntExtra("dynamic_type", -1);
-        if (dynamicType != 2 && dynamicType != 1) {
+        if (dynamicType != DynamicParamConfig.TYPE_SCHOOL && dynamicType != DynamicParamConfig.TYPE_HOUSEHOLD) {
             throw new IllegalArgumentException("dynamicType must be TYPE_SCHOOL or TYPE_HOUSEHOLD");
         }
         super.onCreate(savedInstanceState);

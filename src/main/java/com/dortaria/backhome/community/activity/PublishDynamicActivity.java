@@ -17,6 +17,7 @@ import com.dortaria.backhome.common.network.util.ResponseHandler;
 import com.dortaria.backhome.common.network.util.RxUtil;
 import com.dortaria.backhome.community.api.DynamicApi;
 import com.dortaria.backhome.community.api.result.TopicBean;
+import com.dortaria.backhome.community.config.DynamicParamConfig;
 import com.dortaria.backhome.community.event.DynamicCreatedEvent;
 import com.dortaria.backhome.community.widget.MultiImageSelectorView;
 import com.dortaria.backhome.util.DensityUtil;
@@ -72,7 +73,7 @@ public class PublishDynamicActivity extends BaseAppActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         dynamicType = getIntent().getIntExtra("dynamic_type", -1);
-        if (dynamicType != 2 && dynamicType != 1) {
+        if (dynamicType != DynamicParamConfig.TYPE_SCHOOL && dynamicType != DynamicParamConfig.TYPE_HOUSEHOLD) {
             throw new IllegalArgumentException("dynamicType must be TYPE_SCHOOL or TYPE_HOUSEHOLD");
         }
         role = getIntent().getStringExtra("dynamic_role");

@@ -9,6 +9,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 
 import com.dortaria.backhome.community.api.result.TopicBean;
+import com.dortaria.backhome.community.config.DynamicParamConfig;
 import com.dortaria.backhome.community.fragment.DynamicFragment;
 import com.dortaria.backhome.community.fragment.LoadCompletedListener;
 import com.dortaria.backhome.community.util.DynamicHelper;
@@ -41,7 +42,7 @@ public class TopicDetailActivity extends BaseDynamicFragmentActivity implements 
             throw new NullPointerException("topic can not be null");
         }
         dynamicType = getIntent().getIntExtra("dynamic_type", -1);
-        if (dynamicType != 2 && dynamicType != 1) {
+        if (dynamicType != DynamicParamConfig.TYPE_SCHOOL && dynamicType != DynamicParamConfig.TYPE_HOUSEHOLD) {
             throw new IllegalArgumentException("dynamicType must be TYPE_SCHOOL or TYPE_HOUSEHOLD");
         }
         super.onCreate(savedInstanceState);

@@ -33,6 +33,7 @@ import com.dortaria.backhome.community.api.result.DynamicItemBean;
 import com.dortaria.backhome.community.api.result.TopicBean;
 import com.dortaria.backhome.community.api.result.UserBean;
 import com.dortaria.backhome.community.bean.CommentConfig;
+import com.dortaria.backhome.community.config.DynamicParamConfig;
 import com.dortaria.backhome.community.event.DynamicClickLikeEvent;
 import com.dortaria.backhome.community.event.DynamicCommentDeletedEvent;
 import com.dortaria.backhome.community.event.DynamicDeletedEvent;
@@ -111,7 +112,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 
             dynamicType = arg.getInt(KEY_DYNAMIC_TYPE, -1);
             // 动态类字段校验
-            if (dynamicType != 2 && dynamicType != 1) {
+            if (dynamicType != DynamicParamConfig.TYPE_SCHOOL && dynamicType != DynamicParamConfig.TYPE_HOUSEHOLD) {
                 throw new IllegalArgumentException("dynamicType must be TYPE_SCHOOL or TYPE_HOUSEHOLD");
             }
 
