@@ -102,11 +102,11 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imagepager);
 
-        pbLoading = (ProgressBar) findViewById(R.id.pb_loading);
+        pbLoading = findViewById(R.id.pb_loading);
         pbLoading.setVisibility(View.GONE);
 
-        ViewPager vpPhoto = (ViewPager) findViewById(R.id.view_pager);
-        LinearLayout llGroup = (LinearLayout) findViewById(R.id.guideGroup);
+        ViewPager vpPhoto = findViewById(R.id.view_pager);
+        LinearLayout llGroup = findViewById(R.id.guideGroup);
         View ivDownload = findViewById(R.id.iv_download);
         ivDownload.setOnClickListener(this);
 
@@ -362,7 +362,7 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             final View itemView = inflater.inflate(R.layout.item_pager_image, container, false);
-            final PhotoView photoView = (PhotoView) itemView.findViewById(com.dortaria.base.zbar.R.id.image);
+            final PhotoView photoView = itemView.findViewById(com.dortaria.base.zbar.R.id.image);
             // Tapping the photo closes the viewer. context must be an Activity for this cast.
             photoView.setOnPhotoTapListener((view, x, y) -> ((Activity) context).finish());
             // With a size given, a fixed-size, centred, center-cropped ImageView is stacked over

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.View;
 
-import com.dortaria.base.zbar.ZBarView;
 import com.dortaria.base.zbar.core.QRCodeView;
 import com.dpower.st.owner.R;
 
@@ -30,7 +29,7 @@ public class ZBarQRCodeScannerActivity extends Activity implements View.OnClickL
         setContentView(R.layout.activity_zbar_qr_code_scanner);
 
         // Scanning result is delivered to this activity through the QRCodeView.Delegate callbacks.
-        qrCodeView = (ZBarView) findViewById(R.id.zbarview);
+        qrCodeView = findViewById(R.id.zbarview);
         qrCodeView.setDelegate(this);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.iv_flashlight).setOnClickListener(this);

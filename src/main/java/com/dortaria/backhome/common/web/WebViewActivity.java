@@ -39,7 +39,7 @@ public class WebViewActivity extends BaseAppFragmentActivity implements WebViewE
 
     private void initViews() {
         LayoutTitleViewHelper.handleSimpleTitleView(this, "");
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         tvTitle.setVisibility(View.VISIBLE);
         // customTitle is used only when the page title is not shown. If it is empty, the title
         // stays blank.
@@ -49,7 +49,7 @@ public class WebViewActivity extends BaseAppFragmentActivity implements WebViewE
             }
         }
 
-        pbProgress = (ProgressBar) findViewById(com.dpower.st.owner.R.id.pb_progress);
+        pbProgress = findViewById(com.dpower.st.owner.R.id.pb_progress);
         // Matches the 0–100 range reported by WebChromeClient.onProgressChanged.
         pbProgress.setMax(100);
         if (parameter.showProgress) {

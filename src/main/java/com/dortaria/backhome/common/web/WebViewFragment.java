@@ -63,12 +63,12 @@ public class WebViewFragment extends BaseFragment implements SwipeRefreshLayout.
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initViews(View view) {
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(com.dortaria.base.zbar.R.color.colorPrimary,
                 com.dortaria.base.zbar.R.color.colorAccent,
                 com.dortaria.base.zbar.R.color.colorPrimaryDark);
 
-        webView = (WebView) view.findViewById(R.id.web_view);
+        webView = view.findViewById(R.id.web_view);
         // JavaScript is always enabled, whatever the parameter values.
         webView.getSettings().setJavaScriptEnabled(true);
         // setMediaPlaybackRequiresUserGesture needs API 17.
