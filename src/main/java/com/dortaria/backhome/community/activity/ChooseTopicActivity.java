@@ -60,10 +60,10 @@ public class ChooseTopicActivity extends BaseAppActivity implements SwipeRefresh
 
     private void initViews() {
         LayoutTitleViewHelper.handleSimpleTitleView(this, getString(R.string.community_publish_dynamic_choose_topic));
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeResources(com.dortaria.base.zbar.R.color.colorPrimary, com.dortaria.base.zbar.R.color.colorAccent,
                 com.dortaria.base.zbar.R.color.colorPrimaryDark);
-        topicRecyclerView = (RecyclerView) findViewById(R.id.rv_topic);
+        topicRecyclerView = findViewById(R.id.rv_topic);
         topicRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Draws a 0.5dp gap between topic rows.
         topicRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 0.5f), 0, SpaceItemDecoration.Model.Linear, SpaceItemDecoration.Orientation.Vertical));

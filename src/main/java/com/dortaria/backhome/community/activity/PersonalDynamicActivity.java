@@ -13,7 +13,6 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dortaria.backhome.application.GlobalTokenHolder;
@@ -123,10 +122,10 @@ public class PersonalDynamicActivity extends BaseDynamicActivity
         } else {
             messageIcon.setVisibility(View.GONE);
         }
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(com.dortaria.base.zbar.R.color.colorPrimary,
                 com.dortaria.base.zbar.R.color.colorAccent, com.dortaria.base.zbar.R.color.colorPrimaryDark);
-        dynamicList = (RecyclerView) findViewById(R.id.rv_dynamic);
+        dynamicList = findViewById(R.id.rv_dynamic);
         dynamicList.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false));
         dynamicList.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 20), 0,
@@ -249,7 +248,7 @@ public class PersonalDynamicActivity extends BaseDynamicActivity
                 public void convert(CommonRecyclerViewHolder recyclerViewHolder, Object item, int position) {
                     if (item instanceof UserBean) {
                         UserBean userBean = (UserBean) item;
-                        ImageLoader.loadImageCircle(((ImageView) recyclerViewHolder.getView(R.id.iv_head)),
+                        ImageLoader.loadImageCircle(recyclerViewHolder.getView(R.id.iv_head),
                                 userBean.avatar);
                         // Without a cover URL, the owner and other visitors see different default
                         // images.
@@ -261,7 +260,7 @@ public class PersonalDynamicActivity extends BaseDynamicActivity
                                 recyclerViewHolder.setImageResource(R.id.iv_cover, R.mipmap.gerendongtaiditu);
                             }
                         } else {
-                            ImageLoader.loadImage(((ImageView) recyclerViewHolder.getView(R.id.iv_cover)),
+                            ImageLoader.loadImage(recyclerViewHolder.getView(R.id.iv_cover),
                                     userBean.cover_url);
                         }
                         recyclerViewHolder.setText(R.id.tv_name,
@@ -313,7 +312,7 @@ public class PersonalDynamicActivity extends BaseDynamicActivity
                         } else {
                             recyclerViewHolder.setVisible(R.id.iv_dynamic_content, true);
                             recyclerViewHolder.setVisible(R.id.tv_image_count, true);
-                            ImageLoader.loadImage(((ImageView) recyclerViewHolder.getView(R.id.iv_dynamic_content)),
+                            ImageLoader.loadImage(recyclerViewHolder.getView(R.id.iv_dynamic_content),
                                     itemBean.image.get(0));
                         }
                     }

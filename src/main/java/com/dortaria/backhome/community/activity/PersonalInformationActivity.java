@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dortaria.backhome.BaseAppActivity;
@@ -76,7 +75,7 @@ public class PersonalInformationActivity extends BaseAppActivity {
     }
 
     private void bindUserInfo(UserInfo userInfo) {
-        ImageLoader.loadImageCircle((ImageView) findViewById(R.id.iv_head), userInfo.avatar);
+        ImageLoader.loadImageCircle(findViewById(R.id.iv_head), userInfo.avatar);
         setText(R.id.tv_name, TextUtils.isEmpty(userInfo.nickname) ? userInfo.name : userInfo.nickname);
         setText(R.id.tv_gender, TextUtils.isEmpty(userInfo.gender) ? "" : ("1".equals(userInfo.gender) ? "男" : "女"));
         setText(R.id.tv_community, userInfo.community_name);

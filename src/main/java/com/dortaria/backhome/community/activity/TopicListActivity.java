@@ -163,7 +163,7 @@ public class TopicListActivity extends BaseAppActivity implements SwipeRefreshLa
                     holder.setText(R.id.tv_topic_name, topic.name);
                     holder.setText(R.id.tv_topic_description, topic.desc);
 
-                    ImageView ivCover = (ImageView) holder.getView(R.id.iv_cover);
+                    ImageView ivCover = holder.getView(R.id.iv_cover);
                     // The image is cropped first and then rounded by 3dp, so the corners are cut
                     // on the final cropped size.
                     MultiTransformation transformation = new MultiTransformation(new CenterCrop(),

@@ -10,7 +10,6 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dortaria.backhome.common.adapter.recyclerview.CommonRecyclerViewAdapter;
@@ -134,7 +133,7 @@ public class DynamicAdapter extends CommonRecyclerViewAdapter<DynamicItemBean> {
         hasComment = bean.comments_count > 0;
 
         // 头像
-        ImageLoader.loadImageCircle(((ImageView) holder.getView(R.id.iv_head)), avatar);
+        ImageLoader.loadImageCircle(holder.getView(R.id.iv_head), avatar);
         // 点赞 / 喜
         if (isLike) {
             holder.setImageResource(R.id.iv_like, R.mipmap.xin);

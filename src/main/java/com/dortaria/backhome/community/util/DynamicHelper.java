@@ -12,7 +12,6 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dortaria.backhome.application.ContextHolder;
@@ -71,7 +70,7 @@ public class DynamicHelper {
         // Whether the comment list shows follows comments_count, not the size of comments.
         boolean hasComments = item.comments_count > 0;
 
-        ImageLoader.loadImageCircle((ImageView) holder.getView(R.id.iv_head), photoUrl);
+        ImageLoader.loadImageCircle(holder.getView(R.id.iv_head), photoUrl);
         holder.setText(R.id.tv_name, nickName);
 
         // 话题、内容
@@ -80,7 +79,7 @@ public class DynamicHelper {
         // The same grey is used for the pressed highlight and the touch background.
         DynamicMovementMethod dynamicMovementMethod = new DynamicMovementMethod(highlightColor, highlightColor);
         SpannableStringBuilder fullSpannable = new SpannableStringBuilder();
-        TextView tvTopicContent = (TextView) holder.getView(R.id.tv_topic_content);
+        TextView tvTopicContent = holder.getView(R.id.tv_topic_content);
         // Needed so the clickable topic span reacts to touches.
         tvTopicContent.setMovementMethod(dynamicMovementMethod);
 
@@ -120,7 +119,7 @@ public class DynamicHelper {
         // 图片，没有图片时隐藏控件
         List<String> images = item.image;
         if (images != null && images.size() > 0) {
-            MultiImageView multiImageView = (MultiImageView) holder.getView(R.id.multi_image);
+            MultiImageView multiImageView = holder.getView(R.id.multi_image);
             multiImageView.setVisibility(View.VISIBLE);
             multiImageView.setList(images);
             // position is captured at bind time. itemPosition is the index of the tapped image.
@@ -131,7 +130,7 @@ public class DynamicHelper {
         }
 
         // 评论
-        CommentListView commentListView = (CommentListView) holder.getView(R.id.view_comment_list);
+        CommentListView commentListView = holder.getView(R.id.view_comment_list);
         // The list is hidden when showComments is false or comments_count is 0.
         if (showComments) {
             if (hasComments) {
