@@ -3,7 +3,6 @@ package com.dortaria.backhome.community.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -74,8 +73,7 @@ public class ChooseTopicActivity extends BaseAppActivity implements SwipeRefresh
             @Override
             public void onItemClick(RecyclerView.ViewHolder vh) {
                 Intent data = new Intent();
-                // TopicBean must be Parcelable for this cast to succeed.
-                data.putExtra(EXTRA_TOPIC, (Parcelable) topics.get(vh.getAdapterPosition()));
+                data.putExtra(EXTRA_TOPIC, topics.get(vh.getAdapterPosition()));
                 setResult(Activity.RESULT_OK, data);
                 finish();
             }
