@@ -32,8 +32,6 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.dpower.st.owner.R;
 
-import io.reactivex.functions.Consumer;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,7 +121,7 @@ public class TopicListActivity extends BaseAppActivity implements SwipeRefreshLa
                 .getTopics(dynamicType, GlobalTokenHolder.getToken())
                 .compose(RxUtil.compose(this))
                 .map(ResponseHandler::handleResponse)
-                .subscribe((Consumer<List<TopicBean>>) topicList -> {
+                .subscribe(topicList -> {
                     LoadDialog.dismiss();
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
