@@ -24,7 +24,7 @@ public class ImageLoader {
      */
     public static void loadImage(@NonNull ImageView imageView, @DrawableRes int resId, RequestOptions requestOptions) {
         Glide.with(imageView.getContext())
-                .load(Integer.valueOf(resId))
+                .load(resId)
                 .apply(requestOptions)
                 .into(imageView);
     }
