@@ -28,7 +28,6 @@ import com.dortaria.backhome.common.network.RetrofitManager;
 import com.dortaria.backhome.common.network.util.ResponseHandler;
 import com.dortaria.backhome.common.network.util.RxUtil;
 import com.dortaria.backhome.community.api.DynamicApi;
-import com.dortaria.backhome.community.api.result.DynamicDetailResponse;
 import com.dortaria.backhome.community.api.result.DynamicItemBean;
 import com.dortaria.backhome.community.api.result.DynamicListResponse;
 import com.dortaria.backhome.community.api.result.DynamicMessageListResponse;
@@ -245,8 +244,7 @@ public class CommunityMainActivity extends BaseDynamicActivity
                 com.dortaria.base.zbar.R.color.colorAccent, com.dortaria.base.zbar.R.color.colorPrimaryDark);
 
         recyclerView = findViewById(R.id.rv_index);
-        LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(manager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 12f),
                 0, SpaceItemDecoration.Model.Linear, SpaceItemDecoration.Orientation.Vertical));
@@ -530,9 +528,8 @@ public class CommunityMainActivity extends BaseDynamicActivity
 
         if (!topicList.isEmpty()) {
             RecyclerView topicRV = holder.getView(R.id.rv_guess_you_like);
-            LinearLayoutManager manager = new LinearLayoutManager(CommunityMainActivity.this,
-                    LinearLayoutManager.HORIZONTAL, false);
-            topicRV.setLayoutManager(manager);
+            topicRV.setLayoutManager(new LinearLayoutManager(CommunityMainActivity.this,
+                    LinearLayoutManager.HORIZONTAL, false));
             // The single decoration and touch listener are removed before being re-added.
             // Otherwise each rebind would stack another spacing and another click handler on the
             // same topic list.
@@ -616,8 +613,7 @@ public class CommunityMainActivity extends BaseDynamicActivity
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.btn_right:
                 // Passes the same role and baby id rules as the list query.
                 String role = null;
@@ -672,10 +668,9 @@ public class CommunityMainActivity extends BaseDynamicActivity
         // the request ran.
         int index = DynamicHelper.findDynamicPosition(dynamicList, dynamicId);
         if (index >= 0) {
-            Observable<DynamicDetailResponse> detailObservable =
-                    RetrofitManager.getInstance().get(DynamicApi.class)
-                            .getDynamicDetail(dynamicId, GlobalTokenHolder.getToken());
-            detailObservable.map(ResponseHandler::handleResponse)
+            RetrofitManager.getInstance().get(DynamicApi.class)
+                    .getDynamicDetail(dynamicId, GlobalTokenHolder.getToken())
+                    .map(ResponseHandler::handleResponse)
                     .compose(RxUtil.compose(this))
                     .subscribe(dynamic -> {
                         int currentIndex = DynamicHelper.findDynamicPosition(dynamicList, dynamicId);
