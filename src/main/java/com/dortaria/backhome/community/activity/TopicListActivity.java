@@ -87,8 +87,7 @@ public class TopicListActivity extends BaseAppActivity implements SwipeRefreshLa
                 com.dortaria.base.zbar.R.color.colorAccent, com.dortaria.base.zbar.R.color.colorPrimaryDark);
 
         recyclerView = findViewById(R.id.rv_topic);
-        GridLayoutManager layoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false));
         // The column count given to the decoration must match the 2 columns of the layout manager.
         // Spacing is 10dp converted to pixels.
         recyclerView.addItemDecoration(new GridCellSpaceItemDecoration(2, DensityUtil.dp2px(this, 10), false));
