@@ -276,8 +276,7 @@ public class DynamicMessageListActivity extends BaseAppActivity implements Swipe
                         if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                             return;
                         }
-                        DynamicMessageListResponse.DataBean.ItemBean dataBean1 = data.get(holder.getAdapterPosition());
-                        deleteMessages(false, dataBean1.notice_id);
+                        deleteMessages(false, data.get(holder.getAdapterPosition()).notice_id);
                     });
                 }
             };
