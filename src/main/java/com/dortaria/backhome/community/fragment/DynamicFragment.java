@@ -466,13 +466,12 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             // Own comment: offer deletion. Anyone else's: open a reply to it.
             if (commentBean != null && currentUser != null && currentUser.user_id == commentBean.user_id) {
                 // 自己的评论: 弹出删除评论对话框
-                CommentDialog dialog = new CommentDialog(
+                new CommentDialog(
                         getActivity(),
                         currentUser.user_id,
                         bean.comments.get(index),
                         commentId -> deleteComment(String.valueOf(bean.post_id), commentId,
-                                bean.comments != null ? bean.comments.size() : 0));
-                dialog.show();
+                                bean.comments != null ? bean.comments.size() : 0)).show();
             } else if (commentBean != null) {
                 // 回复评论
                 CommentConfig config = new CommentConfig();

@@ -79,8 +79,7 @@ public class DefaultOnDynamicOperationAdapter implements OnDynamicOperationListe
     public void onImageClick(int position, DynamicItemBean dataBean, int imagePosition) {
         // A 40dp square converted to pixels is passed to the pager as the image size.
         int dp40 = DensityUtil.dp2px(context, 40);
-        ImagePagerActivity.ImageSize imageSize = new ImagePagerActivity.ImageSize(dp40, dp40);
-        ImagePagerActivity.startImagePagerActivity(context, dataBean.image, imagePosition, imageSize, true);
+        ImagePagerActivity.startImagePagerActivity(context, dataBean.image, imagePosition, new ImagePagerActivity.ImageSize(dp40, dp40), true);
     }
 
     @Override
@@ -98,10 +97,9 @@ public class DefaultOnDynamicOperationAdapter implements OnDynamicOperationListe
 
         // itemPosition must be a valid index in dataBean.comments. The callback only shows a short
         // toast with the value it receives.
-        CommentDialog commentDialog = new CommentDialog(context, userInfo.user_id, dataBean.comments.get(itemPosition), commentId -> {
+        new CommentDialog(context, userInfo.user_id, dataBean.comments.get(itemPosition), commentId -> {
             ToastUtil.showShort(context, "删除"  + commentId);
-        });
-        commentDialog.show();
+        }).show();
     }
 
     @Override
