@@ -181,8 +181,7 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (R.id.iv_download == id) {
+        if (R.id.iv_download == v.getId()) {
             // Storage is checked before asking for permission. A grant arrives in onGranted, which
             // starts the download.
             if (SDCardUtil.isSDCardEnable()) {
@@ -261,8 +260,7 @@ public class ImagePagerActivity extends Activity implements View.OnClickListener
                             // A media scan makes the gallery list the newly saved file; the scan
                             // takes file URIs only.
                             intent.setAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            Uri uri = Uri.fromFile(imgFile);
-                            intent.setData(uri);
+                            intent.setData(Uri.fromFile(imgFile));
                             sendBroadcast(intent);
                             ToastUtil.showShort(this, "图片已保存至" + imgFile.getParent() + "文件夹");
                         }, throwable -> {
