@@ -19,8 +19,7 @@ public class DefaultWebLinkClickCallback implements WebLinkClickCallback, Serial
     public boolean onHandleLink(String url) {
         // 在WebView内含有img链接时，点击图片查看图片
         if (url.startsWith("img://")) {
-            Uri uri = Uri.parse(url);
-            String imageUrl = uri.getQueryParameter("url");
+            String imageUrl = Uri.parse(url).getQueryParameter("url");
             if (TextUtils.isEmpty(imageUrl)) {
                 return true;
             }
@@ -28,8 +27,7 @@ public class DefaultWebLinkClickCallback implements WebLinkClickCallback, Serial
             list.add(imageUrl);
             // Both sides are 40dp; for example, at density 3.0 that is 120px by 120px.
             int dp40 = DensityUtil.dp2px(ContextHolder.getContext(), 40.0F);
-            ImagePagerActivity.ImageSize imageSize = new ImagePagerActivity.ImageSize(dp40, dp40);
-            ImagePagerActivity.startImagePagerActivity(ContextHolder.getContext(), list, 0, imageSize, true);
+            ImagePagerActivity.startImagePagerActivity(ContextHolder.getContext(), list, 0, new ImagePagerActivity.ImageSize(dp40, dp40), true);
             return true;
         } else if (url.startsWith("tel://")) {
             // 在WebView内含有tel拨打电话
