@@ -54,8 +54,7 @@ public class DefaultTokenHandleCallback implements TokenHandleCallback {
     public void onTokenInvalid() {
         // Posted to the main looper because the toast and the activity start need the UI thread,
         // and this may be called from a network thread.
-        Handler mainThreadHandler = new Handler(Looper.getMainLooper());
-        mainThreadHandler.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             ToastUtil.showShort(ContextHolder.getContext(), "登录信息失效，请重新登录");
             // User and token are cleared before the activities close, so no new screen reads stale
             // login data.
