@@ -61,7 +61,7 @@ public class DynamicHelper {
         // and avatar.
         String nickName = item.user != null ? TextUtils.isEmpty(item.user.nickname) ? item.user.name : item.user.nickname : "";
         String photoUrl = item.user != null ? item.user.avatar : "";
-        String title = item.topic != null ? item.topic.name : "";
+        String topicName = item.topic != null ? item.topic.name : "";
         String topicContent = item.content;
         String publishTime = item.created_time;
         int likeCount = item.like_count;
@@ -83,12 +83,12 @@ public class DynamicHelper {
         // Needed so the clickable topic span reacts to touches.
         tvTopicContent.setMovementMethod(dynamicMovementMethod);
 
-        if (TextUtils.isEmpty(title) && TextUtils.isEmpty(topicContent)) {
+        if (TextUtils.isEmpty(topicName) && TextUtils.isEmpty(topicContent)) {
             tvTopicContent.setVisibility(View.GONE);
         } else {
-            if (!TextUtils.isEmpty(title)) {
+            if (!TextUtils.isEmpty(topicName)) {
                 // 话题
-                SpannableString topicSpan = createTopicSpan(title, position, item, topicColor, listener);
+                SpannableString topicSpan = createTopicSpan(topicName, position, item, topicColor, listener);
                 // The topic is placed directly before the content, with no separator.
                 fullSpannable.append(topicSpan);
             }
@@ -198,9 +198,9 @@ public class DynamicHelper {
     }
 
     @NonNull
-    private static SpannableString createTopicSpan(String title, int position, DynamicItemBean item, @ColorInt int topicColor, @NonNull OnDynamicOperationListener listener) {
-        SpannableString topicSpan = new SpannableString(title);
-        // The whole title is clickable and drawn in topicColor.
+    private static SpannableString createTopicSpan(String topicName, int position, DynamicItemBean item, @ColorInt int topicColor, @NonNull OnDynamicOperationListener listener) {
+        SpannableString topicSpan = new SpannableString(topicName);
+        // The whole topic name is clickable and drawn in topicColor.
         topicSpan.setSpan(new SpannableClickable(topicColor) {
             @Override
             public void onClick(View widget) {
