@@ -3,7 +3,6 @@ package com.dortaria.backhome.community.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +17,7 @@ import com.dortaria.backhome.common.network.util.ResponseHandler;
 import com.dortaria.backhome.common.network.util.RxUtil;
 import com.dortaria.backhome.community.api.DynamicApi;
 import com.dortaria.backhome.community.api.result.TopicBean;
+import com.dortaria.backhome.community.config.DynamicParamConfig;
 import com.dortaria.backhome.util.DensityUtil;
 import com.dortaria.backhome.util.LayoutEmptyViewHelper;
 import com.dortaria.backhome.util.LayoutTitleViewHelper;
@@ -48,7 +48,7 @@ public class ChooseTopicActivity extends BaseAppActivity implements SwipeRefresh
         // The type is checked before super.onCreate, so a bad or missing extra fails before any
         // layout is built. A missing extra reads as -1 and is rejected.
         dynamicType = getIntent().getIntExtra("dynamic_type", -1);
-        if (dynamicType != 2 && dynamicType != 1) {
+        if (dynamicType != DynamicParamConfig.TYPE_SCHOOL && dynamicType != DynamicParamConfig.TYPE_HOUSEHOLD) {
             throw new IllegalArgumentException("dynamicType must be TYPE_SCHOOL or TYPE_HOUSEHOLD");
         }
         super.onCreate(savedInstanceState);
@@ -59,10 +59,10 @@ public class ChooseTopicActivity extends BaseAppActivity implements SwipeRefresh
 
     private void initViews() {
         LayoutTitleViewHelper.handleSimpleTitleView(this, getString(R.string.community_publish_dynamic_choose_topic));
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeResources(com.dortaria.base.zbar.R.color.colorPrimary, com.dortaria.base.zbar.R.color.colorAccent,
                 com.dortaria.base.zbar.R.color.colorPrimaryDark);
-        topicRecyclerView = (RecyclerView) findViewById(R.id.rv_topic);
+        topicRecyclerView = findViewById(R.id.rv_topic);
         topicRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Draws a 0.5dp gap between topic rows.
         topicRecyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 0.5f), 0, SpaceItemDecoration.Model.Linear, SpaceItemDecoration.Orientation.Vertical));
@@ -73,8 +73,7 @@ public class ChooseTopicActivity extends BaseAppActivity implements SwipeRefresh
             @Override
             public void onItemClick(RecyclerView.ViewHolder vh) {
                 Intent data = new Intent();
-                // TopicBean must be Parcelable for this cast to succeed.
-                data.putExtra(EXTRA_TOPIC, (Parcelable) topics.get(vh.getAdapterPosition()));
+                data.putExtra(EXTRA_TOPIC, topics.get(vh.getAdapterPosition()));
                 setResult(Activity.RESULT_OK, data);
                 finish();
             }
@@ -103,16 +102,16 @@ public class ChooseTopicActivity extends BaseAppActivity implements SwipeRefresh
                 .getTopics(dynamicType, GlobalTokenHolder.getToken())
                 .compose(RxUtil.compose(this))
                 .map(ResponseHandler::handleResponse)
-                .subscribe(topics -> {
+                .subscribe(topicList -> {
                     LoadDialog.dismiss();
                     if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
                     // A null or empty result shows the empty view and clears the list.
-                    LayoutEmptyViewHelper.handleEmptyView(this, R.id.rv_topic, topics == null || topics.isEmpty());
+                    LayoutEmptyViewHelper.handleEmptyView(this, R.id.rv_topic, topicList == null || topicList.isEmpty());
                     // The list is changed in place because the adapter keeps a reference to this
                     // same list.
                     this.topics.clear();
-                    if (topics != null && !topics.isEmpty()) {
-                        this.topics.addAll(topics);
+                    if (topicList != null && !topicList.isEmpty()) {
+                        this.topics.addAll(topicList);
                     }
                     updateAdapter();
                 }, throwable -> {

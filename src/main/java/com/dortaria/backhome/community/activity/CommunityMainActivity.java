@@ -28,7 +28,6 @@ import com.dortaria.backhome.common.network.RetrofitManager;
 import com.dortaria.backhome.common.network.util.ResponseHandler;
 import com.dortaria.backhome.common.network.util.RxUtil;
 import com.dortaria.backhome.community.api.DynamicApi;
-import com.dortaria.backhome.community.api.result.DynamicDetailResponse;
 import com.dortaria.backhome.community.api.result.DynamicItemBean;
 import com.dortaria.backhome.community.api.result.DynamicListResponse;
 import com.dortaria.backhome.community.api.result.DynamicMessageListResponse;
@@ -175,7 +174,7 @@ public class CommunityMainActivity extends BaseDynamicActivity
 
         // A missing dynamic_type defaults to 1 (TYPE_HOUSEHOLD), which then also needs
         // community_id.
-        dynamicType = getIntent().getIntExtra("dynamic_type", 1);
+        dynamicType = getIntent().getIntExtra("dynamic_type", TYPE_HOUSEHOLD);
         if (dynamicType != TYPE_HOUSEHOLD && dynamicType != TYPE_SCHOOL) {
             throw new IllegalArgumentException("dynamicType must be 1 or 2");
         }
@@ -245,8 +244,7 @@ public class CommunityMainActivity extends BaseDynamicActivity
                 com.dortaria.base.zbar.R.color.colorAccent, com.dortaria.base.zbar.R.color.colorPrimaryDark);
 
         recyclerView = findViewById(R.id.rv_index);
-        LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(manager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 12f),
                 0, SpaceItemDecoration.Model.Linear, SpaceItemDecoration.Orientation.Vertical));
@@ -321,7 +319,7 @@ public class CommunityMainActivity extends BaseDynamicActivity
         if (TextUtils.equals(role, "parent")) {
             map.put("babyId", bId);
         }
-        if (dynamicType == 1) {
+        if (dynamicType == TYPE_HOUSEHOLD) {
             map.put("communityId", communityId);
         }
         // Pages are 1-based on the server. The list is rebuilt from scratch, so page 1 is asked for.
@@ -377,19 +375,19 @@ public class CommunityMainActivity extends BaseDynamicActivity
                     // The post list is always rebuilt from scratch. If key 2 is missing, only the
                     // header remains.
                     resetDynamicList();
-                    List<TopicBean> _topicList = (List<TopicBean>) sparseArray.get(0);
+                    List<TopicBean> topics = (List<TopicBean>) sparseArray.get(0);
                     // Topics are replaced only when key 0 is present, so a failed topic request
                     // keeps the previous topics.
-                    if (_topicList != null) {
+                    if (topics != null) {
                         topicList.clear();
-                        topicList.addAll(_topicList);
+                        topicList.addAll(topics);
                     }
                     // Unlike topics, the message banner is always overwritten, and becomes null
                     // when key 1 is missing.
                     newMsgItem = (DynamicMessageListResponse.DataBean.ItemBean) sparseArray.get(1);
-                    List<DynamicItemBean> dynamicList = (List<DynamicItemBean>) sparseArray.get(2);
-                    if (dynamicList != null) {
-                        this.dynamicList.addAll(dynamicList);
+                    List<DynamicItemBean> dynamics = (List<DynamicItemBean>) sparseArray.get(2);
+                    if (dynamics != null) {
+                        this.dynamicList.addAll(dynamics);
                     }
                     setupAdapter();
                     LoadDialog.dismiss();
@@ -426,23 +424,23 @@ public class CommunityMainActivity extends BaseDynamicActivity
         if (TextUtils.equals(role, "parent")) {
             map.put("babyId", bId);
         }
-        if (dynamicType == 1) {
+        if (dynamicType == TYPE_HOUSEHOLD) {
             map.put("communityId", communityId);
         }
         RetrofitManager.getInstance().get(DynamicApi.class)
                 .getDynamicList(doRefresh ? 1 : currentPage + 1, dynamicType, map, GlobalTokenHolder.getToken())
                 .map(ResponseHandler::handleResponse)
                 .compose(RxUtil.compose(this))
-                .subscribe(t -> {
+                .subscribe(data -> {
                     LoadDialog.dismiss();
                     if (doRefresh) {
                         resetDynamicList();
                     }
-                    if (t != null) {
-                        currentPage = t.current_page;
-                        if (t.item != null) {
-                            hasMore = t.item.size() >= t.page_size;
-                            dynamicList.addAll(t.item);
+                    if (data != null) {
+                        currentPage = data.current_page;
+                        if (data.item != null) {
+                            hasMore = data.item.size() >= data.page_size;
+                            dynamicList.addAll(data.item);
                         } else {
                             hasMore = false;
                         }
@@ -530,9 +528,8 @@ public class CommunityMainActivity extends BaseDynamicActivity
 
         if (!topicList.isEmpty()) {
             RecyclerView topicRV = holder.getView(R.id.rv_guess_you_like);
-            LinearLayoutManager manager = new LinearLayoutManager(CommunityMainActivity.this,
-                    LinearLayoutManager.HORIZONTAL, false);
-            topicRV.setLayoutManager(manager);
+            topicRV.setLayoutManager(new LinearLayoutManager(CommunityMainActivity.this,
+                    LinearLayoutManager.HORIZONTAL, false));
             // The single decoration and touch listener are removed before being re-added.
             // Otherwise each rebind would stack another spacing and another click handler on the
             // same topic list.
@@ -616,8 +613,7 @@ public class CommunityMainActivity extends BaseDynamicActivity
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.btn_right:
                 // Passes the same role and baby id rules as the list query.
                 String role = null;
@@ -672,15 +668,14 @@ public class CommunityMainActivity extends BaseDynamicActivity
         // the request ran.
         int index = DynamicHelper.findDynamicPosition(dynamicList, dynamicId);
         if (index >= 0) {
-            Observable<DynamicDetailResponse> detailObservable =
-                    RetrofitManager.getInstance().get(DynamicApi.class)
-                            .getDynamicDetail(dynamicId, GlobalTokenHolder.getToken());
-            detailObservable.map(ResponseHandler::handleResponse)
+            RetrofitManager.getInstance().get(DynamicApi.class)
+                    .getDynamicDetail(dynamicId, GlobalTokenHolder.getToken())
+                    .map(ResponseHandler::handleResponse)
                     .compose(RxUtil.compose(this))
-                    .subscribe(t -> {
+                    .subscribe(dynamic -> {
                         int currentIndex = DynamicHelper.findDynamicPosition(dynamicList, dynamicId);
-                        if (t != null && currentIndex >= 0) {
-                            dynamicList.set(currentIndex, t);
+                        if (dynamic != null && currentIndex >= 0) {
+                            dynamicList.set(currentIndex, dynamic);
                             if (loadMoreWrapper != null) {
                                 loadMoreWrapper.notifyItemChanged(currentIndex);
                             } else {

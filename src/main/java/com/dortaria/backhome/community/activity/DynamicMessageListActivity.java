@@ -24,6 +24,7 @@ import com.dortaria.backhome.common.network.util.ResponseHandler;
 import com.dortaria.backhome.common.network.util.RxUtil;
 import com.dortaria.backhome.community.api.DynamicApi;
 import com.dortaria.backhome.community.api.result.DynamicMessageListResponse;
+import com.dortaria.backhome.community.config.DynamicParamConfig;
 import com.dortaria.backhome.community.widget.SwipeLayout;
 import com.dortaria.backhome.util.DensityUtil;
 import com.dortaria.backhome.util.LayoutEmptyViewHelper;
@@ -79,7 +80,7 @@ public class DynamicMessageListActivity extends BaseAppActivity implements Swipe
         // super.onCreate.
         dynamicType = getIntent().getIntExtra("dynamic_type", -1);
         // 2 and 1 are the two supported dynamic types
-        if (dynamicType != 2 && dynamicType != 1) {
+        if (dynamicType != DynamicParamConfig.TYPE_SCHOOL && dynamicType != DynamicParamConfig.TYPE_HOUSEHOLD) {
             throw new IllegalArgumentException("dynamicType must be TYPE_SCHOOL or TYPE_HOUSEHOLD");
         }
         super.onCreate(savedInstanceState);
@@ -185,15 +186,15 @@ public class DynamicMessageListActivity extends BaseAppActivity implements Swipe
         loadMessages(true);
     }
 
-    private void loadMessages(boolean downPullFresh) {
-        if (downPullFresh) {
+    private void loadMessages(boolean refresh) {
+        if (refresh) {
             // A pull refresh asks for page 1. The list and curPage change only on success, so old
             // rows stay visible, and load-more goes on after them, if the request fails.
             hasNoMore = false;
         }
         // Once the last page has arrived, load-more only shows the complete state and sends no
         // request.
-        if (!downPullFresh && hasNoMore) {
+        if (!refresh && hasNoMore) {
             loadMoreWrapper.showLoadComplete();
             return;
         }
@@ -201,7 +202,7 @@ public class DynamicMessageListActivity extends BaseAppActivity implements Swipe
         LoadDialog.show(this);
         RetrofitManager.getInstance()
             .get(DynamicApi.class)
-            .getMessageList("", downPullFresh ? 1 : curPage + 1, null, GlobalTokenHolder.getToken())
+            .getMessageList("", refresh ? 1 : curPage + 1, null, GlobalTokenHolder.getToken())
             .map(ResponseHandler::handleResponse)
             .compose(RxUtil.compose(this))
             .subscribe(dataBean -> {
@@ -209,7 +210,7 @@ public class DynamicMessageListActivity extends BaseAppActivity implements Swipe
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
-                if (downPullFresh) {
+                if (refresh) {
                     messageList.clear();
                 }
                 // A null body leaves the list and paging as they were and skips the adapter
@@ -275,8 +276,7 @@ public class DynamicMessageListActivity extends BaseAppActivity implements Swipe
                         if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                             return;
                         }
-                        DynamicMessageListResponse.DataBean.ItemBean dataBean1 = data.get(holder.getAdapterPosition());
-                        deleteMessages(false, dataBean1.notice_id);
+                        deleteMessages(false, data.get(holder.getAdapterPosition()).notice_id);
                     });
                 }
             };

@@ -13,7 +13,6 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dortaria.backhome.application.GlobalTokenHolder;
@@ -30,6 +29,7 @@ import com.dortaria.backhome.common.network.util.RxUtil;
 import com.dortaria.backhome.community.api.DynamicApi;
 import com.dortaria.backhome.community.api.result.PersonalDynamicResponse;
 import com.dortaria.backhome.community.api.result.UserBean;
+import com.dortaria.backhome.community.config.DynamicParamConfig;
 import com.dortaria.backhome.myself.api.UserApi;
 import com.dortaria.backhome.util.DateTimeConverter;
 import com.dortaria.backhome.util.DensityUtil;
@@ -101,8 +101,8 @@ public class PersonalDynamicActivity extends BaseDynamicActivity
         }
         dynamicType = getIntent().getIntExtra("dynamic_type", -1);
         // Only 1 and 2 are accepted. A missing extra defaults to -1 and is rejected.
-        if (dynamicType != 2 &&
-                dynamicType != 1) {
+        if (dynamicType != DynamicParamConfig.TYPE_SCHOOL &&
+                dynamicType != DynamicParamConfig.TYPE_HOUSEHOLD) {
             throw new IllegalArgumentException("dynamicType must be TYPE_SCHOOL or TYPE_HOUSEHOLD");
         }
         super.onCreate(savedInstanceState);
@@ -122,10 +122,10 @@ public class PersonalDynamicActivity extends BaseDynamicActivity
         } else {
             messageIcon.setVisibility(View.GONE);
         }
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(com.dortaria.base.zbar.R.color.colorPrimary,
                 com.dortaria.base.zbar.R.color.colorAccent, com.dortaria.base.zbar.R.color.colorPrimaryDark);
-        dynamicList = (RecyclerView) findViewById(R.id.rv_dynamic);
+        dynamicList = findViewById(R.id.rv_dynamic);
         dynamicList.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false));
         dynamicList.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp2px(this, 20), 0,
@@ -248,7 +248,7 @@ public class PersonalDynamicActivity extends BaseDynamicActivity
                 public void convert(CommonRecyclerViewHolder recyclerViewHolder, Object item, int position) {
                     if (item instanceof UserBean) {
                         UserBean userBean = (UserBean) item;
-                        ImageLoader.loadImageCircle(((ImageView) recyclerViewHolder.getView(R.id.iv_head)),
+                        ImageLoader.loadImageCircle(recyclerViewHolder.getView(R.id.iv_head),
                                 userBean.avatar);
                         // Without a cover URL, the owner and other visitors see different default
                         // images.
@@ -260,7 +260,7 @@ public class PersonalDynamicActivity extends BaseDynamicActivity
                                 recyclerViewHolder.setImageResource(R.id.iv_cover, R.mipmap.gerendongtaiditu);
                             }
                         } else {
-                            ImageLoader.loadImage(((ImageView) recyclerViewHolder.getView(R.id.iv_cover)),
+                            ImageLoader.loadImage(recyclerViewHolder.getView(R.id.iv_cover),
                                     userBean.cover_url);
                         }
                         recyclerViewHolder.setText(R.id.tv_name,
@@ -312,7 +312,7 @@ public class PersonalDynamicActivity extends BaseDynamicActivity
                         } else {
                             recyclerViewHolder.setVisible(R.id.iv_dynamic_content, true);
                             recyclerViewHolder.setVisible(R.id.tv_image_count, true);
-                            ImageLoader.loadImage(((ImageView) recyclerViewHolder.getView(R.id.iv_dynamic_content)),
+                            ImageLoader.loadImage(recyclerViewHolder.getView(R.id.iv_dynamic_content),
                                     itemBean.image.get(0));
                         }
                     }
@@ -521,12 +521,12 @@ public class PersonalDynamicActivity extends BaseDynamicActivity
     }
 
     @Override
-    public void addComment(String comment, String source) {
+    public void addComment(String dynamicId, String source) {
 
     }
 
     @Override
-    public void removeDynamic(String dynamicId, int position, String source) {
+    public void removeDynamic(String dynamicId, int dynamicType, String source) {
         // Events raised by this screen itself are ignored here.
         if (TextUtils.equals(source, getClass().getSimpleName())) {
             return;
@@ -539,7 +539,7 @@ public class PersonalDynamicActivity extends BaseDynamicActivity
     }
 
     @Override
-    public void addDynamic(String dynamicId, int position, String source) {
+    public void addDynamic(String dynamicId, int dynamicType, String source) {
 
     }
 
@@ -549,7 +549,7 @@ public class PersonalDynamicActivity extends BaseDynamicActivity
     }
 
     @Override
-    public void removeComment(String commentId, String dynamicId, int position, String source) {
+    public void removeComment(String dynamicId, String commentId, int commentCount, String source) {
 
     }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dortaria.backhome.BaseAppActivity;
@@ -15,6 +14,7 @@ import com.dortaria.backhome.common.imageloader.ImageLoader;
 import com.dortaria.backhome.common.network.RetrofitManager;
 import com.dortaria.backhome.common.network.util.ResponseHandler;
 import com.dortaria.backhome.common.network.util.RxUtil;
+import com.dortaria.backhome.community.config.DynamicParamConfig;
 import com.dortaria.backhome.myself.api.UserApi;
 import com.dortaria.backhome.util.LayoutTitleViewHelper;
 import com.dortaria.backhome.widget.LoadDialog;
@@ -44,7 +44,7 @@ public class PersonalInformationActivity extends BaseAppActivity {
             throw new NullPointerException("user cannot be null or empty");
         }
         dynamicType = getIntent().getIntExtra("dynamic_type", -1);
-        if (dynamicType != 2 && dynamicType != 1) {
+        if (dynamicType != DynamicParamConfig.TYPE_SCHOOL && dynamicType != DynamicParamConfig.TYPE_HOUSEHOLD) {
             throw new IllegalArgumentException("dynamicType must be TYPE_SCHOOL or TYPE_HOUSEHOLD");
         }
         super.onCreate(savedInstanceState);
@@ -75,7 +75,7 @@ public class PersonalInformationActivity extends BaseAppActivity {
     }
 
     private void bindUserInfo(UserInfo userInfo) {
-        ImageLoader.loadImageCircle((ImageView) findViewById(R.id.iv_head), userInfo.avatar);
+        ImageLoader.loadImageCircle(findViewById(R.id.iv_head), userInfo.avatar);
         setText(R.id.tv_name, TextUtils.isEmpty(userInfo.nickname) ? userInfo.name : userInfo.nickname);
         setText(R.id.tv_gender, TextUtils.isEmpty(userInfo.gender) ? "" : ("1".equals(userInfo.gender) ? "男" : "女"));
         setText(R.id.tv_community, userInfo.community_name);

@@ -19,6 +19,7 @@ import com.dortaria.backhome.common.network.util.ResponseHandler;
 import com.dortaria.backhome.common.network.util.RxUtil;
 import com.dortaria.backhome.community.api.DynamicApi;
 import com.dortaria.backhome.community.api.result.TopicBean;
+import com.dortaria.backhome.community.config.DynamicParamConfig;
 import com.dortaria.backhome.util.DensityUtil;
 import com.dortaria.backhome.util.LayoutEmptyViewHelper;
 import com.dortaria.backhome.util.LayoutTitleViewHelper;
@@ -30,8 +31,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.dpower.st.owner.R;
-
-import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +68,7 @@ public class TopicListActivity extends BaseAppActivity implements SwipeRefreshLa
         // Checked before super.onCreate: a missing extra (-1) or any value other than 1 or 2
         // throws.
         dynamicType = getIntent().getIntExtra("dynamic_type", -1);
-        if (dynamicType != 2 && dynamicType != 1) {
+        if (dynamicType != DynamicParamConfig.TYPE_SCHOOL && dynamicType != DynamicParamConfig.TYPE_HOUSEHOLD) {
             throw new IllegalArgumentException("dynamicType must be TYPE_SCHOOL or TYPE_HOUSEHOLD");
         }
         super.onCreate(savedInstanceState);
@@ -88,8 +87,7 @@ public class TopicListActivity extends BaseAppActivity implements SwipeRefreshLa
                 com.dortaria.base.zbar.R.color.colorAccent, com.dortaria.base.zbar.R.color.colorPrimaryDark);
 
         recyclerView = findViewById(R.id.rv_topic);
-        GridLayoutManager layoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false));
         // The column count given to the decoration must match the 2 columns of the layout manager.
         // Spacing is 10dp converted to pixels.
         recyclerView.addItemDecoration(new GridCellSpaceItemDecoration(2, DensityUtil.dp2px(this, 10), false));
@@ -122,7 +120,7 @@ public class TopicListActivity extends BaseAppActivity implements SwipeRefreshLa
                 .getTopics(dynamicType, GlobalTokenHolder.getToken())
                 .compose(RxUtil.compose(this))
                 .map(ResponseHandler::handleResponse)
-                .subscribe((Consumer<List<TopicBean>>) topicList -> {
+                .subscribe(topicList -> {
                     LoadDialog.dismiss();
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
@@ -162,7 +160,7 @@ public class TopicListActivity extends BaseAppActivity implements SwipeRefreshLa
                     holder.setText(R.id.tv_topic_name, topic.name);
                     holder.setText(R.id.tv_topic_description, topic.desc);
 
-                    ImageView ivCover = (ImageView) holder.getView(R.id.iv_cover);
+                    ImageView ivCover = holder.getView(R.id.iv_cover);
                     // The image is cropped first and then rounded by 3dp, so the corners are cut
                     // on the final cropped size.
                     MultiTransformation transformation = new MultiTransformation(new CenterCrop(),

@@ -33,6 +33,7 @@ import com.dortaria.backhome.community.api.result.DynamicItemBean;
 import com.dortaria.backhome.community.api.result.TopicBean;
 import com.dortaria.backhome.community.api.result.UserBean;
 import com.dortaria.backhome.community.bean.CommentConfig;
+import com.dortaria.backhome.community.config.DynamicParamConfig;
 import com.dortaria.backhome.community.event.DynamicClickLikeEvent;
 import com.dortaria.backhome.community.event.DynamicCommentDeletedEvent;
 import com.dortaria.backhome.community.event.DynamicDeletedEvent;
@@ -111,7 +112,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 
             dynamicType = arg.getInt(KEY_DYNAMIC_TYPE, -1);
             // 动态类字段校验
-            if (dynamicType != 2 && dynamicType != 1) {
+            if (dynamicType != DynamicParamConfig.TYPE_SCHOOL && dynamicType != DynamicParamConfig.TYPE_HOUSEHOLD) {
                 throw new IllegalArgumentException("dynamicType must be TYPE_SCHOOL or TYPE_HOUSEHOLD");
             }
 
@@ -465,13 +466,12 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             // Own comment: offer deletion. Anyone else's: open a reply to it.
             if (commentBean != null && currentUser != null && currentUser.user_id == commentBean.user_id) {
                 // 自己的评论: 弹出删除评论对话框
-                CommentDialog dialog = new CommentDialog(
+                new CommentDialog(
                         getActivity(),
                         currentUser.user_id,
                         bean.comments.get(index),
-                        s -> deleteComment(String.valueOf(bean.post_id), s,
-                                bean.comments != null ? bean.comments.size() : 0));
-                dialog.show();
+                        commentId -> deleteComment(String.valueOf(bean.post_id), commentId,
+                                bean.comments != null ? bean.comments.size() : 0)).show();
             } else if (commentBean != null) {
                 // 回复评论
                 CommentConfig config = new CommentConfig();

@@ -12,7 +12,6 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dortaria.backhome.application.ContextHolder;
@@ -52,17 +51,17 @@ public class DynamicHelper {
      * 绑定动态列表中的 item
      *
      * @param item     数据
-     * @param h        viewHolder
+     * @param holder   viewHolder
      * @param position 列表中的位置
      * @param showComments 是否显示评论
      */
     @SuppressLint("CheckResult")
-    public static void bindItem(DynamicItemBean item, CommonRecyclerViewHolder h, final int position, @ColorInt int topicColor, boolean showComments, @NonNull OnDynamicOperationListener listener) {
+    public static void bindItem(DynamicItemBean item, CommonRecyclerViewHolder holder, final int position, @ColorInt int topicColor, boolean showComments, @NonNull OnDynamicOperationListener listener) {
         // nickname is preferred and falls back to name when empty. A missing user gives empty name
         // and avatar.
         String nickName = item.user != null ? TextUtils.isEmpty(item.user.nickname) ? item.user.name : item.user.nickname : "";
         String photoUrl = item.user != null ? item.user.avatar : "";
-        String title = item.topic != null ? item.topic.name : "";
+        String topicName = item.topic != null ? item.topic.name : "";
         String topicContent = item.content;
         String publishTime = item.created_time;
         int likeCount = item.like_count;
@@ -71,8 +70,8 @@ public class DynamicHelper {
         // Whether the comment list shows follows comments_count, not the size of comments.
         boolean hasComments = item.comments_count > 0;
 
-        ImageLoader.loadImageCircle((ImageView) h.getView(R.id.iv_head), photoUrl);
-        h.setText(R.id.tv_name, nickName);
+        ImageLoader.loadImageCircle(holder.getView(R.id.iv_head), photoUrl);
+        holder.setText(R.id.tv_name, nickName);
 
         // 话题、内容
         int highlightColor = Color.parseColor("#CCCCCC");
@@ -80,16 +79,16 @@ public class DynamicHelper {
         // The same grey is used for the pressed highlight and the touch background.
         DynamicMovementMethod dynamicMovementMethod = new DynamicMovementMethod(highlightColor, highlightColor);
         SpannableStringBuilder fullSpannable = new SpannableStringBuilder();
-        TextView tvTopicContent = (TextView) h.getView(R.id.tv_topic_content);
+        TextView tvTopicContent = holder.getView(R.id.tv_topic_content);
         // Needed so the clickable topic span reacts to touches.
         tvTopicContent.setMovementMethod(dynamicMovementMethod);
 
-        if (TextUtils.isEmpty(title) && TextUtils.isEmpty(topicContent)) {
+        if (TextUtils.isEmpty(topicName) && TextUtils.isEmpty(topicContent)) {
             tvTopicContent.setVisibility(View.GONE);
         } else {
-            if (!TextUtils.isEmpty(title)) {
+            if (!TextUtils.isEmpty(topicName)) {
                 // 话题
-                SpannableString topicSpan = createTopicSpan(title, position, item, topicColor, listener);
+                SpannableString topicSpan = createTopicSpan(topicName, position, item, topicColor, listener);
                 // The topic is placed directly before the content, with no separator.
                 fullSpannable.append(topicSpan);
             }
@@ -104,34 +103,34 @@ public class DynamicHelper {
             tvTopicContent.setVisibility(View.VISIBLE);
         }
 
-        h.setText(R.id.tv_time, publishTime);
-        h.setText(R.id.tv_like_count, String.valueOf(likeCount));
-        h.setText(R.id.tv_comment_count, String.valueOf(commentCount));
+        holder.setText(R.id.tv_time, publishTime);
+        holder.setText(R.id.tv_like_count, String.valueOf(likeCount));
+        holder.setText(R.id.tv_comment_count, String.valueOf(commentCount));
 
 
         // Icon reflects is_like. Both branches set it because the holder is reused for other
         // items.
         if (item.is_like) {
-            h.setImageResource(R.id.iv_like, R.mipmap.xin);
+            holder.setImageResource(R.id.iv_like, R.mipmap.xin);
         } else {
-            h.setImageResource(R.id.iv_like, R.mipmap.ci_zan);
+            holder.setImageResource(R.id.iv_like, R.mipmap.ci_zan);
         }
 
         // 图片，没有图片时隐藏控件
         List<String> images = item.image;
         if (images != null && images.size() > 0) {
-            MultiImageView multiImageView = (MultiImageView) h.getView(R.id.multi_image);
+            MultiImageView multiImageView = holder.getView(R.id.multi_image);
             multiImageView.setVisibility(View.VISIBLE);
             multiImageView.setList(images);
             // position is captured at bind time. itemPosition is the index of the tapped image.
             multiImageView.setOnItemClickListener((view, itemPosition) -> listener.onImageClick(position, item, itemPosition));
         } else {
             // Hidden explicitly so a reused holder does not show another item's images.
-            h.setVisible(R.id.multi_image, false);
+            holder.setVisible(R.id.multi_image, false);
         }
 
         // 评论
-        CommentListView commentListView = (CommentListView) h.getView(R.id.view_comment_list);
+        CommentListView commentListView = holder.getView(R.id.view_comment_list);
         // The list is hidden when showComments is false or comments_count is 0.
         if (showComments) {
             if (hasComments) {
@@ -191,24 +190,24 @@ public class DynamicHelper {
                     break;
             }
         });
-        h.setOnClickListener(R.id.iv_head, clickListener);
-        h.setOnClickListener(R.id.tv_name, clickListener);
-        h.setOnClickListener(R.id.iv_share, clickListener);
-        h.setOnClickListener(R.id.iv_comment, clickListener);
-        h.setOnClickListener(R.id.iv_like, clickListener);
+        holder.setOnClickListener(R.id.iv_head, clickListener);
+        holder.setOnClickListener(R.id.tv_name, clickListener);
+        holder.setOnClickListener(R.id.iv_share, clickListener);
+        holder.setOnClickListener(R.id.iv_comment, clickListener);
+        holder.setOnClickListener(R.id.iv_like, clickListener);
     }
 
     @NonNull
-    private static SpannableString createTopicSpan(String title, int position, DynamicItemBean item, @ColorInt int topicColor, @NonNull OnDynamicOperationListener listener) {
-        SpannableString s = new SpannableString(title);
-        // The whole title is clickable and drawn in topicColor.
-        s.setSpan(new SpannableClickable(topicColor) {
+    private static SpannableString createTopicSpan(String topicName, int position, DynamicItemBean item, @ColorInt int topicColor, @NonNull OnDynamicOperationListener listener) {
+        SpannableString topicSpan = new SpannableString(topicName);
+        // The whole topic name is clickable and drawn in topicColor.
+        topicSpan.setSpan(new SpannableClickable(topicColor) {
             @Override
             public void onClick(View widget) {
                 listener.onTopicClick(position, item);
             }
-        }, 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return s;
+        }, 0, topicSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return topicSpan;
     }
 
     /**
