@@ -99,8 +99,8 @@ public class IdentityAuthActivity extends BaseAppActivity implements PermissionU
         uploadFLayout = findViewById(R.id.rl_upload_f);
         uploadFImage = findViewById(R.id.iv_upload_f);
 
-        idNumberView = (TextView) findViewById(R.id.tv_id_number);
-        nameView = (TextView) findViewById(R.id.tv_name);
+        idNumberView = findViewById(R.id.tv_id_number);
+        nameView = findViewById(R.id.tv_name);
 
         submitButton = findViewById(R.id.btn_submit);
     }

@@ -91,18 +91,18 @@ public class LoginActivity extends BaseAppActivity implements TextWatcher {
     }
 
     private void initViews() {
-        phoneLayout = (RelativeLayout) findViewById(R.id.rl_phone);
-        phoneInput = (EditText) findViewById(R.id.et_phone);
-        clearPhoneButton = (ImageView) findViewById(R.id.iv_clear_phone);
+        phoneLayout = findViewById(R.id.rl_phone);
+        phoneInput = findViewById(R.id.et_phone);
+        clearPhoneButton = findViewById(R.id.iv_clear_phone);
 
-        passwordLayout = (RelativeLayout) findViewById(R.id.rl_password);
-        passwordInput = (EditText) findViewById(R.id.et_password);
-        displayPasswordToggle = (ImageView) findViewById(R.id.iv_display_password);
+        passwordLayout = findViewById(R.id.rl_password);
+        passwordInput = findViewById(R.id.et_password);
+        displayPasswordToggle = findViewById(R.id.iv_display_password);
 
-        loginButton = (Button) findViewById(R.id.btn_login);
+        loginButton = findViewById(R.id.btn_login);
 
-        registerView = (TextView) findViewById(R.id.tv_register);
-        forgetPasswordView = (TextView) findViewById(R.id.tv_forget_password);
+        registerView = findViewById(R.id.tv_register);
+        forgetPasswordView = findViewById(R.id.tv_forget_password);
     }
 
     private void bindListeners() {

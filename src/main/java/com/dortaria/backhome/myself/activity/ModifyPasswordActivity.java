@@ -59,11 +59,11 @@ public class ModifyPasswordActivity extends BaseAppActivity {
     private void initViews() {
         LayoutTitleViewHelper.handleSimpleTitleView(this, getString(R.string.setting_change_password));
 
-        oldPasswordInput = (EditText) findViewById(R.id.et_old_password);
-        oldPasswordToggle = (ImageView) findViewById(R.id.iv_old_display);
-        newPasswordInput = (EditText) findViewById(R.id.et_new_password);
-        newPasswordToggle = (ImageView) findViewById(R.id.iv_new_display);
-        submitButton = (Button) findViewById(R.id.btn_submit);
+        oldPasswordInput = findViewById(R.id.et_old_password);
+        oldPasswordToggle = findViewById(R.id.iv_old_display);
+        newPasswordInput = findViewById(R.id.et_new_password);
+        newPasswordToggle = findViewById(R.id.iv_new_display);
+        submitButton = findViewById(R.id.btn_submit);
     }
 
     private void bindListeners() {

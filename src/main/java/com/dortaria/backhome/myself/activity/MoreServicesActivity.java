@@ -57,8 +57,8 @@ public class MoreServicesActivity extends BaseAppFragmentActivity {
     private void initViews() {
         LayoutTitleViewHelper.handleSimpleTitleView(this, getString(R.string.myself_more_services));
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_services);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.tab_services);
+        viewPager = findViewById(R.id.view_pager);
     }
 
     private void loadServiceTypes() {

@@ -89,22 +89,22 @@ public class MySettingActivity extends BaseAppActivity
     }
 
     private void initViews() {
-        pushSwitch = (ToggleButton) findViewById(R.id.toggle_btn_push_switch);
+        pushSwitch = findViewById(R.id.toggle_btn_push_switch);
         // Set before setListeners attaches the change listener, so the first state does not call
         // stopPush or resumePush or show a toast.
         pushSwitch.setChecked(pushConnected);
 
         clearCacheView = findViewById(R.id.rl_clear_cache);
-        cacheSizeText = (TextView) findViewById(R.id.tv_cache_size);
+        cacheSizeText = findViewById(R.id.tv_cache_size);
 
-        changePasswordOption = (OptionView) findViewById(R.id.option_change_password);
+        changePasswordOption = findViewById(R.id.option_change_password);
 
-        feedbackOption = (OptionView) findViewById(R.id.option_feedback);
+        feedbackOption = findViewById(R.id.option_feedback);
 
-        aboutUsOption = (OptionView) findViewById(R.id.option_about_us);
+        aboutUsOption = findViewById(R.id.option_about_us);
 
         serviceLineView = findViewById(R.id.rl_service_line);
-        logoutButton = (Button) findViewById(R.id.btn_logout);
+        logoutButton = findViewById(R.id.btn_logout);
     }
 
     private void setListeners() {

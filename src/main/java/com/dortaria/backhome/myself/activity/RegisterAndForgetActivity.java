@@ -123,21 +123,21 @@ public class RegisterAndForgetActivity extends BaseAppActivity implements TextWa
 
     private void initViews() {
         String title;
-        phoneLayout = (RelativeLayout) findViewById(R.id.rl_phone);
-        phoneEdit = (EditText) findViewById(R.id.et_phone);
-        clearPhoneIcon = (ImageView) findViewById(R.id.iv_clear_phone);
+        phoneLayout = findViewById(R.id.rl_phone);
+        phoneEdit = findViewById(R.id.et_phone);
+        clearPhoneIcon = findViewById(R.id.iv_clear_phone);
 
-        codeLayout = (RelativeLayout) findViewById(R.id.rl_code);
-        codeEdit = (EditText) findViewById(R.id.et_code);
-        getCodeButton = (Button) findViewById(R.id.btn_code);
+        codeLayout = findViewById(R.id.rl_code);
+        codeEdit = findViewById(R.id.et_code);
+        getCodeButton = findViewById(R.id.btn_code);
 
-        passwordLayout = (RelativeLayout) findViewById(R.id.rl_password);
-        passwordEdit = (EditText) findViewById(R.id.et_password);
-        displayPasswordIcon = (ImageView) findViewById(R.id.iv_display_password);
+        passwordLayout = findViewById(R.id.rl_password);
+        passwordEdit = findViewById(R.id.et_password);
+        displayPasswordIcon = findViewById(R.id.iv_display_password);
 
-        commitButton = (Button) findViewById(R.id.btn_commit);
-        LinearLayout protocolLayout = (LinearLayout) findViewById(R.id.ll_protocol);
-        protocolText = (TextView) findViewById(R.id.tv_protocol);
+        commitButton = findViewById(R.id.btn_commit);
+        LinearLayout protocolLayout = findViewById(R.id.ll_protocol);
+        protocolText = findViewById(R.id.tv_protocol);
 
         // Forget-password mode changes the password hint and button text. It hides the protocol
         // row with INVISIBLE, so the row keeps its space.

@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.dortaria.backhome.application.GlobalTokenHolder;
 import com.dortaria.backhome.common.adapter.recyclerview.CommonRecyclerViewAdapter;
@@ -210,7 +209,7 @@ public class ServiceFragment extends BaseFragment implements SwipeRefreshLayout.
                     holder.setText(R.id.tv_service_name, itemBean.name);
                     holder.setText(R.id.tv_service_content, itemBean.desc);
 
-                    ImageLoader.loadImage((ImageView) holder.getView(R.id.iv_service_cover), itemBean.pic);
+                    ImageLoader.loadImage(holder.getView(R.id.iv_service_cover), itemBean.pic);
 
                     holder.setOnClickListener(R.id.tv_contact, clickListener);
                     holder.setOnClickListener(R.id.tv_service_details, clickListener);
