@@ -135,8 +135,7 @@ public class MainActivity extends BaseDynamicFragmentActivity
 
         // 如果距上次更新用户信息没有超过一分钟, 则不进行用户信息更新
         long sinceLastUpdate = System.currentTimeMillis() - UserUtil.getUserInfoLastUpdateTimestamp();
-        // So a create 45 s after the last fetch skips it and one 90 s
-        // after refetches.
+        // A create 45 s after the last fetch skips it; one 90 s after refetches.
         if (sinceLastUpdate > DateUtils.MINUTE_IN_MILLIS) {
             fetchUserInfo();
         }
